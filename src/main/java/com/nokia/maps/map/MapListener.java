@@ -1,0 +1,21 @@
+package com.nokia.maps.map;
+
+/**
+ * A listener interface for handling events from a map object.
+ * This interface needs to be implemented by a class that acts as a listener
+ * for user generated events for the class implementing it.
+ */
+public interface MapListener {
+    /**
+     * Invoked when the map content changes.
+     */
+    public void mapContentUpdated();
+    /**
+     * Invoked when a new error occurs.
+     *
+     * @param arg0 a text message.
+     * @param arg1 throwable.
+     * @param arg2 fatal error.
+     */
+    public void mapUpdateError(String arg0, Throwable arg1, boolean arg2) ;
+}

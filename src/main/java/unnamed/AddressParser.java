@@ -1,0 +1,201 @@
+package unnamed;
+
+import com.nokia.maps.common.Address;
+
+import java.io.IOException;
+
+public class AddressParser
+{
+  public byte[] get(final MapRequest request)
+    throws IOException, InterruptedException
+  {
+    final String s = buildKey(request);
+
+    // Memory is checked first, then disk; a disk hit is copied into memory.
+    TileEntry entry = memoryCache.find(s, request.tileX, request.tileY, request.zoom);
+
+    memoryCache.trimIfLowMemory();
+    if(entry == null && fileCache != null)
+    {
+      fileCache.trim();
+      entry = fileCache.load(s, request.tileX, request.tileY, request.zoom);
+      if(entry != null)
+        memoryCache.add(entry);
+    }
+    if(entry == null)
+      return null;
+    // acquire() runs before the data is handed out.
+    entry.acquire();
+    return entry.data;
+  }
+
+  public void put(final MapRequest request, final byte[] data)
+    throws InterruptedException
+  {
+    // Absolute expiry: now plus the provider's validity period.
+    final long l = request.provider.getValidityPeriod() + System.currentTimeMillis();
+    final String s = buildKey(request);
+    final TileEntry entry = new TileEntry(l, s, request.tileX, request.tileY, request.zoom, data);
+
+    if(fileCache != null)
+    {
+      // The tile is queued for disk and also placed in memory.
+      fileCache.store(entry);
+      fileCache.trim();
+    }
+
+    memoryCache.trimIfLowMemory();
+    memoryCache.add(entry);
+  }
+
+  public AddressParser(final int size)
+  {
+    memoryCache = new MemoryCache(size);
+    fileCache = null;
+  }
+
+  public void open(final String prefix, final int maxEntries, final int minFreePercent)
+    throws IOException
+  {
+    final String str = System.getProperty("microedition.io.file.FileConnection.version");
+
+    // Without this property no file cache is created.
+    if(str == null) {
+      throw new RuntimeException("Device does not support JR75 API");
+    }
+    if(fileCache == null) {
+      // An existing FileCache is reopened rather than replaced.
+      fileCache = new FileCache();
+    }
+    fileCache.open(prefix, maxEntries, minFreePercent);
+  }
+
+  public void configure(final int maxEntries, final int minFreePercent)
+  {
+    if(fileCache == null) {
+      throw new RuntimeException("Cannot resetConfiguration on unopened cache");
+    }
+    fileCache.setLimits(maxEntries, minFreePercent);
+  }
+
+  public void clearMemory()
+  {
+    memoryCache.clear();
+  }
+
+  public void clear()
+  {
+    if(fileCache == null) {
+      throw new RuntimeException("Cannot clearCache on unopened cache");
+    }
+
+    memoryCache.clear();
+    fileCache.purge();
+  }
+
+  public void disable()
+  {
+    if(fileCache == null) {
+      throw new RuntimeException("Cannot disableCache on unopened cache");
+    }
+    fileCache.disable();
+  }
+
+  public int getEntryCount()
+  {
+    if(fileCache == null) {
+      throw new RuntimeException("Cannot getCurrentNumberOfObjects on unopened cache");
+    }
+    return fileCache.getEntryCount();
+  }
+
+  public int getFreePercent()
+  {
+    if(fileCache == null) {
+      throw new RuntimeException("Cannot getCurrentFreePercentage on unopened cache");
+    }
+    return fileCache.getFreePercent();
+  }
+
+  static String buildKey(final MapRequest request)
+  {
+    final StringBuffer sb = new StringBuffer();
+
+    // The key is the lower-cased provider name, '.', and the resolution. For example, name "Map"
+    // with resolution 2 gives "map.2", so tiles of different providers or resolutions never share
+    // an entry.
+    sb.append(request.provider.getName().toLowerCase()).append(".").append(request.provider.getResolution());
+    return sb.toString();
+  }
+
+  private AddressParser()
+  {
+  }
+
+  public static Address parseAddress(final XmlReader reader)
+    throws IOException
+  {
+    final Address address = new Address();
+
+    // Reads fields until token 60. A 62 token starts a thoroughfare group made of name and number
+    // entries, and any other name inside it fails.
+    while(reader.nextToken() != 60)
+    {
+      if(reader.currentToken() == 62)
+      {
+        reader.assertName("thoroughfare");
+        while(reader.nextToken() != 60)
+        {
+          reader.checkToken(58);
+          if("name".equals(reader.getName()))
+            address.setStreet(reader.getValue());
+          else if("number".equals(reader.getName()))
+            address.setHouseNumber(reader.getValue());
+          else
+            XmlReader.fail(reader.getName());
+        }
+        continue;
+      }
+
+      final String name = reader.getName();
+      final String value = reader.getValue();
+      if("country".equals(name))
+      {
+        // country is ignored
+      }
+      else if("countryCode".equals(name))
+      {
+        address.setCountryCode(value);
+      }
+      else if("state".equals(name))
+      {
+        address.setState(value);
+      }
+      else if("county".equals(name))
+      {
+        address.setCounty(value);
+      }
+      else if("city".equals(name))
+      {
+        address.setCity(value);
+      }
+      else if("district".equals(name))
+      {
+        address.setDistrict(value);
+      }
+      else if("postCode".equals(name))
+      {
+        address.setPostalCode(value);
+      }
+      else
+      {
+        // Unknown fields fail with both their name and value.
+        XmlReader.fail(name + ":" + value);
+      }
+    }
+    return address;
+  }
+
+  MemoryCache memoryCache;
+  FileCache fileCache;
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import com.nokia.maps.common.GeoBoundingBox;
+import com.nokia.maps.common.GeoCoordinate;
+import com.nokia.maps.map.MapCircle;
+import com.nokia.maps.map.Point;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Filled circle drawn as a triangle fan from the center to a 20-point ring. The bounding box comes
+ * from the four compass points at radius.
+ */
+public final class CircleOverlay extends MapCircle implements MapOverlay {
+   private MapProjection projection;
+   private Point topLeft;
+   private Point bottomRight;
+   private Point centerPoint;
+   private PolylineOverlay wedge;
+   private boolean active = true;
+   private MarkerUpdater listener;
+
+   public CircleOverlay(double radius, GeoCoordinate center, MapProjection projection, MarkerUpdater listener) {
+      super(radius, center);
+      this.listener = listener;
+      this.projection = projection;
+      this.updateGeometry(radius, center);
+   }
+
+   /**
+    * Rebuilds the bounding box and the ring. The top-left corner takes the north latitude and the
+    * west longitude. clear() must run afterwards, before hit testing or drawing.
+    */
+   private void updateGeometry(double radius, GeoCoordinate center) {
+      GeoCoordinate upperCoord = MercatorProjection.destination(center, radius, 0.0D);
+      GeoCoordinate rightCoord = MercatorProjection.destination(center, radius, 90.0D);
+      GeoCoordinate bottomCoord = MercatorProjection.destination(center, radius, 180.0D);
+      GeoCoordinate leftCoord = MercatorProjection.destination(center, radius, 270.0D);
+      super.boundingBox = new GeoBoundingBox(new GeoCoordinate(upperCoord.getLatitude(), leftCoord.getLongitude(), 0.0F), new GeoCoordinate(bottomCoord.getLatitude(), rightCoord.getLongitude(), 0.0F));
+      WayPoint[] points = MercatorProjection.circleCoordinates(center, radius, 20);
+      this.wedge = new PolylineOverlay(points, this.projection, this.listener);
+      this.wedge.shifted = true;
+   }
+
+   /**
+    * Caches projected pixel positions that collectObjects and add read. These are null until the
+    * first call, so a zoom change needs this again.
+    */
+   public final void clear() {
+      this.topLeft = this.projection.project(super.boundingBox.getTopLeft());
+      this.bottomRight = this.projection.project(super.boundingBox.getBottomRight());
+      this.centerPoint = this.projection.project(this.getCenter());
+      this.wedge.updateSegments();
+   }
+
+   public final Point getPosition() {
+      return this.centerPoint;
+   }
+
+   public final boolean isVisible2() {
+      return this.active;
+   }
+
+   public final void setVisible2(boolean visible) {
+      this.active = visible;
+      this.listener.onObjectChanged(this);
+   }
+
+   public final void attachTo(MapContainer parent) {
+      super.parent = parent;
+   }
+
+   /**
+    * A zero-size region inside the cached box is a single point. It is tested by geodesic distance
+    * from the center against the radius.
+    */
+   public final void collectObjects(BoundingBox region, Vector results) {
+      if(region.intersects(this.topLeft, this.bottomRight)) {
+         boolean inside = false;
+         // Cached points are world pixels, so the offsets are subtracted to compare them in screen
+         // coordinates.
+         if(region.left == region.right && region.top == region.bottom && region.left >= this.topLeft.getX() - this.projection.offsetX && region.left <= this.bottomRight.getX() - this.projection.offsetX && region.top >= this.topLeft.getY() - this.projection.offsetY && region.top <= this.bottomRight.getY() - this.projection.offsetY) {
+            GeoCoordinate coord = this.projection.screenToCoordinate((double)region.left, (double)region.top);
+            double dist = MercatorProjection.distance(coord, this.getCenter());
+            inside = dist <= this.getRadius();
+         }
+
+         if(inside) {
+            results.addElement(this);
+         } else {
+            int xTranslate = this.centerPoint.getX() - this.topLeft.getX();
+            BoundingBox adjRegion = new BoundingBox(region);
+            adjRegion.left = (int)((double)adjRegion.left - (double)xTranslate);
+            adjRegion.top = (int)((double)adjRegion.top - (double)xTranslate);
+            adjRegion.right = (int)((double)adjRegion.right + (double)xTranslate);
+            adjRegion.bottom = (int)((double)adjRegion.bottom + (double)xTranslate);
+            if(adjRegion.intersects(region)) {
+               results.addElement(this);
+            }
+         }
+      }
+
+   }
+
+   /**
+    * The geometry changes, so the ring and the projected points are rebuilt before listeners are
+    * notified.
+    */
+   public final void setRadius(double meters) {
+      super.setRadius(meters);
+      this.updateGeometry(meters, this.getCenter());
+      this.clear();
+      this.listener.onObjectChanged(this);
+   }
+
+   public final void setColor(int color) {
+      super.setColor(color);
+      this.listener.onObjectChanged(this);
+   }
+
+   public final void add(RenderContext target) {
+      target.setColor(this.getColor());
+      target.clear();
+      Graphics g = target.getGraphics();
+      int offsetX = target.getOriginX();
+      int offsetY = target.getOriginY();
+      PolylineNode[] points = this.wedge.nodes;
+
+      // Each step fills the center, node i and node i+1. The modulo closes the ring from the last
+      // node back to the first.
+      for(int i = 0; i < points.length; ++i) {
+         Point p1 = points[i % points.length];
+         Point p2 = points[(i + 1) % points.length];
+         g.fillTriangle(this.centerPoint.getX() - offsetX, this.centerPoint.getY() - offsetY, p1.getX() - offsetX, p1.getY() - offsetY, p2.getX() - offsetX, p2.getY() - offsetY);
+         // When the view crosses the world seam, the same triangle is repeated one worldSize away
+         // in the fill direction.
+         if(this.projection.isFillVisible()) {
+            // second copy on the wrapped side of the world
+            int wrappedX = offsetX - this.projection.getFillDirection() * this.projection.worldSize;
+            g.fillTriangle(this.centerPoint.getX() - wrappedX, this.centerPoint.getY() - offsetY, p1.getX() - wrappedX, p1.getY() - offsetY, p2.getX() - wrappedX, p2.getY() - offsetY);
+         }
+      }
+
+      this.wedge.drawLines(g, 0, offsetX, offsetY);
+      if(this.projection.isFillVisible()) {
+         this.wedge.drawLines(g, this.projection.getFillDirection() * this.projection.worldSize, offsetX, offsetY);
+      }
+
+      // Turns what was drawn into the accumulated mask.
+      target.render();
+   }
+}

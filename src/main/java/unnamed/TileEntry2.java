@@ -1,0 +1,46 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class TileEntry2 {
+   int lastUsed;
+   Image image;
+   boolean loaded;
+   int zoom;
+   int screenX;
+   int screenY;
+   int tileX;
+   int tileY;
+
+   public TileEntry2(int x, int y, int tileX, int tileY, int zoom) {
+      this.screenX = x;
+      this.screenY = y;
+      this.tileX = tileX;
+      this.tileY = tileY;
+      this.zoom = zoom;
+   }
+
+   /**
+    * Same tile means the same column, row and zoom. Screen position, image and cache state are
+    * ignored.
+    */
+   public final boolean sameTile(TileEntry2 otherTile) {
+      if(otherTile.tileX != this.tileX) {
+         return false;
+      } else if(otherTile.tileY != this.tileY) {
+         return false;
+      } else {
+         return otherTile.zoom == this.zoom;
+      }
+   }
+
+   public final boolean matches(MapRequest request) {
+      if(request.tileY != this.tileX) {
+         return false;
+      } else if(request.zoom != this.tileY) {
+         return false;
+      } else {
+         return request.tileX == this.zoom;
+      }
+   }
+}
