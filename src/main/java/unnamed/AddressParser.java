@@ -139,26 +139,27 @@ public class AddressParser
 
     // Reads fields until token 60. A 62 token starts a thoroughfare group made of name and number
     // entries, and any other name inside it fails.
-    while(reader.nextToken() != 60)
+    while(reader.next() != 60)
     {
-      if(reader.currentToken() == 62)
+      if(reader.peek() == 62)
       {
-        reader.assertName("thoroughfare");
-        while(reader.nextToken() != 60)
+        reader.skipElement("thoroughfare");
+        while(reader.next() != 60)
         {
-          reader.checkToken(58);
-          if("name".equals(reader.getName()))
-            address.setStreet(reader.getValue());
-          else if("number".equals(reader.getName()))
-            address.setHouseNumber(reader.getValue());
+          if(reader.peek() != 58)
+            XmlReader.fail(reader.name());
+          if("name".equals(reader.name()))
+            address.setStreet(reader.readText());
+          else if("number".equals(reader.name()))
+            address.setHouseNumber(reader.readText());
           else
-            XmlReader.fail(reader.getName());
+            XmlReader.fail(reader.name());
         }
         continue;
       }
 
-      final String name = reader.getName();
-      final String value = reader.getValue();
+      final String name = reader.name();
+      final String value = reader.readText();
       if("country".equals(name))
       {
         // country is ignored

@@ -163,6 +163,12 @@ public class BoundingBox {
             cornerLR = other.containsPoint(this.left, this.bottom)
                 || other.containsPoint(this.right, this.top);
         }
+        // Two boxes crossing like a plus sign share area but no corner: one box's left edge then
+        // meets the other's top edge inside both.
+        if (!cornerLR) {
+            cornerLR = (containsPoint(other.left, this.top) && other.containsPoint(other.left, this.top))
+                || (containsPoint(this.left, other.top) && other.containsPoint(this.left, other.top));
+        }
         return cornerLR;
     }
 

@@ -39,7 +39,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
       GeoCoordinate bottomCoord = MercatorProjection.destination(center, radius, 180.0D);
       GeoCoordinate leftCoord = MercatorProjection.destination(center, radius, 270.0D);
       super.boundingBox = new GeoBoundingBox(new GeoCoordinate(upperCoord.getLatitude(), leftCoord.getLongitude(), 0.0F), new GeoCoordinate(bottomCoord.getLatitude(), rightCoord.getLongitude(), 0.0F));
-      WayPoint[] points = MercatorProjection.circleCoordinates(center, radius, 20);
+      GeoCoordinate[] points = MercatorProjection.circleCoordinates(center, radius, 20);
       this.wedge = new PolylineOverlay(points, this.projection, this.listener);
       this.wedge.shifted = true;
    }
@@ -52,7 +52,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
       this.topLeft = this.projection.project(super.boundingBox.getTopLeft());
       this.bottomRight = this.projection.project(super.boundingBox.getBottomRight());
       this.centerPoint = this.projection.project(this.getCenter());
-      this.wedge.updateSegments();
+      this.wedge.clear();
    }
 
    public final Point getPosition() {
@@ -73,23 +73,30 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
    }
 
    /**
+    * Tells the listener, so the tiles already drawn are drawn again with or without this circle.
+    */
+   public final void setVisible(boolean visible) {
+      super.setVisible(visible);
+      this.listener.onObjectChanged(this);
+   }
+
+   /**
     * A zero-size region inside the cached box is a single point. It is tested by geodesic distance
     * from the center against the radius.
     */
    public final void collectObjects(BoundingBox region, Vector results) {
       if(region.intersects(this.topLeft, this.bottomRight)) {
          boolean inside = false;
-         // Cached points are world pixels, so the offsets are subtracted to compare them in screen
-         // coordinates.
-         if(region.left == region.right && region.top == region.bottom && region.left >= this.topLeft.getX() - this.projection.offsetX && region.left <= this.bottomRight.getX() - this.projection.offsetX && region.top >= this.topLeft.getY() - this.projection.offsetY && region.top <= this.bottomRight.getY() - this.projection.offsetY) {
-            GeoCoordinate coord = this.projection.screenToCoordinate((double)region.left, (double)region.top);
+         // The region and the cached points are both world pixels, and the box test above holds.
+         if(region.left == region.right && region.top == region.bottom) {
+            GeoCoordinate coord = this.projection.pixelToCoordinate((double)region.left, (double)region.top);
             double dist = MercatorProjection.distance(coord, this.getCenter());
             inside = dist <= this.getRadius();
          }
 
          if(inside) {
             results.addElement(this);
-         } else {
+         } else if(region.left != region.right || region.top != region.bottom) {
             int xTranslate = this.centerPoint.getX() - this.topLeft.getX();
             BoundingBox adjRegion = new BoundingBox(region);
             adjRegion.left = (int)((double)adjRegion.left - (double)xTranslate);
@@ -111,6 +118,16 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
    public final void setRadius(double meters) {
       super.setRadius(meters);
       this.updateGeometry(meters, this.getCenter());
+      this.clear();
+      this.listener.onObjectChanged(this);
+   }
+
+   /**
+    * Like setRadius: the ring and the projected points follow the new center.
+    */
+   public final void setCenter(GeoCoordinate center) {
+      super.setCenter(center);
+      this.updateGeometry(this.getRadius(), center);
       this.clear();
       this.listener.onObjectChanged(this);
    }

@@ -142,12 +142,12 @@ public final class CopyrightNotice {
     }
 
     private void parseMetadata(String fileName) {
-        MapDataReader stream = ServiceLocator.getMapDataReader();
+        MapDataReader stream = new MapDataReader();
 
         try {
             stream.open(fileName);
 
-            XmlReader in = new XmlStreamReader(stream.getStream());
+            XmlReader in = new XmlStreamReader(stream.openInputStream());
 
             in.expect(62);
 
@@ -249,7 +249,7 @@ public final class CopyrightNotice {
      * @param projection map projection
      */
     public final void updateNotice(MapProjection projection) {
-        GeoBoundingBox box = projection.getBounds();
+        GeoBoundingBox box = projection.getViewBounds();
         // The notice is rebuilt from scratch for every update.
         notice = "";
 
@@ -307,7 +307,7 @@ public final class CopyrightNotice {
         final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
                 Font.SIZE_SMALL);
         int fontHeight = font.getHeight();
-        int currentY = projection.height; // Bottom
+        int currentY = projection.viewHeight; // Bottom
         // Leaves 2 pixels of margin on each side of the clip width.
         int maxWidth = graphics.getClipWidth() - 2 - 2;
         String temp = notice;
@@ -361,12 +361,12 @@ public final class CopyrightNotice {
     }
 
     private void parseEntries(String fileName) {
-        MapDataReader stream = ServiceLocator.getMapDataReader();
+        MapDataReader stream = new MapDataReader();
 
         try {
             stream.open(fileName);
 
-            XmlReader in = new XmlStreamReader(stream.getStream());
+            XmlReader in = new XmlStreamReader(stream.openInputStream());
 
             in.expect(62);
 

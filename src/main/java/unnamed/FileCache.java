@@ -569,6 +569,9 @@ public final class FileCache {
         try {
             con = (FileConnection) Connector.open(cachePath, Connector.READ_WRITE);
             free = con.availableSize();
+            // Read again from the cache directory: a host may give 0 for the index file that did
+            // not exist yet when open() read it.
+            totalSize = con.totalSize();
         }
         catch (IOException ex) {
             free = 0;

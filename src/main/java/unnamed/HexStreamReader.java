@@ -86,7 +86,7 @@ public final class HexStreamReader
         return (data[0] & 0xFF) +
                ((data[1] & 0xFF) << 8) +
                ((data[2] & 0xFF) << 16) +
-               ((data[3] & 0xFF) << 24);
+               ((long)(data[3] & 0xFF) << 24);
     }
 
     /**

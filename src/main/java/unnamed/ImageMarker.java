@@ -59,20 +59,23 @@ public final class ImageMarker extends MapMarker
      * @see MapProjection
      * @see BoundingBox
      */
-    public final void updateBounds() {
+    public final void clear() {
         // Call again after any change to the projection, because screenBounds and boundingBox hold
         // only the values from the most recent projection.
         Point point = projection.project(coordinate);
-        screenBounds.minX = point.getX();
-        screenBounds.minY = point.getY();
-        // minX and minY must already hold the projected point, because maxX and maxY are derived
-        // from them together with the image size and the projection scale.
-        screenBounds.set(image.getWidth(), image.getHeight(), projection.scale);
+        // The anchor is the image's ground point, so the image starts that far left of and above
+        // the projected point. A start left of the world's edge folds round into a wrapped box.
+        point.translate(-anchor.getX(), -anchor.getY());
+        screenBounds.left = point.getX() < 0 ? point.getX() + projection.worldSize : point.getX();
+        screenBounds.top = point.getY();
+        // left and top must already hold the projected point, because right and bottom are derived
+        // from them together with the image size and the world size.
+        screenBounds.clampTo(image.getWidth(), image.getHeight(), projection.worldSize);
 
         // The geographic bounding box is rebuilt from the screen corners, so it follows the image
         // extent at the current scale and not only the single coordinate.
-        boundingBox = new GeoBoundingBox(projection.unproject(screenBounds.minX, screenBounds.minY),
-                projection.unproject(screenBounds.maxX, screenBounds.maxY));
+        boundingBox = new GeoBoundingBox(projection.pixelToCoordinate(screenBounds.left, screenBounds.top),
+                projection.pixelToCoordinate(screenBounds.right, screenBounds.bottom));
     }
 
     /**
@@ -82,11 +85,13 @@ public final class ImageMarker extends MapMarker
      *          the coordinate of this MapMarker.
      */
     public final void setCoordinate(GeoCoordinate coord) {
-        // The stored coordinate must change before updateBounds projects it; the updater is
-        // notified last so that it sees bounds that already match the new position.
+        // The updater is told once at the old place, whose tiles must lose the marker. The stored
+        // coordinate must change before clear projects it; the updater is notified again last so
+        // that it sees bounds that already match the new position.
+        updater.onObjectChanged(this);
         super.setCoordinate(coord);
-        updateBounds();
-        updater.update(this);
+        clear();
+        updater.onObjectChanged(this);
 
     }
 
@@ -96,10 +101,10 @@ public final class ImageMarker extends MapMarker
      *
      * @return	the center of the {@code ImageMarker} as a {@code Point}.
      */
-    public final Point getCenter() {
-        // Derived from the cached screen bounds, so the result can be stale until updateBounds
-        // runs; for bounds 10..30 by 20..60 it returns (20, 40).
-        return new Point((screenBounds.maxX + screenBounds.minX) / 2, (screenBounds.maxY + screenBounds.minY) / 2);
+    public final Point getPosition() {
+        // Derived from the cached screen bounds, so the result can be stale until clear runs; for
+        // bounds 10..30 by 20..60 it returns (20, 40).
+        return new Point((screenBounds.right + screenBounds.left) / 2, (screenBounds.bottom + screenBounds.top) / 2);
     }
 
     /**
@@ -108,14 +113,14 @@ public final class ImageMarker extends MapMarker
      * @param	container
      *          the MapContainer to associate this ImageMarker with.
      */
-    public final void setParent(MapContainer container) {
+    public final void attachTo(MapContainer container) {
         parent = container;
         // A null container detaches the marker, so it leaves the shared marker list; any other
         // container adds it again.
         if (container == null) {
             markerList.removeElement(this);
         } else {
-            markerList.add(this);
+            markerList.insertSorted(this);
         }
     }
 
@@ -125,8 +130,18 @@ public final class ImageMarker extends MapMarker
      * @param	flag true if this ImageMarker is to be drawn in
      *        its enclosing Container, false otherwise.
      */
-    public final void setVisible(boolean flag) {
+    public final void setVisible2(boolean flag) {
         visible = flag;
+    }
+
+    /**
+     * Hides or shows this ImageMarker on the map; the updater redraws the tiles it covers.
+     *
+     * @param	flag true if this ImageMarker is to be drawn, false otherwise.
+     */
+    public final void setVisible(boolean flag) {
+        super.setVisible(flag);
+        updater.onObjectChanged(this);
     }
 
     /**
@@ -135,7 +150,7 @@ public final class ImageMarker extends MapMarker
      * @return	true if this ImageMarker is to show within its enclosing
      *        MapContainer, false otherwise.
      */
-    public final boolean isVisible() {
+    public final boolean isVisible2() {
         return visible;
     }
 
@@ -149,10 +164,10 @@ public final class ImageMarker extends MapMarker
      *          the Vector to which this ImageMarker is to add itself, if warranted.
      * @see Clickable
      */
-    public final void addIfHit(BoundingBox box, Vector hitList) {
-        // The hit test uses the screen bounds from the last updateBounds call, not a fresh
+    public final void collectObjects(BoundingBox box, Vector hitList) {
+        // The hit test uses the screen bounds from the last clear call, not a fresh
         // projection.
-        if (box.matches(screenBounds)) {
+        if (box.intersects(screenBounds)) {
             hitList.addElement(this);
         }
     }
@@ -162,7 +177,7 @@ public final class ImageMarker extends MapMarker
      *
      * @return	this {@code ImageMarker}'s z-index.
      */
-    public final int getLayerIndex() {
+    public final int getSortKey() {
         return getzIndex();
     }
 
@@ -171,7 +186,7 @@ public final class ImageMarker extends MapMarker
      *
      * @return	this {@code ImageMarker}'s position as a {@code GeoCoordinate}.
      */
-    public final GeoCoordinate getPosition() {
+    public final GeoCoordinate getCoordinate2() {
         return coordinate;
     }
 
@@ -183,7 +198,7 @@ public final class ImageMarker extends MapMarker
      *          the {@code RenderContext} required for
      *          graphical function calls.
      */
-    public final void prepare(RenderContext context) {
+    public final void add(RenderContext context) {
     }
 
     /**
@@ -193,16 +208,13 @@ public final class ImageMarker extends MapMarker
      *          the {@code RenderContext} required for
      *          graphical function calls.
      */
-    public final void draw(RenderContext context) {
-        Point point = new Point(screenBounds.minX, screenBounds.minY);
-        projection.adjust(point);
-        // Moves the projected point from map space into the context's space by adding the
-        // projection offset and removing the context origin, so the same marker can be drawn into
-        // contexts with different origins.
-        point.translate(projection.offsetX - context.getOriginX(), projection.offsetY - context.getOriginY());
-        // The anchor offset is applied after the origin shift, so the image is placed relative to
-        // its anchor and not its top-left corner.
-        point.translate(anchor.getX(), anchor.getY());
+    public final void drawInto(RenderContext context) {
+        // The bounds start at the image's top-left, the anchor already taken off in clear.
+        Point point = new Point(screenBounds.left, screenBounds.top);
+        // Moves the world point into the context's space by removing the context origin (the
+        // tile's top-left in world pixels), so the same marker can be drawn into contexts with
+        // different origins.
+        point.translate(-context.getOriginX(), -context.getOriginY());
         context.drawImage(image, point.getX(), point.getY());
     }
 }

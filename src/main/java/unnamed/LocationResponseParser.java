@@ -169,7 +169,7 @@ public final class LocationResponseParser {
                     // Skips any remaining location fields up to its closing token.
                     reader.skipTo(60);
                 } else if (reader.name().equals("address")) {
-                    location.setAddress(AddressParser.parse(reader));
+                    location.setAddress(AddressParser.parseAddress(reader));
                 } else {
                     reader.skipElement("alternatives");
                     reader.skipValue();
@@ -187,7 +187,7 @@ public final class LocationResponseParser {
      * @return Parsed Json Coordinate
      * @throws IOException if the reading throws
      */
-    private static GeoCoordinate parseCoordinate(XmlReader reader)
+    static GeoCoordinate parseCoordinate(XmlReader reader)
             throws IOException {
         final GeoCoordinate coord = new GeoCoordinate();
 

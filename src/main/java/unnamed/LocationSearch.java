@@ -22,12 +22,12 @@ public final class LocationSearch extends SearchTaskBase {
      *
      * @throws IOException if reading the response fails
      */
-    public final void search(int maxResults) throws IOException {
+    public final void fetch(int maxResults) throws IOException {
         // Parser for the search response
         LocationResponseParser parser = new LocationResponseParser();
         // The reader is held in the base class field so other code can reach it while the search
         // runs; the finally block clears it again.
-        super.reader = ServiceLocator.getMapDataReader();
+        super.connection = new MapDataReader();
 
         try {
             String url;
@@ -40,17 +40,17 @@ public final class LocationSearch extends SearchTaskBase {
                 url = request.toString();
             }
 
-            super.reader.open(url);
-            this.results = parser.parse(new XmlStreamReader(super.reader.
-                    getStream()), maxResults, super.boundingBox);
+            super.connection.open(url);
+            this.results = parser.parse(new XmlStreamReader(super.connection.
+                    openInputStream()), maxResults, super.boundingBox);
         } finally {
             // Cleanup always runs, even when open or parse throws, so the running flag is cleared
             // and the bounding box filter is used for one search only.
-            super.reader.close();
-            super.reader = null;
+            super.connection.close();
+            super.connection = null;
             super.boundingBox = null;
 
-            this.setRunning(false);
+            this.setActive(false);
         }
     }
 

@@ -75,13 +75,13 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
          MapOverlay containable = (MapOverlay)mapObject;
          Integer key = new Integer(mapObject.getzIndex());
          Vector objects;
-         if((objects = (Vector)this.objectsByZ.get(key)).contains(mapObject)) {
+         // The listener is notified even if the object was not found, and before it is removed:
+         // only an object still contained gets its tiles redrawn.
+         this.listener.onObjectChanged(mapObject);
+         if((objects = (Vector)this.objectsByZ.get(key)) != null && objects.contains(mapObject)) {
             objects.removeElement(mapObject);
             containable.attachTo((MapContainer)null);
          }
-
-         // The listener is notified even if the object was not found.
-         this.listener.onObjectChanged(mapObject);
       }
    }
 
@@ -176,12 +176,13 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
    }
 
    public final void setVisible(boolean visible) {
+      super.setVisible(visible);
       if(visible) {
-         // Reproject before becoming visible so the positions are fresh for the next draw.
+         // Reproject on becoming visible (clear() skips a hidden container) so the positions are
+         // fresh for the next draw.
          this.clear();
       }
 
-      super.setVisible(visible);
       this.listener.onObjectChanged(this);
    }
 

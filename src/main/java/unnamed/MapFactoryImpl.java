@@ -85,7 +85,7 @@ public final class MapFactoryImpl extends MapFactory {
 	 * A new container is built on every call, unlike the display, which is shared.
 	 */
 	public MapContainer createMapContainer(boolean clustering) {
-		return new MapContainerImpl(clustering, this.mapDisplay);
+		return new unnamed.MapContainer(clustering, this.mapDisplay);
 	}
 
 	/**
@@ -105,8 +105,9 @@ public final class MapFactoryImpl extends MapFactory {
 			String text, MapShapeType type) {
 		ShapedMarker mapMarker = null;
 		if (mapDisplay != null) {
-			mapMarker = new ShapedMarker(coords, color, text, mapDisplay.viewport,
+			mapMarker = new ShapedMarker(coords, 36, text, mapDisplay.viewport,
 				mapDisplay.objectRegistry, type, mapDisplay);
+			mapMarker.setColor(color);
 		}
 		return mapMarker;
 	}

@@ -16,7 +16,7 @@ interface MapOverlay {
 	
 	boolean isVisible2();
 	
-	void attachTo(MapContainerImpl components);
+	void attachTo(MapContainer components);
 	
 	/**
 	 * Implementations append matches to result. ObjectTileProvider treats any non-empty result as

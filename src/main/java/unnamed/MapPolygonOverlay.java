@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Polygon overlay whose screen vertices are projected by an internal shifted polyline, so refresh
+ * Polygon overlay whose screen vertices are projected by an internal shifted polyline, so clear
  * must run before containment tests or drawing.
  */
 public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
@@ -25,34 +25,37 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
         // A shifted polyline projects the vertices of the polygon
         this.delegate = new PolylineOverlay(path, projection, registry);
         this.delegate.shifted = true;
-        // Shares the delegate's node array, so every delegate refresh is seen here without
+        // Shares the delegate's node array, so every delegate clear is seen here without
         // copying; the array always has one entry per path coordinate.
         this.vertices = this.delegate.nodes;
     }
 
     private MarkerUpdater registry;
 
-    @Override
-    public void refresh() {
-        delegate.refresh();
+    public void clear() {
+        delegate.clear();
     }
 
-    @Override
-    public void setParent(MapContainer parent) {
+    public void attachTo(MapContainer parent) {
         this.parent = parent;
     }
 
-    @Override
-    public void setVisible(boolean visible) {
+    public void setVisible2(boolean visible) {
     }
 
-    @Override
-    public Point getAnchor() {
+    /**
+     * Tells the registry, so the tiles already drawn are drawn again with or without this polygon.
+     */
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+        registry.onObjectChanged(this);
+    }
+
+    public Point getPosition() {
         return null;
     }
 
-    @Override
-    public boolean isRenderable() {
+    public boolean isVisible2() {
         return true;
     }
 
@@ -103,6 +106,8 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
                 // self-intersecting outline cannot loop forever and may be left partly unfilled.
                 if ((indexnotvalid >= inum))
                     break;
+                // The walk goes round: past the last vertex, and after clipping it, comes the first.
+                indexconvex %= inum;
                 int idx2 = (indexconvex + 1) % inum;
                 // Neighbours wrap around, e.g. with 5 vertices and index 0, idx0 is 4 and idx2 is
                 // 1.
@@ -132,7 +137,7 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
 
                     Point p2 = ((Point) poly.elementAt(idx0));
                     Point p1 = ((Point) poly.elementAt(indexconvex));
-                    Point p0 = ((Point) poly.elementAt(indexconvex));
+                    Point p0 = ((Point) poly.elementAt(idx2));
                     Point ptest = ((Point) poly.elementAt(pt));
 
                     // Cheap bounding-box reject before the exact sign test.
@@ -190,10 +195,10 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
      * Adds this overlay once if any vertex lies in the box, or else if any box corner lies inside
      * the polygon.
      */
-    public void collectIntersecting(BoundingBox box, Vector overlays) {
+    public void collectObjects(BoundingBox box, Vector overlays) {
         // Check whether any of the vertices are inside the bounding box
         for (int i = 0; i < vertices.length; ++i)
-            if (box.contains(vertices[i])) {
+            if (box.containsPoint(vertices[i])) {
                 overlays.addElement(this);
                 return;
             }
@@ -206,25 +211,23 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
             overlays.addElement(this);
     }
 
-    public void draw(RenderContext rc) {
+    public void add(RenderContext rc) {
         rc.setColor(getColor());
-        rc.begin();
+        rc.clear();
 
         Graphics graphics = rc.getGraphics();
-        int x0 = rc.getOffsetX();
-        int y0 = rc.getOffsetY();
-
-        graphics.setColor(getColor());
+        int x0 = rc.getOriginX();
+        int y0 = rc.getOriginY();
 
         // Vertices are in projected pixels; subtracting the render offset gives screen
         // coordinates.
         fillPolygon(graphics, 0, x0, y0);
 
         // When the view wraps around, the polygon is drawn a second time, shifted by the world width
-        if (viewport.wrapsAround())
-            fillPolygon(graphics, viewport.getWrapDirection() * viewport.worldWidth, x0, y0);
+        if (viewport.isFillVisible())
+            fillPolygon(graphics, viewport.getFillDirection() * viewport.worldSize, x0, y0);
 
-        rc.end();
+        rc.render();
     }
 
     /**
@@ -232,6 +235,6 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
      */
     public void setColor(int color) {
         super.setColor(color);
-        registry.update(this);
+        registry.onObjectChanged(this);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.nokia.maps.map.MapObject;
 import com.nokia.maps.map.MapProvider;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ObjectTileProvider extends MapProvider {
 	
-	private final MapContainerImpl components;
+	private final MapContainer components;
 	private final MarkerList markers;
 
 	/**
@@ -22,7 +23,7 @@ public final class ObjectTileProvider extends MapProvider {
 	 * @param markers map markers
 	 * @param tileSize tile resolution in pixels
 	 */
-	public ObjectTileProvider(MapContainerImpl components, MarkerList markers, int tileSize) {
+	public ObjectTileProvider(MapContainer components, MarkerList markers, int tileSize) {
 		super(tileSize, -1);
 		this.components = components;
 		this.markers = markers;
@@ -76,11 +77,29 @@ public final class ObjectTileProvider extends MapProvider {
 		// last.
 		for (Enumeration e = markers.elements(); e.hasMoreElements();) {
 			Clickable mo = (Clickable) e.nextElement();
-			mo.drawInto(tile);
+			if (isShown((MapObject) mo)) {
+				mo.drawInto(tile);
+			}
 		}
 		// processAlpha is true so that transparent canvas pixels stay transparent over the base
 		// map.
 		return Image.createRGBImage(tile.pixels, tileSize, tileSize, true);
+	}
+	
+	/**
+	 * The marker list holds every attached marker, so a marker is drawn only while clustering has
+	 * not hidden it and it and each container above it, up to the map's own, are visible.
+	 */
+	private boolean isShown(MapObject object) {
+		if (!((MapOverlay) object).isVisible2()) {
+			return false;
+		}
+		for (; object != components; object = object.getParent()) {
+			if (object == null || !object.isVisible()) {
+				return false;
+			}
+		}
+		return true;
 	}
 	
 	/** {@inheritDoc} */

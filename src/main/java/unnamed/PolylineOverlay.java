@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Polyline drawn as thick segments; refresh projects the path and marks which nodes start a drawn
+ * Polyline drawn as thick segments; clear projects the path and marks which nodes start a drawn
  * segment.
  */
 public class PolylineOverlay extends MapPolyline implements MapOverlay {
@@ -41,20 +41,20 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         this.registry = registry;
     }
 
-    public void refresh() {
+    public void clear() {
         int xOffset, xShifted, xStart, xEnd;
         int x, y;
         double length;
 
         xOffset = 0;
         xStart = 0;
-        viewport.project(path[0], nodes[0]);
+        viewport.projectInto(path[0], nodes[0]);
         // MIN_VALUE marks a node not yet known to start a segment; it is overwritten once a later
         // node ends its segment.
         nodes[0].step = Integer.MIN_VALUE;
         nodes[0].length = Integer.MIN_VALUE;
         for (int i = 1; i < nodes.length; ++i) {
-            viewport.project(path[i], nodes[i]);
+            viewport.projectInto(path[i], nodes[i]);
 
             // Detect anti meridian crossing
             double diff = path[xStart].getLongitude() - path[i].getLongitude();
@@ -66,7 +66,7 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
                 nodes[xStart].wrapDirection = 0;
 
             // Compute correction due to anti-meridian crossing
-            xShifted = xOffset + nodes[xStart].wrapDirection * viewport.worldWidth;
+            xShifted = xOffset + nodes[xStart].wrapDirection * viewport.worldSize;
 
             // Is the polyline part of an overlay?
             if (shifted)
@@ -77,7 +77,7 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
             // For a crossing segment the short way round is used: world width minus the raw
             // distance.
             if (nodes[xStart].wrapDirection != 0)
-                x = viewport.worldWidth - Math.abs(x);
+                x = viewport.worldSize - Math.abs(x);
             y = nodes[i].getY() - nodes[xStart].getY();
             length = Math.sqrt(x * x + y * y);
             // Nodes within 10 pixels of the segment start are skipped, but the last node always
@@ -96,18 +96,26 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         }
     }
 
-    public Point getAnchor() {
+    public Point getPosition() {
         return null;
     }
 
-    public void setVisible(boolean visible) {
+    public void setVisible2(boolean visible) {
     }
 
-    public void setParent(MapContainer parent) {
+    /**
+     * Tells the registry, so the tiles already drawn are drawn again with or without this line.
+     */
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+        registry.onObjectChanged(this);
+    }
+
+    public void attachTo(MapContainer parent) {
         this.parent = parent;
     }
 
-    public boolean isRenderable() {
+    public boolean isVisible2() {
         return true;
     }
 
@@ -132,7 +140,7 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
 
     public void setColor(int color) {
         super.setColor(color);
-        registry.update(this);
+        registry.onObjectChanged(this);
     }
 
     private void drawSegments(Graphics graphics, int xOffset, int screenX, int screenY) {
@@ -143,7 +151,7 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         PolylineNode p1, p2;
 
         // Walks only segment starts via step; a step left at MIN_VALUE would make this loop fail,
-        // so refresh must run first.
+        // so clear must run first.
         for (int i = 0; i < nodes.length - 1; i += nodes[i].step) {
 
             p1 = nodes[i];
@@ -158,8 +166,8 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
             if (nodes[i].wrapDirection == 0) {
                 joined = drawSegment(graphics, x1, y1, x2, y2, prev, joined, p1.length);
             } else {
-                drawSegment(graphics, x1, y1, x2 + nodes[i].wrapDirection * viewport.worldWidth, y2, prev, false, p1.length);
-                drawSegment(graphics, x1 + -nodes[i].wrapDirection * viewport.worldWidth, y1, x2, y2, prev, false, p1.length);
+                drawSegment(graphics, x1, y1, x2 + nodes[i].wrapDirection * viewport.worldSize, y2, prev, false, p1.length);
+                drawSegment(graphics, x1 + -nodes[i].wrapDirection * viewport.worldSize, y1, x2, y2, prev, false, p1.length);
                 joined = false;
             }
 
@@ -175,10 +183,10 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         double dx, dy;
         int xShift, yShift;
 
-        // Do not draw if segment is completely outside the screen
+        // Do not draw if segment is completely outside the target image
         if (((x1 < 0) && (x2 < 0)) || ((y1 < 0) && (y2 < 0))
-                || (x1 > viewport.viewWidth && x2 > viewport.viewWidth)
-                || (y1 > viewport.viewHeight && y2 > viewport.viewHeight)
+                || (x1 > graphics.getClipWidth() && x2 > graphics.getClipWidth())
+                || (y1 > graphics.getClipHeight() && y2 > graphics.getClipHeight())
                 || (length == 0.0))
             return false;
 
@@ -254,22 +262,22 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         // Test left hand side
         x = boxb.left;
         y = slope * x + constant;
-        if (boxb.contains(x, y) && boxl.contains(x, y))
+        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test right hand side
         x = boxb.right;
         y = slope * x + constant;
-        if (boxb.contains(x, y) && boxl.contains(x, y))
+        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test top
         y = boxb.top;
         x = (y - constant) / slope;
-        if (boxb.contains(x, y) && boxl.contains(x, y))
+        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test bottom
         y = boxb.bottom;
         x = (y - constant) / slope;
-        if (boxb.contains(x, y) && boxl.contains(x, y))
+        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
 
         return false;
@@ -278,7 +286,7 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
     /**
      * May add this overlay more than once, once per matching segment.
      */
-    public void collectIntersecting(BoundingBox box, Vector overlays) {
+    public void collectObjects(BoundingBox box, Vector overlays) {
         int i = 0;
         int max = nodes.length - 1;
         Point p1, p2;
@@ -289,30 +297,34 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
             p1 = nodes[i++];
             p2 = nodes[i];
 
-            boxl = new BoundingBox(p1, p2, viewport.worldWidth);
+            boxl = new BoundingBox(p1, p2, viewport.worldSize);
 
             // For a point (zero width and height bounding box) compare it with the line
             // through the segment and include the overlay depending on the result
             if ((box.left == box.right) && (box.top == box.bottom)) {
                 Point p = new Point(box.left, box.top);
                 boolean near;
-                // A point equal in x or y to a segment end counts as near without further tests.
+                // A point equal in x or y to a segment end counts as near when it lies in the
+                // segment's box.
                 if ((p.getX() != p1.getX()) && (p.getY() != p1.getY())
                         && (p.getX() != p2.getX()) && (p.getY() != p2.getY())) {
                     int dx = p2.getX() - p1.getX();
                     if (dx != 0)
-                        near = Math.abs(p.getY() - (p.getX() - p1.getX()) * ((double) p2.getY() - p1.getY() / dx) - p1.getY()) > 1.0;
+                        near = boxl.left <= p.getX() && p.getX() <= boxl.right
+                                && Math.abs(p.getY() - (p.getX() - p1.getX()) * ((double) (p2.getY() - p1.getY()) / dx) - p1.getY()) <= 1.0;
                     else
-                        // Vertical segment: the point has to lie strictly between its ends
-                        near = ((p.getY() < p1.getY()) && (p.getY() > p2.getY()))
-                                || ((p.getY() > p1.getY()) && (p.getY() < p2.getY()));
+                        // Vertical segment: the point has to lie within a pixel of it, strictly
+                        // between its ends
+                        near = Math.abs(p.getX() - p1.getX()) <= 1
+                                && (((p.getY() < p1.getY()) && (p.getY() > p2.getY()))
+                                || ((p.getY() > p1.getY()) && (p.getY() < p2.getY())));
                 } else
-                    near = true;
+                    near = boxl.containsPoint(p);
                 if (near)
                     overlays.addElement(this);
             } else { // Otherwise check intersection with bounding box
                 // Inside bounding box? => intersects
-                if (box.contains(p1) || box.contains(p2)) {
+                if (box.containsPoint(p1) || box.containsPoint(p2)) {
                     overlays.addElement(this);
                     continue;
                 }
@@ -325,21 +337,21 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         }
     }
 
-    public void draw(RenderContext rc) {
+    public void add(RenderContext rc) {
         rc.setColor(getColor());
-        rc.begin();
+        rc.clear();
 
         Graphics graphics = rc.getGraphics();
-        int x0 = rc.getOffsetX();
-        int y0 = rc.getOffsetY();
+        int x0 = rc.getOriginX();
+        int y0 = rc.getOriginY();
 
         drawSegments(graphics, 0, x0, y0);
 
         // When the view wraps around, the polyline is drawn a second time, shifted by the world width
-        if (viewport.wrapsAround()) {
-            drawSegments(graphics, viewport.getWrapDirection() * viewport.worldWidth, x0, y0);
+        if (viewport.isFillVisible()) {
+            drawSegments(graphics, viewport.getFillDirection() * viewport.worldSize, x0, y0);
         }
 
-        rc.end();
+        rc.render();
     }
 }

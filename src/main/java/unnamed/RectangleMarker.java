@@ -71,6 +71,12 @@ public final class RectangleMarker extends MapRectangle
         listener.onObjectChanged(this);
     }
 
+    /** Hides or shows the rectangle on the map; the listener redraws the tiles it covers. */
+    public final void setVisible(boolean visible) {
+        super.setVisible(visible);
+        listener.onObjectChanged(this);
+    }
+
     /** {@inheritDoc} */
     public final void collectObjects(BoundingBox testBounds,
             Vector result) {

@@ -186,7 +186,7 @@ public final class RouteDecoder {
                     break;
                 case 26: // shape point, 360 degrees / 2^32 per unit
                     // 360 / 2^32 ≈ 8.381903e-08 degrees per unit of the unsigned value.
-                    final double longitude = reader.readUnsignedInt() * 8.381903e-08F + 180.0F;
+                    final double longitude = reader.readUnsignedInt() * 8.381903e-08F - 180.0F;
                     final double latitude = reader.readUnsignedInt() * 8.381903e-08F - 90.0F;
                     GeoCoordinate gpoint = new GeoCoordinate(latitude, longitude, 0);
                     allShapePoints.addElement(gpoint);
@@ -394,17 +394,17 @@ public final class RouteDecoder {
      * points before the best edge's start index are dropped from the returned copy.
      */
     private static GeoCoordinate[] trimShapeToPoint(GeoCoordinate[] shape, final GeoCoordinate point) {
-        Point2 workingPoint = GeoMath.toMercatorPoint(point);
-        Point2 projectedPoint = workingPoint.projectOnto(
-                GeoMath.toMercatorPoint(shape[0]), GeoMath.toMercatorPoint(shape[1]));
+        Point2 workingPoint = MercatorProjection.toMercatorPoint(point);
+        Point2 projectedPoint = workingPoint.closestPointOnSegment(
+                MercatorProjection.toMercatorPoint(shape[0]), MercatorProjection.toMercatorPoint(shape[1]));
        
-        double shortestDistanceToSquare = projectedPoint.dot(workingPoint);
+        double shortestDistanceToSquare = projectedPoint.distanceTo(workingPoint);
         int shortestIndex = 0;
        
         // Find the waypoint closest to the given point
         for (int i = 1; i < shape.length - 1; i++) {
-            Point2 newProjectedPoint = workingPoint.projectOnto(GeoMath.toMercatorPoint(shape[i]), GeoMath.toMercatorPoint(shape[i+1]));
-            double distanceToSquare = newProjectedPoint.dot(workingPoint);
+            Point2 newProjectedPoint = workingPoint.closestPointOnSegment(MercatorProjection.toMercatorPoint(shape[i]), MercatorProjection.toMercatorPoint(shape[i+1]));
+            double distanceToSquare = newProjectedPoint.distanceTo(workingPoint);
             if (distanceToSquare < shortestDistanceToSquare) {
                 shortestDistanceToSquare = distanceToSquare;
                 shortestIndex = i;
@@ -418,7 +418,7 @@ public final class RouteDecoder {
             returnValue[i] = shape[i + shortestIndex];
         }
 
-        // Set first waypoint of the given shape to the projection of the point on the shape
+        // Set first waypoint of the returned shape to the projection of the point on the shape
         double sy = projectedPoint.y;
         double latitude;
         // Converts the Mercator y back to latitude, clamped at the poles. For example, y = 0.5
@@ -428,9 +428,9 @@ public final class RouteDecoder {
         } else if (sy >= 1) {
             latitude = -90;
         } else {
-            final double exp = GeoMath.exp(Math.PI * (1.0 - 2.0 * sy));
+            final double exp = MercatorProjection.exp(Math.PI * (1.0 - 2.0 * sy));
             // 57.29577951308232 is 180/π and 1.5707963267948966 is π/2.
-            latitude = 57.29577951308232 * (2.0 * GeoMath.atan(exp) - 1.5707963267948966);
+            latitude = 57.29577951308232 * (2.0 * MercatorProjection.atan(exp) - 1.5707963267948966);
         }
        
         double sx = projectedPoint.x;
@@ -452,7 +452,7 @@ public final class RouteDecoder {
        
         double longitude = 360.0 * sx - 180.0;
 
-        shape[0] = new GeoCoordinate(latitude, longitude, 0);
+        returnValue[0] = new GeoCoordinate(latitude, longitude, 0);
         return returnValue;
     }
     /**
@@ -501,7 +501,7 @@ public final class RouteDecoder {
             final RouteSegment firstSegment = ((RouteSegment)routeSegments.elementAt(0));
             GeoCoordinate[] shape = firstSegment.getShape();
             if (shape.length > 1) {
-                trimShapeToPoint(shape, startPoint);
+                firstSegment.setShape(trimShapeToPoint(shape, startPoint));
             }
 
             final RouteSegment lastSegment = ((RouteSegment)routeSegments.lastElement());

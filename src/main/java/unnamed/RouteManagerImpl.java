@@ -137,11 +137,11 @@ public final class RouteManagerImpl extends RouteManager implements Runnable
                         ServiceUrls.forCurrentRegion().getRoutingUrl(), ApplicationContext.getInstance());
 
                     // Start and end coordinates of this leg
-                    encoder.writer.writeCoordinate((byte) 31, tempWaypoints[w]);
-                    encoder.writer.writeCoordinate((byte) 32, tempWaypoints[w + 1]);
+                    encoder.tlvWriter.writeCoordinate((byte) 31, tempWaypoints[w]);
+                    encoder.tlvWriter.writeCoordinate((byte) 32, tempWaypoints[w + 1]);
                     encoder.encodeRoutingMode(modes[r]);
 
-                    MapDataReader connection = ConnectionFactory.create();
+                    MapDataReader connection = new MapDataReader();
 
                     try
                     {
@@ -150,7 +150,7 @@ public final class RouteManagerImpl extends RouteManager implements Runnable
                         RouteDecoder decoder = new RouteDecoder();
 
                         Route tempRoute = decoder.decode(
-                            new HexStreamReader(connection.openInputStream2()),
+                            new HexStreamReader(connection.openInputStream()),
                             tempWaypoints[w],
                             tempWaypoints[w + 1]);
 
@@ -187,7 +187,7 @@ public final class RouteManagerImpl extends RouteManager implements Runnable
 
                 // Fixed placeholder route id.
                 newRoute.setRouteId("RouteId");
-                newRoute.setMode(modes[0]);
+                newRoute.setMode(modes[r]);
                 newRoute.setBoundingBox(boundingBoxOf(newRoute.getShape()));
             }
         }
@@ -296,6 +296,7 @@ public final class RouteManagerImpl extends RouteManager implements Runnable
 
         // 3.3 Append the rest of the maneuvers from the second part.
         segmentMan.setNextManeuver(route2.getFirstManeuver());
+        route2.getFirstManeuver().setPreviousManeuver(segmentMan);
 
         // 4. Merge segments.
         // 4.1.1 Add all segments from the first part.
@@ -310,6 +311,10 @@ public final class RouteManagerImpl extends RouteManager implements Runnable
 
         // 4.1.3 Append the rest of the segments from the second part.
         routeSegment.setNextSegment(route2.getFirstSegment());
+
+        // 5. Merge summaries: route1's summary is reused, with route2's distance added.
+        rt.setSummary(route1.getSummary());
+        rt.getSummary().setDistance(route1.getSummary().getDistance() + route2.getSummary().getDistance());
 
         return rt;
     }

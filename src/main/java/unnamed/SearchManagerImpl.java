@@ -20,7 +20,7 @@ import java.io.IOException;
 public final class SearchManagerImpl extends SearchManager implements Runnable
 {
     private SearchListener listener;
-    private LocationSearch2 reverseSearch;
+    private LocationSearch reverseSearch;
     private LocationSearch geocodeSearch;
     private PlaceSearch placeSearchEngine;
     private SearchTaskBase activeSearch;
@@ -29,7 +29,7 @@ public final class SearchManagerImpl extends SearchManager implements Runnable
 
     public SearchManagerImpl()
     {
-        reverseSearch = new LocationSearch2(ApplicationContext.getInstance());
+        reverseSearch = new LocationSearch(ApplicationContext.getInstance());
         geocodeSearch = new LocationSearch(ApplicationContext.getInstance());
         placeSearchEngine = new PlaceSearch(ApplicationContext.getInstance());
 
@@ -43,8 +43,8 @@ public final class SearchManagerImpl extends SearchManager implements Runnable
      */
     public final void clear()
     {
-        geocodeSearch.locations = new Location[0];
-        reverseSearch.locations = new Location[0];
+        geocodeSearch.results = new Location[0];
+        reverseSearch.results = new Location[0];
         placeSearchEngine.places = new Place[0];
 
         if (listener != null)
@@ -72,7 +72,7 @@ public final class SearchManagerImpl extends SearchManager implements Runnable
         }
 
         lastSearch = geocodeSearch;
-        final UrlBuilder query = geocodeSearch.buildQuery();
+        final UrlBuilder query = geocodeSearch.createRequest();
 
         query.addPathSegment("geocoder/gc");
         query.addPathSegment("2.0");
@@ -85,12 +85,12 @@ public final class SearchManagerImpl extends SearchManager implements Runnable
             country = "-";
         }
 
-        query.addParam("country", country);
-        query.addParamIfNotNull("state", searchAddress.getState());
-        query.addParamIfNotNull("city", searchAddress.getCity());
-        query.addParamIfNotNull("zip", searchAddress.getPostalCode());
-        query.addParamIfNotNull("street", searchAddress.getStreet());
-        query.addParamIfNotNull("number", searchAddress.getHouseNumber());
+        query.addParam("country", UrlBuilder.encode(country));
+        query.addParamIfNotNull("state", UrlBuilder.encode(searchAddress.getState()));
+        query.addParamIfNotNull("city", UrlBuilder.encode(searchAddress.getCity()));
+        query.addParamIfNotNull("zip", UrlBuilder.encode(searchAddress.getPostalCode()));
+        query.addParamIfNotNull("street", UrlBuilder.encode(searchAddress.getStreet()));
+        query.addParamIfNotNull("number", UrlBuilder.encode(searchAddress.getHouseNumber()));
 
         applyArea(geocodeSearch, filterArea);
         startSearch(geocodeSearch);
@@ -114,11 +114,11 @@ public final class SearchManagerImpl extends SearchManager implements Runnable
         }
 
         lastSearch = geocodeSearch;
-        final UrlBuilder query = geocodeSearch.buildQuery();
+        final UrlBuilder query = geocodeSearch.createRequest();
 
         query.addPathSegment("geocoder/gc");
         query.addPathSegment("2.0");
-        // Only the alias is passed through UrlBuilder.encode here.
+        // The alias is passed through UrlBuilder.encode, as the address fields are.
         query.addParam("obloc", UrlBuilder.encode(locationAlias));
 
         applyArea(geocodeSearch, filterArea);
@@ -131,7 +131,7 @@ public final class SearchManagerImpl extends SearchManager implements Runnable
      */
     public final Location[] getLocations()
     {
-        return (lastSearch == geocodeSearch ? geocodeSearch.locations : reverseSearch.locations);
+        return (lastSearch == geocodeSearch ? geocodeSearch.results : reverseSearch.results);
     }
 
     public final Place[] getPlaces()
@@ -191,9 +191,9 @@ public final class SearchManagerImpl extends SearchManager implements Runnable
         }
 
         lastSearch = reverseSearch;
-        // A fresh query is built on every call against the current region's geocode URL.
-        reverseSearch.query = new LocationQuery(reverseSearch.context, ServiceUrls.forCurrentRegion().getGeocodeUrl());
-        final UrlBuilder query = reverseSearch.query;
+        // A fresh query is built on every call against the current region's location URL (the
+        // same host as its geocode URL).
+        final UrlBuilder query = reverseSearch.createRequest();
         query.addPathSegment("geocoder/rgc");
         query.addPathSegment("2.0");
         query.addDoubleParam("lat", coordinates.getLatitude());

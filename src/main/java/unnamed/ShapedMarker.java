@@ -120,6 +120,8 @@ public final class ShapedMarker extends MapStandardMarker
      * listener.</p>
      */
     public final void setCoordinate(GeoCoordinate coord) {
+        // The listener is told once at the old place, whose tiles must lose the marker.
+        listener.onObjectChanged(this);
         super.setCoordinate(coord);
         // Bounds are recomputed before the listener is told, so it sees the new position.
         clear();
@@ -158,6 +160,12 @@ public final class ShapedMarker extends MapStandardMarker
 
     public final void setVisible2(boolean visible) {
         this.shown = visible;
+    }
+
+    /** Hides or shows the marker on the map; the listener redraws the tiles it covers. */
+    public final void setVisible(boolean visible) {
+        super.setVisible(visible);
+        listener.onObjectChanged(this);
     }
 
     public final void attachTo(MapContainer parent) {
@@ -235,6 +243,7 @@ public final class ShapedMarker extends MapStandardMarker
         if(shape == MapShapeType.baloon) {
             setBalloonColor(color);
         }
+        listener.onObjectChanged(this);
     }
 
     /**
@@ -289,13 +298,12 @@ public final class ShapedMarker extends MapStandardMarker
      * @param renderContext target render context
      */
     public final void drawInto(RenderContext renderContext) {
-        // World pixel to canvas pixel: wrap into the world, add the projector offset, then
-        // subtract the context origin.
+        // World pixel to canvas pixel: subtract the context origin, the tile's top-left in world
+        // pixels.
         Point nwCanvas = new Point(this.screenPoint);
-        projector.translateForWrap(nwCanvas);
         nwCanvas.translate(
-                projector.offsetX - renderContext.getOriginX(),
-                projector.offsetY - renderContext.getOriginY());
+                -renderContext.getOriginX(),
+                -renderContext.getOriginY());
         if(shape == MapShapeType.baloon) {
             Point rc = nwCanvas;
             RenderContext renderBuffer = renderContext;
@@ -358,7 +366,7 @@ public final class ShapedMarker extends MapStandardMarker
         renderContext.clear();
         Graphics g = renderContext.getGraphics();
         ShapedMarker marker = this;
-        // isVisible() gates only the non-balloon shapes; the balloon branch has already returned.
+        // ObjectTileProvider draws only shown markers, so this repeats its isVisible() check.
         if(marker.isVisible()){
             Point corner = new Point(rc);
             corner.translate(-marker.size/2, -marker.size/2);

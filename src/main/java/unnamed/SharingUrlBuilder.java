@@ -20,14 +20,16 @@ public final class SharingUrlBuilder extends SharingManager
     {
         float radius;
 
-        if (0 == map.getZoomLevel())
+        // A view that shows the whole world width (never wrapping) has bounds from -180 to 180,
+        // which are 0 m apart, so it takes the zoom 0 radius.
+        if (0 == map.getZoomLevel() || !((TileMapDisplay) map).viewport.isWrapping())
         {
             radius = 20666330;
         }
         else
         {
             TileMapDisplay mapDisplay = (TileMapDisplay) map;
-            GeoBoundingBox viewport = mapDisplay.viewport.getBoundingBox();
+            GeoBoundingBox viewport = mapDisplay.viewport.getViewBounds();
             GeoCoordinate tl = viewport.getTopLeft();
             GeoCoordinate br = viewport.getBottomRight();
 

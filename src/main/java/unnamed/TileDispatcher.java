@@ -41,11 +41,11 @@ public final class TileDispatcher implements RequestCallback {
             int workerCnt) {
         this.listener = listener;
         this.queue = new Stack();
-        // workers is static, so a new dispatcher stops the previous pool's loops. stop() only
+        // workers is static, so a new dispatcher stops the previous pool's loops. stopWorker() only
         // clears the running flag; it does not interrupt.
         if (workers != null) {
             for (int i = 0; i < workers.length; ++i) {
-                workers[i].stop();
+                workers[i].stopWorker();
             }
         }
         workers = new TileWorker[workerCnt];
@@ -81,7 +81,7 @@ public final class TileDispatcher implements RequestCallback {
         // One failure stops the whole pool; it does not restart by itself.
         for (int i = 0; i < workers.length; ++i) {
             workers[i].interruptWorker();
-            workers[i].stop();
+            workers[i].stopWorker();
         }
         listener.onFailure(request, error);
     }

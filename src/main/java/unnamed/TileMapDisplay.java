@@ -109,9 +109,9 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
      */    
     public TileMapDisplay(int style, final int mapWidth, final int mapHeight) {
         providerStore = new CopyrightNotice();
-        providerStore.getStyleCount();
+        providerStore.getSchemeCount();
         
-        viewport = new ViewportProjection(providerStore.getDefaultLatitude(), providerStore.getDefaultLongitude());
+        viewport = new ViewportProjection(providerStore.getMinZoom(), providerStore.getMaxZoom());
         
         if (MapDisplay.MAP_RESOLUTION_AUTO == style) {
             // Large screens get bigger tiles when memory allows.
@@ -147,7 +147,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         
         viewport.viewWidth = mapWidth;
         viewport.viewHeight = mapHeight;
-        viewport.tileSize = tileSize;
+        viewport.baseSize = tileSize;
         viewport.setZoom(0);
         
         
@@ -161,12 +161,12 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         
         int normalIndex = 0;
         
-        baseMaps = new MapProvider[providerStore.getStyleCount()];
+        baseMaps = new MapProvider[providerStore.getSchemeCount()];
         
         for (int i = 0; i < baseMaps.length; i += 1) {
-            baseMaps[i] = new TileUrlProvider(providerStore.getStyleName(i), tileSize, query);
+            baseMaps[i] = new TileUrlProvider(providerStore.getScheme(i), tileSize, query);
             // Default to the normal day style.
-            if ("normal.day".equals(providerStore.getStyleName(i))) {
+            if ("normal.day".equals(providerStore.getScheme(i))) {
                 normalIndex = i;
             }
         }
@@ -190,8 +190,6 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         
         // Setup default map view.
         this.setBaseMapType(baseMaps[normalIndex]);
-        
-        tiles.removeAllElements();
         
         // The map objects are drawn as the topmost layer.
         overlayRenderer = new ObjectTileProvider(mapObjects, objectRegistry, tileSize);
@@ -241,7 +239,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                     (viewport.viewWidth - rect.right), viewport.viewHeight);
         }
         
-        providerStore.draw(g, viewport);
+        providerStore.drawNotice(g, viewport);
         
 		g.setColor(origColor);
     }
@@ -279,6 +277,11 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         int deltaX = end.getX() - start.getX();
         int deltaY = end.getY() - start.getY();
         
+        // Move the view, keeping its centre within one world width.
+        int half = viewport.viewWidth / 2;
+        viewport.offsetX = ((viewport.offsetX + deltaX + half) % viewport.worldSize
+                + viewport.worldSize) % viewport.worldSize - half;
+        viewport.offsetY += deltaY;
         viewport.wrapOffsetY(deltaX, deltaY);
         
         center = viewport.screenToCoordinate(
@@ -378,7 +381,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
            updateCenter(borders.getCenter());
         }
         
-        int level = viewport.zoom;
+        // Start from the highest zoom and zoom out until the box fits.
+        int level = viewport.canvasHeight;
         applyZoom(level);
         
         Point point0 = viewport.projectToScreen(topLeft);
@@ -389,10 +393,10 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
 
         if (preserveCenter) {
             // The box must fit on both sides of the center.
-            offsetX = 2 * Math.max( Math.abs(point1.getX())
-                          , Math.abs(point0.getX()) ) - 1;
-            offsetY = 2 * Math.max( Math.abs(point1.getY())
-                              , Math.abs(point0.getY()) ) - 1;
+            offsetX = 2 * Math.max( Math.abs(point1.getX() - viewport.viewWidth / 2)
+                          , Math.abs(point0.getX() - viewport.viewWidth / 2) ) - 1;
+            offsetY = 2 * Math.max( Math.abs(point1.getY() - viewport.viewHeight / 2)
+                              , Math.abs(point0.getY() - viewport.viewHeight / 2) ) - 1;
         } else {
             offsetX = point1.getX() - point0.getX() - 1;
             offsetY = point1.getY() - point0.getY() - 1;
@@ -408,7 +412,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                 dZoom -= 1;
             }
         }
-        applyZoom(viewport.zoom + dZoom);
+        applyZoom(Math.max(viewport.canvasWidth, viewport.zoom + dZoom));
         
         snapshot = null;
         refreshTiles();
@@ -555,7 +559,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         if (!found) {
             throw new IllegalArgumentException("Provider not in base providers");
         } else {
-            providerStore.setStyle( providerType.getName() );
+            providerStore.selectEntries( providerType.getName() );
             
             synchronized (tileLock) {
                 tiles.removeAllElements();
@@ -689,7 +693,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                                int percentage, 
                                int count) 
                     throws IOException {
-        tileCache.open(baseUrl, percentage, count);
+        tileCache.open(baseUrl, count, percentage);
     }
     
     public final void clearCache() {
@@ -706,7 +710,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     }
     
     public final void resetCache(int fractionLimit, int cutoffLimit) {
-        tileCache.configure(fractionLimit, cutoffLimit);
+        tileCache.configure(cutoffLimit, fractionLimit);
     }
     
     public final String toString() {
@@ -846,9 +850,9 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             while (overlays.size() > myLayerIndex) {
                 MapProvider nextType = (MapProvider) overlays.elementAt(myLayerIndex);
                 MapRequest nextReq = new MapRequest(nextType
-                        , request.zoom, request.tileX, request.tileY);
+                        , request.tileX, request.tileY, request.zoom);
                 
-                if (!nextType.isTileSupported(request.zoom, request.tileX, request.tileY)) {
+                if (!nextType.isTileSupported(request.tileX, request.tileY, request.zoom)) {
                     myLayerIndex += 1;
                     matchingEntry.lastUsed = myLayerIndex;
                     continue;
@@ -1039,7 +1043,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             }
         }
         
-        providerStore.update( viewport );
+        providerStore.updateNotice( viewport );
         
         notifyComponents(false);
     }

@@ -93,7 +93,7 @@ public final class TileUrlProvider extends MapUrlProvider {
             if (language == null) {
                 language = iso639Language;
             }
-            buf.append("&lg=" + language);
+            buf.append((queryParams.length() > 0 ? "&lg=" : "?lg=") + language);
         }
 
         return buf.toString();

@@ -26,7 +26,7 @@ final class TileWorker extends Thread {
     /** Cache consulted before fetching from the provider. */
     private AddressParser loader;
 
-    /** Loop sentinel; set to false by {@link #stop()} to halt the thread. */
+    /** Loop sentinel; set to false by {@link #stopWorker()} to halt the thread. */
     private boolean running;
 
     /** Worker index; only worker 0 polls regardless of memory state. */
@@ -53,7 +53,7 @@ final class TileWorker extends Thread {
         this.running = true;
     }
     
-    public synchronized void stop() {
+    public synchronized void stopWorker() {
     	// Only the flag is cleared. The loop ends after its current pass, and a thread waiting in
     	// takeRequest keeps waiting.
     	running = false;

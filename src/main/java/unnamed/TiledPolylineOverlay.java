@@ -23,18 +23,18 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
 
         Vector allnodes = new Vector(path.length);
 
-        int zoom = viewport.maxZoom;
+        int zoom = viewport.canvasHeight;
 
         int ix, iy, jx, jy;
         double lng1, lng2, lat1, lat2;
         int scale = 1 << zoom;
         // World size in pixels at the maximum zoom level
-        long size = scale * viewport.tileSize;
+        long size = scale * viewport.baseSize;
         int wrapped = 0;
 
         // Maps longitude -180..180 to 0..1, e.g. 90 degrees gives 0.75.
         lng1 = (path[0].getLongitude() / 180.0 + 1.0) / 2.0;
-        lat1 = (1.0 + MercatorProjection.latitudeToY(path[0].getLatitude()) / 1.0) / 2.0;
+        lat1 = (1.0 + MercatorProjection.mercatorY(path[0].getLatitude()) / 1.0) / 2.0;
         ix = (int) (lng1 * size);
         iy = (int) ((1.0 - lat1) * size);
 
@@ -43,7 +43,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         allnodes.addElement(pr1);
         for (int i = 1; i < path.length; i++) {
             lng2 = (path[i].getLongitude() / 180.0 + 1.0) / 2.0;
-            lat2 = (1.0 + MercatorProjection.latitudeToY(path[i].getLatitude()) / 1.0) / 2.0;
+            lat2 = (1.0 + MercatorProjection.mercatorY(path[i].getLatitude()) / 1.0) / 2.0;
             jx = (int) (lng2 * size);
             jy = (int) ((1.0 - lat2) * size);
 
@@ -86,12 +86,12 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
             // Both ends of each segment are indexed, so a query returns any segment touching the
             // view.
             BoundingBox box = new BoundingBox(nodes2[i], nodes2[i + 1], Integer.MAX_VALUE);
-            gridIndex.insert(box, i);
-            gridIndex.insert(box, i + 1);
+            gridIndex.insertValue(box, i);
+            gridIndex.insertValue(box, i + 1);
         }
     }
 
-    public void refresh() {
+    public void clear() {
         int xStart, xEnd;
         long x, y;
         double length;
@@ -101,8 +101,8 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         nodes2[0].length = -1.0;
         for (int i = 1; i < nodes2.length; ++i) {
             // Calculate segment length, and skip if it is too short
-            x = (nodes2[i].getX() - nodes2[xStart].getX()) >> (viewport.maxZoom - viewport.zoom);
-            y = (nodes2[i].getY() - nodes2[xStart].getY()) >> (viewport.maxZoom - viewport.zoom);
+            x = (nodes2[i].getX() - nodes2[xStart].getX()) >> (viewport.canvasHeight - viewport.zoom);
+            y = (nodes2[i].getY() - nodes2[xStart].getY()) >> (viewport.canvasHeight - viewport.zoom);
             length = Math.sqrt(x * x + y * y);
             // Segments are also closed at wrap nodes so a crossing is never merged into a longer
             // segment.
@@ -126,7 +126,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         boolean joined = false;
         int[] prev = new int[4];
 
-        int deltaBits = (viewport.maxZoom - zoom);
+        int deltaBits = (viewport.canvasHeight - zoom);
 
         // Scales the given box in place to maximum-zoom pixels for the query; the caller's box is
         // changed.
@@ -135,20 +135,20 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         bbox.right <<= deltaBits;
         bbox.bottom <<= deltaBits;
 
-        TileIndex vis = (TileIndex) gridIndex.query(bbox);
+        TileIndex vis = (TileIndex) gridIndex.findSmallestContaining(bbox);
         if (vis == null)
             return;
 
-        i1 = vis.first;
+        i1 = vis.minValue;
         if (i1 == Integer.MAX_VALUE)
             return;
 
-        // Skip invisible lines in case this is the start of a line
-        while (nodes2[i1].step == -1 && i1 >= 0) {
+        // Skip invisible lines in case this is the start of a line, and the jump from a wrap node
+        while ((nodes2[i1].step == -1 || nodes2[i1].wrapDirection != 0) && i1 >= 0) {
             --i1;
         }
 
-        i2 = vis.last;
+        i2 = vis.maxValue;
 
         i = i1;
         while (i < nodes2.length - 1 && i <= i2) {
@@ -204,18 +204,18 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
 
     }
 
-    public Point getAnchor() {
+    public Point getPosition() {
         return null;
     }
 
-    public void setVisible(boolean visible) {
+    public void setVisible2(boolean visible) {
     }
 
-    public void setParent(MapContainer parent) {
+    public void attachTo(MapContainer parent) {
         this.parent = parent;
     }
 
-    public boolean isRenderable() {
+    public boolean isVisible2() {
         return true;
     }
 
@@ -225,28 +225,28 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         // Test left hand side
         x = boxb.left;
         y = slope * x + constant;
-        if (boxb.contains(x, y) && boxl.contains(x, y))
+        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test right hand side
         x = boxb.right;
         y = slope * x + constant;
-        if (boxb.contains(x, y) && boxl.contains(x, y))
+        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test top
         y = boxb.top;
         x = (y - constant) / slope;
-        if (boxb.contains(x, y) && boxl.contains(x, y))
+        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test bottom
         y = boxb.bottom;
         x = (y - constant) / slope;
-        if (boxb.contains(x, y) && boxl.contains(x, y))
+        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
 
         return false;
     }
 
-    public void collectIntersecting(BoundingBox bboxIn, Vector overlays) {
+    public void collectObjects(BoundingBox bboxIn, Vector overlays) {
         int i = 0;
         int max = nodes2.length - 1;
         Point p1, p2;
@@ -255,21 +255,24 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
 
         bbox = new BoundingBox(bboxIn);
         // Works on a copy, so the caller's box keeps its current-zoom coordinates.
-        bbox.left <<= viewport.maxZoom - viewport.zoom;
-        bbox.top <<= viewport.maxZoom - viewport.zoom;
-        bbox.right <<= viewport.maxZoom - viewport.zoom;
-        bbox.bottom <<= viewport.maxZoom - viewport.zoom;
+        bbox.left <<= viewport.canvasHeight - viewport.zoom;
+        bbox.top <<= viewport.canvasHeight - viewport.zoom;
+        bbox.right <<= viewport.canvasHeight - viewport.zoom;
+        bbox.bottom <<= viewport.canvasHeight - viewport.zoom;
 
         while (i < max) {
             p1 = nodes2[i++];
             p2 = nodes2[i];
+            // The jump from a wrap node to the other side of the world is never drawn
+            if (nodes2[i - 1].wrapDirection != 0)
+                continue;
 
             // Inside bounding box? => intersects
-            if (bbox.contains(p1) || bbox.contains(p2)) {
+            if (bbox.containsPoint(p1) || bbox.containsPoint(p2)) {
                 overlays.addElement(this);
                 return;
             }
-            boxl = new BoundingBox(p1, p2, viewport.worldWidth);
+            boxl = new BoundingBox(p1, p2, Integer.MAX_VALUE);
             b = (double) (p2.getY() - p1.getY()) / (p2.getX() - p1.getX());
             a = p1.getY() - b * p1.getX();
 
@@ -279,7 +282,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
             if ((bbox.left == bbox.right) && (bbox.top == bbox.bottom)) {
                 // A point is near when within 3 pixels vertically at the current zoom, scaled to
                 // maximum zoom, and within the segment's x range.
-                if ((Math.abs(b * bbox.left + a - bbox.top) < 3 << (viewport.maxZoom - viewport.zoom))
+                if ((Math.abs(b * bbox.left + a - bbox.top) < 3 << (viewport.canvasHeight - viewport.zoom))
                         && boxl.left <= bbox.left && boxl.right >= bbox.left)
                     overlays.addElement(this);
             } else {
@@ -290,30 +293,30 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
 
     }
 
-    public void draw(RenderContext rc) {
+    public void add(RenderContext rc) {
         rc.setColor(getColor());
-        rc.begin();
+        rc.clear();
 
         BoundingBox vp = new BoundingBox();
 
-        vp.left = rc.getOffsetX();
-        vp.top = rc.getOffsetY();
-        vp.right = rc.getOffsetX() + rc.getTarget().getWidth();
-        vp.bottom = rc.getOffsetY() + rc.getTarget().getHeight();
+        vp.left = rc.getOriginX();
+        vp.top = rc.getOriginY();
+        vp.right = rc.getOriginX() + rc.getTarget().getWidth();
+        vp.bottom = rc.getOriginY() + rc.getTarget().getHeight();
 
         Graphics graphics = rc.getGraphics();
-        int x0 = rc.getOffsetX();
-        int y0 = rc.getOffsetY();
+        int x0 = rc.getOriginX();
+        int y0 = rc.getOriginY();
         int zoom = rc.getZoom();
 
         drawTiles(graphics, 0, vp, x0, y0, zoom);
 
         // When the view wraps around, the polyline is drawn a second time, shifted by the world width
-        if (viewport.wrapsAround()) {
+        if (viewport.isFillVisible()) {
             // World width at the rendered zoom, in pixels, is 2^zoom tiles.
-            drawTiles(graphics, viewport.getWrapDirection() * (1 << zoom) * viewport.tileSize, vp, x0, y0, zoom);
+            drawTiles(graphics, viewport.getFillDirection() * (1 << zoom) * viewport.baseSize, vp, x0, y0, zoom);
         }
-        rc.end();
+        rc.render();
     }
 
 }

@@ -24,7 +24,7 @@ public class UrlBuilder {
     static {
         // Initialize ASCII encoding table
         // Control codes
-        for (int i = 0x0; i < 0xF; i++) {
+        for (int i = 0x0; i <= 0xF; i++) {
             PERCENT_ENCODING[i] = "%0" + Integer.toHexString(i).toUpperCase(); //$NON-NLS-1$
         }
         // Rest up to highest value
@@ -123,9 +123,13 @@ public class UrlBuilder {
 
     /**
      * Encodes a string, will also encode non-ASCII characters as UTF-8
-     * strings and correctly encode signed characters
+     * strings and correctly encode signed characters; null stays null, so
+     * addParamIfNotNull leaves the parameter out
      */
     public static final String encode(String string) {
+        if (string == null) {
+            return null;
+        }
         // we will need UTF-8 encoding for our strings
         try {
             StringBuffer buffer = new StringBuffer();

@@ -1,0 +1,73 @@
+package unnamed;
+
+import com.nokia.maps.map.EventListener;
+import com.nokia.maps.map.MapCanvas;
+import com.nokia.maps.map.MapComponent;
+
+import java.util.Vector;
+
+/**
+ * Hands the key events of a MapCanvas to the event listeners of its map components, newest
+ * component first, until one of them takes the event; then repaints the canvas.
+ */
+public final class KeyEventDispatcher
+{
+    private final MapCanvas canvas;
+    private final Vector components;
+
+    /** Number of keyRepeated calls since the last keyPressed. */
+    private int repeatCount;
+
+    /**
+     * @param canvas     repainted after each event
+     * @param scheduler  not needed: every key event is handled at once
+     * @param components the component list of the map display (index 0 is the newest)
+     */
+    public KeyEventDispatcher(MapCanvas canvas, TaskScheduler scheduler, Vector components)
+    {
+        this.canvas = canvas;
+        this.components = components;
+    }
+
+    public final void keyPressed(int keyCode, int gameAction)
+    {
+        repeatCount = 0;
+        for (int i = 0; i < components.size(); i++)
+        {
+            EventListener l = ((MapComponent) components.elementAt(i)).getEventListener();
+            if (null != l && l.keyPressed(keyCode, gameAction))
+            {
+                break;
+            }
+        }
+        canvas.repaint();
+    }
+
+    public final void keyReleased(int keyCode, int gameAction)
+    {
+        for (int i = 0; i < components.size(); i++)
+        {
+            EventListener l = ((MapComponent) components.elementAt(i)).getEventListener();
+            if (null != l && l.keyReleased(keyCode, gameAction))
+            {
+                break;
+            }
+        }
+        repeatCount = 0;
+        canvas.repaint();
+    }
+
+    public final void keyRepeated(int keyCode, int gameAction)
+    {
+        repeatCount++;
+        for (int i = 0; i < components.size(); i++)
+        {
+            EventListener l = ((MapComponent) components.elementAt(i)).getEventListener();
+            if (null != l && l.keyRepeated(keyCode, gameAction, repeatCount))
+            {
+                break;
+            }
+        }
+        canvas.repaint();
+    }
+}
