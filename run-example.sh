@@ -6,8 +6,8 @@ set -e
 cd "$(dirname "$0")"
 PORT=${PORT:-8089}
 mvn -B -q -DskipTests package
-M=$(mvn -B -q help:evaluate -Dexpression=settings.localRepository -DforceStdout)/org/microemu
-EMU=$M/microemulator/2.0.4/microemulator-2.0.4.jar:$M/microemu-jsr-75/2.0.4/microemu-jsr-75-2.0.4.jar
+mvn -B -q dependency:build-classpath -Dmdep.includeScope=provided -Dmdep.outputFile=target/emulator.classpath
+EMU=$(cat target/emulator.classpath)
 mkdir -p target/example
 javac -nowarn --release 8 -cp "$EMU:target/classes" -d target/example example/MapExample.java
 java stubs/MapServices.java "$PORT" &
