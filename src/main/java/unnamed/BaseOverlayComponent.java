@@ -60,22 +60,22 @@ public final class BaseOverlayComponent extends MapOverlay2 implements EventList
             return true;
         }
 
-        // The map moves against the key, so the view moves toward it: UP shows what lies north.
+        // pan moves the view from the centre toward the second point: UP shows what lies north.
         int dx = 0;
         int dy = 0;
         switch (gameAction)
         {
             case Canvas.UP:
-                dy = PAN_STEP;
-                break;
-            case Canvas.DOWN:
                 dy = -PAN_STEP;
                 break;
+            case Canvas.DOWN:
+                dy = PAN_STEP;
+                break;
             case Canvas.LEFT:
-                dx = PAN_STEP;
+                dx = -PAN_STEP;
                 break;
             case Canvas.RIGHT:
-                dx = -PAN_STEP;
+                dx = PAN_STEP;
                 break;
             default:
                 return false;

@@ -70,7 +70,8 @@ public final class CanvasTouchComponent extends MapOverlay2 implements EventList
         if (x != last.getX() || y != last.getY())
         {
             Point to = new Point(x, y);
-            canvas.getMapDisplay().pan(last, to);
+            // pan moves the view toward its second point, so the map moves from last to to.
+            canvas.getMapDisplay().pan(to, last);
             last = to;
         }
     }

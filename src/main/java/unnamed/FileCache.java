@@ -35,11 +35,11 @@ public final class FileCache {
     private boolean expiryPending;
     private long lastPurgeTime;
     /**
-     * Shared by all instances. open() starts each thread only while it is null, so both keep
-     * serving the instance that opened first.
+     * One pair per cache. open() starts each thread only while it is null, so a reopened cache
+     * keeps the threads it has.
      */
-    private static Thread expiryThread = null;
-    private static Thread writerThread = null;
+    private Thread expiryThread = null;
+    private Thread writerThread = null;
     private long totalSize;
     
     public FileCache() {
@@ -569,9 +569,6 @@ public final class FileCache {
         try {
             con = (FileConnection) Connector.open(cachePath, Connector.READ_WRITE);
             free = con.availableSize();
-            // Read again from the cache directory: a host may give 0 for the index file that did
-            // not exist yet when open() read it.
-            totalSize = con.totalSize();
         }
         catch (IOException ex) {
             free = 0;

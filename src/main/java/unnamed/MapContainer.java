@@ -208,7 +208,8 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
    }
 
    /**
-    * Skips children hidden by clustering but not children hidden with setVisible.
+    * Skips children hidden by clustering or with setVisible. A hidden child asked directly still
+    * answers, so the display can redraw the tiles it leaves.
     */
    public final void collectObjects(BoundingBox region, Vector results) {
       Enumeration zIndices = this.zIndexes.elements();
@@ -219,7 +220,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
 
          while(collection.hasMoreElements()) {
             MapOverlay child;
-            if((child = (MapOverlay)collection.nextElement()).isVisible2()) {
+            if((child = (MapOverlay)collection.nextElement()).isVisible2() && ((MapObject)child).isVisible()) {
                child.collectObjects(region, results);
             }
          }

@@ -23,8 +23,13 @@ public final class ViewportProjection extends MapProjection {
      */
     public final void collectTiles(Vector tiles, int zoomLevel) {
         final int count = 1 << zoomLevel;
-        final int firstCol = floorDiv(offsetX, baseSize);
-        final int lastCol = floorDiv(offsetX + viewWidth - 1, baseSize);
+        int firstCol = floorDiv(offsetX, baseSize);
+        int lastCol = floorDiv(offsetX + viewWidth - 1, baseSize);
+        if (!isWrapping()) {
+            // A world narrower than the view is shown once, between black margins.
+            firstCol = Math.max(0, firstCol);
+            lastCol = Math.min(count - 1, lastCol);
+        }
         final int firstRow = Math.max(0, floorDiv(offsetY, baseSize));
         final int lastRow = Math.min(count - 1, floorDiv(offsetY + viewHeight - 1, baseSize));
 
