@@ -10,7 +10,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Example MIDlet: the library's map canvas full screen, with an Exit command.
+ * Example MIDlet: the library's map canvas over the whole screen, with an Exit command. Full-screen
+ * mode is left off: there MicroEmulator hands the soft keys to the canvas, and Exit could not be
+ * chosen.
  */
 public class MapExample extends MIDlet implements CommandListener {
 
@@ -20,7 +22,6 @@ public class MapExample extends MIDlet implements CommandListener {
         Display display = Display.getDisplay(this);
         if (display.getCurrent() == null) {
             MapCanvas canvas = new MapCanvas(display);
-            canvas.setFullScreenMode(true);
             canvas.getMapDisplay().setCenter(new GeoCoordinate(52.52, 13.405, 0));
             canvas.getMapDisplay().setZoomLevel(12, 0, 0);
             canvas.addCommand(exit);

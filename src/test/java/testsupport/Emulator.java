@@ -8,9 +8,11 @@ import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
@@ -69,6 +71,17 @@ public final class Emulator {
             };
             DeviceFactory.setDevice(DeviceImpl.create(context, Emulator.class.getClassLoader(),
                     DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+            // Images load by resource name (balloon markers) only while a MIDlet is current.
+            MIDletBridge.setCurrentMIDlet(new MIDlet() {
+                protected void startApp() {
+                }
+
+                protected void pauseApp() {
+                }
+
+                protected void destroyApp(boolean unconditional) {
+                }
+            });
             services = MapServices.start(0);
             ApplicationContext.getInstance().putAdditionalData("X-Online-Host", "127.0.0.1:" + services.getPort());
         }
