@@ -101,6 +101,14 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
             int indexconvex = 0;
             int indexnotvalid = 0;
             int inum = poly.size();
+            // The outline's winding, from the sign of its shoelace sum: an ear tip turns this way.
+            long area = 0;
+            for (int i = 0; i < inum; i++) {
+                Point a = (Point) poly.elementAt(i);
+                Point b = (Point) poly.elementAt((i + 1) % inum);
+                area += (long) a.getX() * b.getY() - (long) b.getX() * a.getY();
+            }
+            int winding = (area < 0) ? -1 : 1;
             while (inum > 2) {
                 // Stops after a full pass with no ear clipped, so a degenerate or
                 // self-intersecting outline cannot loop forever and may be left partly unfilled.
@@ -120,10 +128,11 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
                 int ax0 = ((Point) poly.elementAt(idx0)).getX();
                 int ay0 = ((Point) poly.elementAt(idx0)).getY();
 
-                // A zero cross product means the three vertices are collinear; such a tip is
-                // passed over rather than drawn as an empty triangle.
+                // A zero cross product means the three vertices are collinear, one against the
+                // winding that the tip is reflex (its triangle lies outside the polygon); such a tip
+                // is passed over rather than drawn.
                 if (((ax2 - ax1) * (ay0 - ay1) - (ay2 - ay1)
-                        * (ax0 - ax1)) == 0) {
+                        * (ax0 - ax1)) * winding <= 0) {
                     indexconvex++;
                     indexnotvalid++;
                     continue;

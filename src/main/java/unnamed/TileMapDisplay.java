@@ -453,14 +453,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     }
 
     public final void removeMapObject(final MapObject object) {
-        if (object instanceof MapContainer) {
-            // Unregister the children of the container as well.
-            final MapObject[] list = ((MapContainer)object).getAllMapObjects();
-
-            for (int k = 0; k < list.length; k += 1) {
-                objectRegistry.removeElement( list[k] );
-            }
-        }
+        // A container keeps its markers registered (they were registered when added to it, not to
+        // the map): detached from the map they are not drawn, and added again they are.
         mapObjects.removeMapObject(object);
     }
 
@@ -650,7 +644,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
 
     public final MapObject getObjectAt(final Point point) {
         MapObject[] temp = getObjectsAt(point);
-        MapObject feature = (0 < temp.length) ? temp[0] : null;
+        // The hits come in drawing order (ascending z-index), so the top one is the last.
+        MapObject feature = (0 < temp.length) ? temp[temp.length - 1] : null;
         return feature;
     }
     
@@ -661,8 +656,12 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     public final MapObject[] getObjectsWithin(final Point from, final Point to)
     {
         Vector out = new Vector();
-        // Both corners go through wrapPoint before the box is built.
-        BoundingBox box = new BoundingBox(viewport.wrapPoint(from), viewport.wrapPoint(to));
+        // Both corners go through wrapPoint before the box is built; one in the black margin above
+        // or below the world (wrapPoint refuses it) is first moved onto the world's edge.
+        int top = -viewport.offsetY, bottom = viewport.worldSize - viewport.offsetY;
+        BoundingBox box = new BoundingBox(
+                viewport.wrapPoint(new Point(from.getX(), Math.max(top, Math.min(bottom, from.getY())))),
+                viewport.wrapPoint(new Point(to.getX(), Math.max(top, Math.min(bottom, to.getY())))));
         mapObjects.collectObjects(box, out);
         MapObject[] ret = new MapObject[out.size()];
         out.copyInto(ret);
@@ -757,6 +756,9 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         
         // The layer of the tile that this response should contain.
         int myLayerIndex = matchingEntry.lastUsed;
+        // Published with the new layer index under tileLock, so no one sees a layer drawn while
+        // the tile still counts as without it.
+        Image result = null;
         
         if (null != decoded) {
             // A mismatch means overlays changed while the request was out. If the index still
@@ -777,7 +779,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                 request.provider.getName();
                 // Layer 0 replaces the tile image outright, so resetting a tile to 0 rebuilds its
                 // whole stack.
-                matchingEntry.image = decoded;
+                result = decoded;
                 myLayerIndex = 1;
             } else {                
                 request.provider.getName();
@@ -831,7 +833,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                     }
                 }
                 
-                matchingEntry.image = Image.createRGBImage(dataArr, width, width, false);
+                result = Image.createRGBImage(dataArr, width, width, false);
                 myLayerIndex += 1;
             }
         } else {
@@ -843,6 +845,9 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         }
         
         synchronized (tileLock) {
+            if (null != result) {
+                matchingEntry.image = result;
+            }
             matchingEntry.lastUsed = myLayerIndex;
             matchingEntry.loaded = false;
             
