@@ -12,6 +12,10 @@ import java.util.Vector;
  */
 public final class KeyEventDispatcher
 {
+    private static final int PRESSED = 0;
+    private static final int RELEASED = 1;
+    private static final int REPEATED = 2;
+
     private final MapCanvas canvas;
     private final Vector components;
 
@@ -32,38 +36,32 @@ public final class KeyEventDispatcher
     public final void keyPressed(int keyCode, int gameAction)
     {
         repeatCount = 0;
-        for (int i = 0; i < components.size(); i++)
-        {
-            EventListener l = ((MapComponent) components.elementAt(i)).getEventListener();
-            if (null != l && l.keyPressed(keyCode, gameAction))
-            {
-                break;
-            }
-        }
-        canvas.repaint();
+        dispatch(PRESSED, keyCode, gameAction);
     }
 
     public final void keyReleased(int keyCode, int gameAction)
     {
-        for (int i = 0; i < components.size(); i++)
-        {
-            EventListener l = ((MapComponent) components.elementAt(i)).getEventListener();
-            if (null != l && l.keyReleased(keyCode, gameAction))
-            {
-                break;
-            }
-        }
+        dispatch(RELEASED, keyCode, gameAction);
         repeatCount = 0;
-        canvas.repaint();
     }
 
     public final void keyRepeated(int keyCode, int gameAction)
     {
         repeatCount++;
+        dispatch(REPEATED, keyCode, gameAction);
+    }
+
+    /**
+     * Offers the event to each component's listener in Vector order until one takes it.
+     */
+    private void dispatch(int event, int keyCode, int gameAction)
+    {
         for (int i = 0; i < components.size(); i++)
         {
             EventListener l = ((MapComponent) components.elementAt(i)).getEventListener();
-            if (null != l && l.keyRepeated(keyCode, gameAction, repeatCount))
+            if (null != l && (event == PRESSED ? l.keyPressed(keyCode, gameAction)
+                    : event == RELEASED ? l.keyReleased(keyCode, gameAction)
+                    : l.keyRepeated(keyCode, gameAction, repeatCount)))
             {
                 break;
             }

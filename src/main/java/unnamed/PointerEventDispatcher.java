@@ -12,6 +12,10 @@ import java.util.Vector;
  */
 public final class PointerEventDispatcher
 {
+    private static final int PRESSED = 0;
+    private static final int DRAGGED = 1;
+    private static final int RELEASED = 2;
+
     private final MapCanvas canvas;
     private final Vector components;
 
@@ -28,36 +32,29 @@ public final class PointerEventDispatcher
 
     public final void pointerPressed(int x, int y)
     {
-        for (int i = 0; i < components.size(); i++)
-        {
-            EventListener l = ((MapComponent) components.elementAt(i)).getEventListener();
-            if (null != l && l.pointerPressed(x, y))
-            {
-                break;
-            }
-        }
-        canvas.repaint();
+        dispatch(PRESSED, x, y);
     }
 
     public final void pointerDragged(int x, int y)
     {
-        for (int i = 0; i < components.size(); i++)
-        {
-            EventListener l = ((MapComponent) components.elementAt(i)).getEventListener();
-            if (null != l && l.pointerDragged(x, y))
-            {
-                break;
-            }
-        }
-        canvas.repaint();
+        dispatch(DRAGGED, x, y);
     }
 
     public final void pointerReleased(int x, int y)
     {
+        dispatch(RELEASED, x, y);
+    }
+
+    /**
+     * Offers the event to each component's listener in Vector order until one takes it.
+     */
+    private void dispatch(int event, int x, int y)
+    {
         for (int i = 0; i < components.size(); i++)
         {
             EventListener l = ((MapComponent) components.elementAt(i)).getEventListener();
-            if (null != l && l.pointerReleased(x, y))
+            if (null != l && (event == PRESSED ? l.pointerPressed(x, y)
+                    : event == DRAGGED ? l.pointerDragged(x, y) : l.pointerReleased(x, y)))
             {
                 break;
             }
