@@ -134,7 +134,8 @@ public final class FileCache {
                                                   Connector.READ);
             if (con != null) {
                 continuing = con.exists();
-                // Kept as the denominator for getFreePercent().
+                // Kept as the denominator for getFreePercent(). A new index is measured again
+                // in writeIndex(), once the file exists.
                 totalSize = con.totalSize();
                 con.availableSize();
             }
@@ -669,6 +670,7 @@ public final class FileCache {
             
             // ignorePrint true keeps the index out of entryCount.
             con = createFile(indexPath, true, isAbsolute);
+            totalSize = con.totalSize();
             con.getURL();
             os = openWriter(con);
             writeInt(os, entryCount);

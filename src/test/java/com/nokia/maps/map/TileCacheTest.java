@@ -72,7 +72,7 @@ public class TileCacheTest {
     public void secondDisplayShowsCachedTilesWithoutServer() throws Exception {
         MapDisplay first = idleCanvasMap();
         int before = tileRequests(5);
-        openFirstTime(first, "shared", 10, 255);
+        first.setCache("shared", 10, 255);
         first.setCenter(HELSINKI);
         first.setZoomLevel(5, 0, 0);
         Path dir = fsRoot.resolve("c/shared");
@@ -98,7 +98,7 @@ public class TileCacheTest {
     @Test
     public void clearEmptiesAndDisableStopsWriting() throws Exception {
         MapDisplay map = idleCanvasMap();
-        openFirstTime(map, "file:///c/cleared", 10, 255);
+        map.setCache("file:///c/cleared", 10, 255);
         map.setCenter(HELSINKI);
         map.setZoomLevel(6, 0, 0);
         Path dir = fsRoot.resolve("c/cleared");
@@ -134,7 +134,7 @@ public class TileCacheTest {
         String path = "file:///c/limited";
         expectFailure(() -> map.setCache(path, 95, 255), "10 <= percent <= 90");
         expectFailure(() -> map.setCache(path, 10, 254), "number of cache objects >= 256");
-        openFirstTime(map, path, 10, 255);
+        map.setCache(path, 10, 255);
         Path dir = fsRoot.resolve("c/limited");
 
         File host = dir.toFile();
@@ -176,18 +176,6 @@ public class TileCacheTest {
         expectFailure(() -> map.getCurrentFreePercentage(),
                 "Cannot getCurrentFreePercentage on unopened cache");
         assertFalse(fsRoot.resolve("c/none").toFile().exists());
-    }
-
-    /**
-     * Opens a cache on a folder that has no index yet. MicroEmulator's FileConnection.totalSize()
-     * is File.getTotalSpace(), 0 for a file that does not exist, and the cache reads it from its
-     * index file before creating it: the first write then divides by zero and stops the writer.
-     * A second open finds the index, as a MIDlet's second run would.
-     */
-    private static void openFirstTime(MapDisplay map, String path, int percent, int count)
-            throws IOException {
-        map.setCache(path, percent, count);
-        map.setCache(path, percent, count);
     }
 
     /** A display made as an application makes it, once its first tiles are in. */
