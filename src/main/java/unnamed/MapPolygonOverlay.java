@@ -32,14 +32,17 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
 
     private MarkerUpdater registry;
 
+    @Override
     public void clear() {
         delegate.clear();
     }
 
+    @Override
     public void attachTo(MapContainer parent) {
         this.parent = parent;
     }
 
+    @Override
     public void setVisible2(boolean visible) {
     }
 
@@ -51,10 +54,12 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
         registry.onObjectChanged(this);
     }
 
+    @Override
     public Point getPosition() {
         return null;
     }
 
+    @Override
     public boolean isVisible2() {
         return true;
     }

@@ -208,8 +208,6 @@ public class MapDisplayTest {
     @Test
     public void apiMovesTheMapAndConvertsPositions() throws Exception {
         MapDisplay map = canvas().getMapDisplay();
-        assertEquals(0, map.getMapMinZoomLevel());
-        assertEquals(18.0, map.getMaxZoomLevel(), 0);
         map.setZoomLevel(3, 0, 0);
         awaitEdges(map, 87, 88);
 

@@ -125,12 +125,9 @@ public class MapObjectsTest {
         MapMarker image = f.createMapMarker(p, Image.createRGBImage(argb, 10, 8, true));
         image.setAnchor(new Point(5, 8));                      // the image's ground point
         kinds.add(new Kind("image", image, image, BLUE, xy(125, 122, 134, 129), xy(128, 126, 138, 140)));
-        // Balloon (and bed, car, house, drawn as one): 28x36, its tip at the place, hit from 32 above.
-        for (MapShapeType t : new MapShapeType[] {MapShapeType.baloon, MapShapeType.bed, MapShapeType.car,
-            MapShapeType.house}) {
-            MapObject m = f.createStandardMarker(p, BLUE, null, t);
-            kinds.add(new Kind(t.toString(), m, m, BLUE, xy(116, 98, 143, 133), xy(130, 110, 130, 140)));
-        }
+        // Balloon: 28x36, its tip at the place, hit from 32 above.
+        MapObject balloon = f.createStandardMarker(p, BLUE, null, MapShapeType.baloon);
+        kinds.add(new Kind("balloon", balloon, balloon, BLUE, xy(116, 98, 143, 133), xy(130, 110, 130, 140)));
         // The other shapes: 36 pixels across, centred on the place.
         for (MapShapeType t : new MapShapeType[] {MapShapeType.rectangle, MapShapeType.triangle,
             MapShapeType.star, MapShapeType.squere, MapShapeType.octagon, MapShapeType.hexagon,

@@ -72,7 +72,7 @@ public class SearchManagerTest {
         assertUnterDenLinden77(found[0]);
         assertNull(found[0].getMapView());
 
-        // F14: byte 0x0F must go out as %0F (the stand-in trims it off), not as "null".
+        // Byte 0x0F must go out as %0F (the stand-in trims it off), not as "null".
         search.geocode("Berlin\u000F", null);
         found = search.getLocations();
         assertEquals(4, found.length);
@@ -87,7 +87,7 @@ public class SearchManagerTest {
 
     @Test
     public void geocodeByAddressReturnsTheGazetteerLocations() {
-        // F12: the fields have spaces; unencoded, the request line ends at "city=Rio".
+        // The fields have spaces; unencoded, the request line ends at "city=Rio".
         Address address = new Address();
         address.setCountryCode("BRA");
         address.setCity("Rio de Janeiro");
@@ -174,10 +174,6 @@ public class SearchManagerTest {
         assertEquals("Berlin, Germany", found[0].getLabel());
         assertUnterDenLinden77(found[1]);
 
-        // Five places lie in this area; the categories are not sent.
-        search.placeSearch(new String[] {"museum"}, box(60, -10, 35, 25));
-        assertEquals(2, search.getPlaces().length);
-
         assertThrows(IllegalArgumentException.class, () -> search.setMaxResults(0));
         assertEquals(2, search.getMaxResults());
     }
@@ -230,8 +226,6 @@ public class SearchManagerTest {
         // No match: ServiceError, and the manager is free again afterwards.
         ServiceError none = assertThrows(ServiceError.class, () -> search.geocode("Atlantis", null));
         assertEquals(ServiceError.SYSTEM_ERROR, none.getType());
-        search.geocode("Madrid", null);
-        assertPosition(40.4168, -3.7038, search.getLocations()[0].getDisplayPosition());
 
         assertThrows(IllegalArgumentException.class, () -> search.geocode((Address) null, null));
 

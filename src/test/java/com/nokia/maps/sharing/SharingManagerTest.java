@@ -16,13 +16,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.Emulator;
+import unnamed.ServiceUrls;
 
 /**
  * Share URLs of SharingManager.getInstance(), each decoded back to what it carries.
  */
 public class SharingManagerTest {
 
-    private static final String HOME = "http://m.nokia.me/";
+    private static final String HOME = ServiceUrls.getMobileHomeUrl();
     private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
 
     private final SharingManager sharing = SharingManager.getInstance();
