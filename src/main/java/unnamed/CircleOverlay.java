@@ -82,7 +82,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
 
    /**
     * A zero-size region inside the cached box is a single point. It is tested by geodesic distance
-    * from the center against the radius.
+    * from the center against the radius; a larger region by its point nearest the center.
     */
    public final void collectObjects(BoundingBox region, Vector results) {
       if(region.intersects(this.topLeft, this.bottomRight)) {
@@ -97,13 +97,12 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
          if(inside) {
             results.addElement(this);
          } else if(region.left != region.right || region.top != region.bottom) {
-            int xTranslate = this.centerPoint.getX() - this.topLeft.getX();
-            BoundingBox adjRegion = new BoundingBox(region);
-            adjRegion.left = (int)((double)adjRegion.left - (double)xTranslate);
-            adjRegion.top = (int)((double)adjRegion.top - (double)xTranslate);
-            adjRegion.right = (int)((double)adjRegion.right + (double)xTranslate);
-            adjRegion.bottom = (int)((double)adjRegion.bottom + (double)xTranslate);
-            if(adjRegion.intersects(region)) {
+            // The region's pixel nearest the center is tested like a single point.
+            int x = this.centerPoint.getX();
+            int y = this.centerPoint.getY();
+            int nearX = region.containsPoint((double)x, (double)region.top) ? x : (Math.abs(x - region.left) < Math.abs(x - region.right) ? region.left : region.right);
+            int nearY = Math.max(region.top, Math.min(y, region.bottom));
+            if(MercatorProjection.distance(this.projection.pixelToCoordinate((double)nearX, (double)nearY), this.getCenter()) <= this.getRadius()) {
                results.addElement(this);
             }
          }

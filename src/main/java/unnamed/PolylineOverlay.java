@@ -254,7 +254,8 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
     /**
      * Tests where the line y = slope*x + constant meets each side of boxb, accepting a hit also
      * within the segment's box boxl. A vertical segment gives an infinite slope, so only the top
-     * and bottom tests can hit.
+     * and bottom tests can hit, at its own x; a horizontal one (slope 0) has no single x there, so
+     * its own x stands in as well.
      */
     boolean intersectsLine(BoundingBox boxb, BoundingBox boxl, double slope, double constant) {
         double x, y;
@@ -262,21 +263,21 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         // Test left hand side
         x = boxb.left;
         y = slope * x + constant;
-        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
+        if (!Double.isInfinite(slope) && boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test right hand side
         x = boxb.right;
         y = slope * x + constant;
-        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
+        if (!Double.isInfinite(slope) && boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test top
         y = boxb.top;
-        x = (y - constant) / slope;
+        x = (slope == 0.0 || Double.isInfinite(slope)) ? boxl.left : (y - constant) / slope;
         if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test bottom
         y = boxb.bottom;
-        x = (y - constant) / slope;
+        x = (slope == 0.0 || Double.isInfinite(slope)) ? boxl.left : (y - constant) / slope;
         if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
 
@@ -284,7 +285,7 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
     }
 
     /**
-     * May add this overlay more than once, once per matching segment.
+     * Adds this overlay once, at the first matching segment.
      */
     public void collectObjects(BoundingBox box, Vector overlays) {
         int i = 0;
@@ -320,19 +321,23 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
                                 || ((p.getY() > p1.getY()) && (p.getY() < p2.getY())));
                 } else
                     near = boxl.containsPoint(p);
-                if (near)
+                if (near) {
                     overlays.addElement(this);
+                    return;
+                }
             } else { // Otherwise check intersection with bounding box
                 // Inside bounding box? => intersects
                 if (box.containsPoint(p1) || box.containsPoint(p2)) {
                     overlays.addElement(this);
-                    continue;
+                    return;
                 }
                 // Intersects with the line?
                 slope = (double) (p2.getY() - p1.getY()) / (p2.getX() - p1.getX());
                 constant = p1.getY() - slope * p1.getX();
-                if (intersectsLine(box, boxl, slope, constant))
+                if (intersectsLine(box, boxl, slope, constant)) {
                     overlays.addElement(this);
+                    return;
+                }
             }
         }
     }

@@ -128,8 +128,9 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
 
         int deltaBits = (viewport.canvasHeight - zoom);
 
-        // Scales the given box in place to maximum-zoom pixels for the query; the caller's box is
-        // changed.
+        // Scales a copy of the given box to maximum-zoom pixels for the query, so the caller's box
+        // stays as it was for the wrapped copy.
+        bbox = new BoundingBox(bbox);
         bbox.left <<= deltaBits;
         bbox.top <<= deltaBits;
         bbox.right <<= deltaBits;
@@ -225,21 +226,21 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         // Test left hand side
         x = boxb.left;
         y = slope * x + constant;
-        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
+        if (!Double.isInfinite(slope) && boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test right hand side
         x = boxb.right;
         y = slope * x + constant;
-        if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
+        if (!Double.isInfinite(slope) && boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test top
         y = boxb.top;
-        x = (y - constant) / slope;
+        x = (slope == 0.0 || Double.isInfinite(slope)) ? boxl.left : (y - constant) / slope;
         if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
         // Test bottom
         y = boxb.bottom;
-        x = (y - constant) / slope;
+        x = (slope == 0.0 || Double.isInfinite(slope)) ? boxl.left : (y - constant) / slope;
         if (boxb.containsPoint(x, y) && boxl.containsPoint(x, y))
             return true;
 
@@ -283,11 +284,15 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
                 // A point is near when within 3 pixels vertically at the current zoom, scaled to
                 // maximum zoom, and within the segment's x range.
                 if ((Math.abs(b * bbox.left + a - bbox.top) < 3 << (viewport.canvasHeight - viewport.zoom))
-                        && boxl.left <= bbox.left && boxl.right >= bbox.left)
+                        && boxl.left <= bbox.left && boxl.right >= bbox.left) {
                     overlays.addElement(this);
+                    return;
+                }
             } else {
-                if (intersectsLine(bbox, boxl, b, a))
+                if (intersectsLine(bbox, boxl, b, a)) {
                     overlays.addElement(this);
+                    return;
+                }
             }
         }
 

@@ -247,4 +247,35 @@ public class MapObjectsTest {
         assertNull(map.getObjectAt(new Point(88, 5)));
         assertTrue(hit(map.getObjectsWithin(new Point(40, 0), new Point(140, 175)), a));
     }
+
+    /** Boxes that reach into an object's bounding box: they hit the object only where they meet it. */
+    @Test
+    public void boxesHitObjectsOnlyWhereTheyMeetThem() throws Exception {
+        MapCanvas canvas = canvas();
+        MapDisplay map = canvas.getMapDisplay();
+        MapFactory f = canvas.getMapFactory();
+        // A circle of 16 pixels around (130, 130): a box on the corner of its bounding box misses it.
+        GeoCoordinate p = geo(map, 130, 130);
+        MapCircle circle = f.createMapCircle(p.distanceTo(geo(map, 146, 130)), p);
+        map.addMapObject(circle);
+        assertFalse(hit(map.getObjectsWithin(new Point(143, 143), new Point(150, 150)), circle));
+        assertTrue(hit(map.getObjectsWithin(new Point(138, 138), new Point(150, 150)), circle));
+        map.removeMapObject(circle);
+        // A tall box across a wide rectangle, with no corner of either inside the other, hits it.
+        MapRectangle rectangle = f.createMapRectangle(new GeoBoundingBox(geo(map, 110, 115), geo(map, 150, 145)));
+        map.addMapObject(rectangle);
+        assertTrue(hit(map.getObjectsWithin(new Point(125, 100), new Point(135, 160)), rectangle));
+        map.removeMapObject(rectangle);
+        // A line east to (x, y), then south: boxes on the row or column of a stretch but beside it
+        // miss it; one across the southward stretch hits it.
+        GeoCoordinate[] path = {geo(map, 100, 130), geo(map, 160, 130), geo(map, 160, 160)};
+        for (MapPolyline line : new MapPolyline[] {f.createMapPolyline(path), f.createOptMapPolyline(path)}) {
+            map.addMapObject(line);
+            int x = map.geoToPixel(path[1]).getX(), y = map.geoToPixel(path[1]).getY();
+            assertFalse(hit(map.getObjectsWithin(new Point(10, y), new Point(60, y + 10)), line));
+            assertFalse(hit(map.getObjectsWithin(new Point(x - 10, y - 20), new Point(x, y - 10)), line));
+            assertTrue(hit(map.getObjectsWithin(new Point(x - 10, y + 10), new Point(x + 10, y + 20)), line));
+            map.removeMapObject(line);
+        }
+    }
 }
