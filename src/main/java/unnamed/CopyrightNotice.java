@@ -321,10 +321,10 @@ public final class CopyrightNotice {
             String remaining = temp;
 
             // Looks for a comma-separated tail that fits the width; each pass keeps the text from
-            // the next comma on. When nothing fits or no comma remains, the whole text is used.
+            // the next comma on. When no further comma remains, the last tail is used as it is.
             while ((atom.length() > commaIndex) && (font.stringWidth(atom)
-                    > maxWidth) && ((commaIndex = remaining.indexOf(',',
-                                             commaIndex + 1)) > 0)) {
+                    > maxWidth) && (remaining.indexOf(',', commaIndex + 1) > 0)) {
+                commaIndex = remaining.indexOf(',', commaIndex + 1);
                 atom = remaining.substring(commaIndex);
             }
 

@@ -80,14 +80,14 @@ public final class MaskCanvas extends RenderContext {
             return;
          }
 
-         w -= sx;
+         w = Math.min(w - sx, super.image.getWidth());
       } else if(x + w > super.image.getWidth()) {
          w = super.image.getWidth() - x;
       }
 
       if(y < 0) {
          sy = -y;
-         h -= sy;
+         h = Math.min(h - sy, super.image.getHeight());
          if(sy > img.getHeight()) {
             return;
          }

@@ -102,9 +102,9 @@ public class GeoBoundingBox implements GeoArea {
         // get angles 0 <= x <= 180, 0 <= y <= 360
         double[] coordLT = toAngles(topLeft);
         double[] coordBR = toAngles(bottomRight);
-        // The same shift as in getWidth. Here the result is taken from the latitude axis, so a
-        // swap on that axis adds 180.
-        if (coordBR[0] < coordLT[0] || coordBR[1] < coordLT[1]) {
+        // As in getWidth, but only a swap on the latitude axis shifts, so a box wrapped across the
+        // antimeridian keeps its height.
+        if (coordBR[0] < coordLT[0]) {
             // coordinates are swapped
             coordBR[0] += 180f;
             coordBR[1] += 360f;

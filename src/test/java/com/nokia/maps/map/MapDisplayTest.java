@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -416,5 +417,41 @@ public class MapDisplayTest {
         assertTrue(e[1] instanceof IOException);
         assertEquals(Boolean.FALSE, e[2]);
         assertEquals(NORMAL, Emulator.rgb(shot(map), 88, 88));     // the base map stays shown
+    }
+
+    @Test
+    public void boxAcrossTheAntimeridianKeepsItsHeight() {
+        GeoBoundingBox box = new GeoBoundingBox(new GeoCoordinate(10, 170, 0), new GeoCoordinate(-10, -170, 0));
+        assertEquals(20, box.getWidth(), 1e-9);
+        assertEquals(20, box.getHeight(), 1e-9);
+    }
+
+    @Test
+    public void copyrightLabelsTooWideForTheViewEachGetALine() throws Exception {
+        MapDisplay map = canvas().getMapDisplay();
+        map.setCenter(new GeoCoordinate(50, 10, 0));
+        map.setZoomLevel(6, 0, 0);               // "(c) Stand-in Map Data, Stand-in Roads Europe"
+        int[] px = pixels(Emulator.render(map, 60, 176));
+        int top = 176;                            // the top row of the logo and the labels' shadow
+        for (int i = 0; i < px.length; i++) {
+            top = (px[i] & 0xFFFFFF) == 0x124191 ? Math.min(top, i / 60) : top;
+        }
+        int line = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+        assertTrue(top + " " + line, top < 176 - 2 * line);  // two lines of labels below the logo
+    }
+
+    @Test
+    public void imageMarkerWiderThanATileIsDrawnOnEachTile() throws Exception {
+        MapCanvas canvas = canvas();
+        MapDisplay map = canvas.getMapDisplay();
+        map.setZoomLevel(4, 0, 0);
+        int[] argb = new int[400 * 400];
+        Arrays.fill(argb, 0xFF2040C0);
+        MapMarker image = canvas.getMapFactory().createMapMarker(map.getCenter(),
+                Image.createRGBImage(argb, 400, 400, true));
+        image.setAnchor(new Point(200, 200));     // over the whole view, 3 tiles wide and high
+        map.addMapObject(image);
+        assertTrue(Emulator.waitFor(() -> Emulator.rgb(shot(map), 88, 88) == 0x2040C0
+                && Emulator.rgb(shot(map), 170, 170) == 0x2040C0));
     }
 }
