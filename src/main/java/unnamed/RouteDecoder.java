@@ -186,8 +186,8 @@ public final class RouteDecoder {
                     break;
                 case 26: // shape point, 360 degrees / 2^32 per unit
                     // 360 / 2^32 ≈ 8.381903e-08 degrees per unit of the unsigned value.
-                    final double longitude = reader.readUnsignedInt() * 8.381903e-08F - 180.0F;
-                    final double latitude = reader.readUnsignedInt() * 8.381903e-08F - 90.0F;
+                    final double longitude = reader.readUnsignedInt() * 8.381903171539307e-08 - 180.0;
+                    final double latitude = reader.readUnsignedInt() * 8.381903171539307e-08 - 90.0;
                     GeoCoordinate gpoint = new GeoCoordinate(latitude, longitude, 0);
                     allShapePoints.addElement(gpoint);
                     // Each point goes to the whole-route list and to the segment that is currently

@@ -50,6 +50,11 @@ public final class RouteManagerImpl extends RouteManager implements Runnable
             throw new IllegalArgumentException("waypoints is null");
         }
 
+        if (waypointList.getWaypointCoordinates().length < 2)
+        {
+            throw new IllegalArgumentException("too few waypoints");
+        }
+
         if (routingModes == null || routingModes.length <= 0)
         {
             throw new IllegalArgumentException("invalid mode");

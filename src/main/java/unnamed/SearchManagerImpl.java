@@ -158,7 +158,7 @@ public final class SearchManagerImpl extends SearchManager implements Runnable
 
         applyArea(placeSearchEngine, area);
 
-        placeSearchEngine.buildQuery();
+        addTypes(placeSearchEngine.buildQuery(), types);
 
         startSearch(placeSearchEngine);
     }
@@ -179,6 +179,7 @@ public final class SearchManagerImpl extends SearchManager implements Runnable
 
         PlaceQuery searchQuery = placeSearchEngine.buildQuery();
         searchQuery.setQuery(query);
+        addTypes(searchQuery, types);
 
         startSearch(placeSearchEngine);
     }
@@ -291,6 +292,24 @@ public final class SearchManagerImpl extends SearchManager implements Runnable
         catch (Throwable err)
         {
             listener.searchRequestError(this, err);
+        }
+    }
+
+    /**
+     * Sends the place types as one comma-separated parameter; null or no types send none.
+     */
+    private static void addTypes(UrlBuilder query, String[] types)
+    {
+        if (types != null && types.length > 0)
+        {
+            StringBuffer list = new StringBuffer(UrlBuilder.encode(types[0]));
+
+            for (int i = 1; i < types.length; i++)
+            {
+                list.append(',').append(UrlBuilder.encode(types[i]));
+            }
+
+            query.addParam("categories", list.toString());
         }
     }
 

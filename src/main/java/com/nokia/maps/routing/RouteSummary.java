@@ -72,7 +72,7 @@ public class RouteSummary {
 			
 			// The loop stops at the first match.
 			for(int j = 0; j < RouteConstants.featureNames.length && !validKeyword; j++) {				
-				if(RouteConstants.featureNames[j] == linkFlags[i]) {
+				if(RouteConstants.featureNames[j].equals(linkFlags[i])) {
 					validKeyword = true;
 				}					
 			}

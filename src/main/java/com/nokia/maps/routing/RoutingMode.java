@@ -89,25 +89,25 @@ public class RoutingMode {
 			
 			String option = options[i];
 			
-			if( (option != RoutingOptions.AVOID_TOLLROAD)
+			if( (!RoutingOptions.AVOID_TOLLROAD.equals(option))
 					&&
-				(option != RoutingOptions.AVOID_MOTORWAY)
+				(!RoutingOptions.AVOID_MOTORWAY.equals(option))
 				&&
-				(option != RoutingOptions.AVOID_BOATFERRY)
+				(!RoutingOptions.AVOID_BOATFERRY.equals(option))
 				&&
-				(option != RoutingOptions.AVOID_RAILFERRY)
+				(!RoutingOptions.AVOID_RAILFERRY.equals(option))
 				&&
-				(option != RoutingOptions.AVOID_PUBLICTRANSPORT)
+				(!RoutingOptions.AVOID_PUBLICTRANSPORT.equals(option))
 				&&
-				(option != RoutingOptions.AVOID_TUNNEL)
+				(!RoutingOptions.AVOID_TUNNEL.equals(option))
 				&&
-				(option != RoutingOptions.AVOID_DIRTROAD)
+				(!RoutingOptions.AVOID_DIRTROAD.equals(option))
 				&&
-				(option != RoutingOptions.AVOID_PARK)
+				(!RoutingOptions.AVOID_PARK.equals(option))
 				&&
-				(option != RoutingOptions.PREFER_HOVLANE)
+				(!RoutingOptions.PREFER_HOVLANE.equals(option))
 				&&
-				(option != RoutingOptions.AVOID_STAIRS))
+				(!RoutingOptions.AVOID_STAIRS.equals(option)))
 			{
 				throw new IllegalArgumentException("invalid option: "+option);
 			}

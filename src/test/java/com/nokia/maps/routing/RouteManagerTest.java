@@ -1,5 +1,6 @@
 package com.nokia.maps.routing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -158,6 +159,20 @@ public class RouteManagerTest {
             segments++;
         }
         assertEquals(6, segments);
+    }
+
+    @Test
+    public void optionAndFlagTextBuiltAtRuntimeIsAccepted() {
+        // Equal text, but not the constants' own String objects, as when read from settings.
+        RoutingMode mode = new RoutingMode(RoutingType.FASTEST, new int[] {TransportMode.CAR},
+                new String[] {new String(RoutingOptions.AVOID_MOTORWAY)});
+        manager.calculateRoute(waypoints(LINDEN, FRIEDRICH), new RoutingMode[] {mode});
+        // The stand-in drives at 30 km/h when motorways are avoided.
+        assertEquals(greatCircle(LINDEN, FRIEDRICH) / (30 / 3.6), travelTime(manager.getRoutes()[0]), 3);
+
+        RouteSummary summary = new RouteSummary();
+        summary.setLinkFlags(new String[] {new String(RouteLinkFlag.TUNNEL), "bogus"});
+        assertArrayEquals(new String[] {RouteLinkFlag.TUNNEL, RouteLinkFlag.UNKNOWN}, summary.getLinkFlags());
     }
 
     @Test

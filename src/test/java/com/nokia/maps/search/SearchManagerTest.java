@@ -149,6 +149,20 @@ public class SearchManagerTest {
     }
 
     @Test
+    public void placeSearchByTypesKeepsOnlyThoseTypes() {
+        // Western Europe holds a cafe, two museums and two hotels; the cafe is left out.
+        search.placeSearch(new String[] {"museum", "hotel"}, box(60, -12, 35, 20));
+
+        Place[] places = search.getPlaces();
+        String[] names = new String[places.length];
+        for (int i = 0; i < places.length; i++) {
+            names[i] = places[i].getName();
+        }
+        assertArrayEquals(new String[] {"Baker Street Museum", "Linden Museum", "Hotel Gran Via", "Hotel Liberdade"},
+                names);
+    }
+
+    @Test
     public void boundingBoxFilterDropsGeocodeResultsOutsideIt() {
         // "Berlin" matches the city, two streets and a museum; the box holds one street and the museum.
         GeoBoundingBox mitte = box(52.53, 13.37, 52.51, 13.40);
