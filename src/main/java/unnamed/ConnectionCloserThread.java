@@ -22,9 +22,11 @@ final class ConnectionCloserThread extends Thread {
             try {
                 // Wait for something to close.
                 synchronized(this) {
-                    // Only wakes on notify from enqueue; a notify sent while the thread is busy
-                    // closing is not remembered.
-                    wait();
+                    // Waits only while nothing is to be closed, so a notify sent while the thread
+                    // is busy closing is not lost.
+                    if (ConnectionManager.getInstance().pending.size() < 2) {
+                        wait();
+                    }
                 }
                 // Close until enqueued list is empty.
                 Connection connection;

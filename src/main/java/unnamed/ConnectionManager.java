@@ -30,12 +30,12 @@ public final class ConnectionManager {
         final ConnectionManager manager = getInstance();
         synchronized(manager.pending) {
             manager.pending.addElement(connection);
-            // Wake up the connection closer.
-            synchronized (manager.closer) {
-                // The closer waits on its own monitor, so the notify must hold that monitor rather
-                // than the list's.
-                manager.closer.notifyAll();
-            }
+        }
+        // Wake up the connection closer.
+        synchronized (manager.closer) {
+            // The closer waits on its own monitor, so the notify must hold that monitor rather
+            // than the list's.
+            manager.closer.notifyAll();
         }
     }
 
@@ -45,10 +45,9 @@ public final class ConnectionManager {
     }
 
     /**
-     * Not synchronized, so two first callers on different threads could each build a manager and
-     * start two closers.
+     * Synchronized, so two first callers on different threads share one manager and one closer.
      */
-    static ConnectionManager getInstance() {
+    static synchronized ConnectionManager getInstance() {
         if (null == instance) {
             instance = new ConnectionManager();
             // Started after construction so the thread never sees a half-built manager.

@@ -15,8 +15,8 @@ final class ExpiryThread extends Thread {
             try {
                 // Waits only when no sweep is requested, so a signal sent during a sweep is not
                 // lost.
-                if (!FileCache.isExpiryPending(cache)) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (!FileCache.isExpiryPending(cache)) {
                         wait();
                     }
                 }

@@ -118,6 +118,8 @@ public final class FileCache {
                     catch(Throwable t) {
                         // A root that cannot be probed is skipped without stopping the search.
                         t.printStackTrace();
+                        closeConnection(con);
+                        con = null;
                     }
                 }
 
@@ -229,7 +231,9 @@ public final class FileCache {
         con.getURL();
         con.delete();
         // The count lives in memory and reaches disk only when writeIndex() runs.
-        entryCount--;
+        synchronized (pending) {
+            entryCount--;
+        }
     }
 
     /*
@@ -380,13 +384,17 @@ public final class FileCache {
         if (MemoryInfo.getMidThreshold() <= MemoryInfo.getFreeMemory()) {
             return;
         }
+        int size;
         synchronized (pending) {
-            int size = size();
+            size = size();
             if (size > 1) {
                 // Keeps only index 0, the most recent store.
                 pending.setSize(1);
-                notifyWriter();
             }
+        }
+        // Outside the pending lock, as notifyWriter() takes the writer monitor first.
+        if (size > 1) {
+            notifyWriter();
         }
     }
 
@@ -553,7 +561,9 @@ public final class FileCache {
         
         // Only tile files count toward maxEntries; the index passes ignorePrint true.
         if (!ignorePrint) {
-            entryCount++;
+            synchronized (pending) {
+                entryCount++;
+            }
         }
         fc = (FileConnection) Connector.open(path, Connector.READ_WRITE);
         fc.create();
@@ -739,6 +749,7 @@ public final class FileCache {
         int signature = readInt(is);
         if ((long) 0xDEADBEEF != signature) {
             entry.getPath();
+            CopyrightEntry.closeQuietly(is);
             throw new IOException("Corrupt header");
         }
         return is;

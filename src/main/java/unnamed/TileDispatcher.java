@@ -95,12 +95,14 @@ public final class TileDispatcher implements RequestCallback {
     public final void flush() {
         synchronized(queue) {
             // The listener runs while the queue lock is held. Java monitors are reentrant, so it
-            // may enqueue from the same thread.
-            for(int i2=0; i2<queue.size(); ++i2) {
-                MapRequest req = (MapRequest)queue.elementAt(i2);
+            // may enqueue from the same thread; such a request stays queued.
+            MapRequest[] reqs = new MapRequest[queue.size()];
+            queue.copyInto(reqs);
+            queue.setSize(0);
+            for(int i2=0; i2<reqs.length; ++i2) {
+                MapRequest req = reqs[i2];
                 listener.onComplete(req);
             }
-            queue.setSize(0);
         }
     }
 

@@ -27,7 +27,7 @@ final class TileWorker extends Thread {
     private AddressParser loader;
 
     /** Loop sentinel; set to false by {@link #stopWorker()} to halt the thread. */
-    private boolean running;
+    private volatile boolean running;
 
     /** Worker index; only worker 0 polls regardless of memory state. */
     private int workerIndex;

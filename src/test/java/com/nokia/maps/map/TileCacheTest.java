@@ -2,6 +2,7 @@ package com.nokia.maps.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -24,6 +26,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.cldc.file.FileSystem;
+
+import unnamed.MapRequest;
+import unnamed.RequestCallback;
+import unnamed.TileDispatcher;
+import unnamed.TileUrlProvider;
 
 import stubs.MapServices;
 import testsupport.Emulator;
@@ -176,6 +183,35 @@ public class TileCacheTest {
         expectFailure(() -> map.getCurrentFreePercentage(),
                 "Cannot getCurrentFreePercentage on unopened cache");
         assertFalse(fsRoot.resolve("c/none").toFile().exists());
+    }
+
+    /** flush() reports each queued request once and keeps one its listener enqueues meanwhile. */
+    @Test
+    public void flushKeepsRequestEnqueuedByListener() {
+        TileUrlProvider layer = new TileUrlProvider("normal.day", 128, "");
+        MapRequest a = new MapRequest(layer, 1, 0, 0), b = new MapRequest(layer, 1, 1, 0);
+        MapRequest c = new MapRequest(layer, 1, 0, 1);
+        Vector<MapRequest> done = new Vector<>();
+        TileDispatcher[] d = new TileDispatcher[1];
+        d[0] = new TileDispatcher(new RequestCallback() {
+            public void onResponse(MapRequest r, byte[] data) {
+            }
+
+            public void onFailure(MapRequest r, Throwable t) {
+            }
+
+            public void onComplete(MapRequest r) {
+                done.addElement(r);
+                if (done.size() == 1) {
+                    d[0].enqueue(c);
+                }
+            }
+        }, null, 0);
+        d[0].enqueue(a);
+        d[0].enqueue(b);
+        d[0].flush();
+        assertEquals(Arrays.asList(b, a), done);
+        assertSame(c, d[0].poll());
     }
 
     /** A display made as an application makes it, once its first tiles are in. */
