@@ -322,9 +322,11 @@ public final class CopyrightNotice {
 
             // Looks for a comma-separated tail that fits the width; each pass keeps the text from
             // the next comma on. When no further comma remains, the last tail is used as it is.
+            int nextComma;
             while ((atom.length() > commaIndex) && (font.stringWidth(atom)
-                    > maxWidth) && (remaining.indexOf(',', commaIndex + 1) > 0)) {
-                commaIndex = remaining.indexOf(',', commaIndex + 1);
+                    > maxWidth) && ((nextComma = remaining.indexOf(',',
+                                             commaIndex + 1)) > 0)) {
+                commaIndex = nextComma;
                 atom = remaining.substring(commaIndex);
             }
 
