@@ -169,7 +169,7 @@ public final class LocationResponseParser {
                     // Skips any remaining location fields up to its closing token.
                     reader.skipTo(60);
                 } else if (reader.name().equals("address")) {
-                    location.setAddress(AddressParser.parseAddress(reader));
+                    location.setAddress(TileCache.parseAddress(reader));
                 } else {
                     reader.skipElement("alternatives");
                     reader.skipValue();

@@ -181,7 +181,7 @@ public final class PlaceSearch extends SearchTaskBase {
                 location.setDisplayPosition(position);
                 reader.expect(60);
             } else if ("address".equals(n)) {
-                location.setAddress(AddressParser.parseAddress(reader));
+                location.setAddress(TileCache.parseAddress(reader));
             } else {
                 reader.skipValue();
             }

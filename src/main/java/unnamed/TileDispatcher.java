@@ -37,7 +37,7 @@ public final class TileDispatcher implements RequestCallback {
      * @param cache     tile cache used by the workers
      * @param workerCnt number of worker threads
      */
-    public TileDispatcher(RequestCallback listener, AddressParser cache,
+    public TileDispatcher(RequestCallback listener, TileCache cache,
             int workerCnt) {
         this.listener = listener;
         this.queue = new Stack();

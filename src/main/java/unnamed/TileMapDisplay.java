@@ -37,7 +37,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     
     
     /** Stores the loaded tiles. */
-    private AddressParser tileCache;
+    private TileCache tileCache;
     
     
     /** The tile size in pixels. */
@@ -142,7 +142,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         
         // The cache holds maxTiles screenfuls. With a 240 by 320 view and 128-pixel tiles that is
         // 3 across by 4 down, or 12 tiles per screen.
-        tileCache = new AddressParser(maxTiles * 
+        tileCache = new TileCache(maxTiles * 
                 (tilesPerHeight * tilesPerWidth));
         
         viewport.viewWidth = mapWidth;

@@ -10,7 +10,7 @@ import java.io.IOException;
  *
  * <p>Each worker loops continuously: it takes a request from
  * the dispatcher's shared queue, first consults the
- * {@link AddressParser} cache when the provider's validity period
+ * {@link TileCache} cache when the provider's validity period
  * is positive, and on a cache miss fetches from the
  * {@link MapProvider} and stores the result in the cache. The result
  * is relayed back to the dispatcher.</p>
@@ -24,7 +24,7 @@ final class TileWorker extends Thread {
     private TileDispatcher dispatcher;
 
     /** Cache consulted before fetching from the provider. */
-    private AddressParser loader;
+    private TileCache loader;
 
     /** Loop sentinel; set to false by {@link #stopWorker()} to halt the thread. */
     private volatile boolean running;
@@ -42,7 +42,7 @@ final class TileWorker extends Thread {
      * @param threadPriority not used; the priority is always 4
      */
     TileWorker(TileDispatcher dispatcher,
-            AddressParser cache,
+            TileCache cache,
             int index, String threadName, int threadPriority) {
         super(threadName);
         this.dispatcher = dispatcher;

@@ -4,7 +4,7 @@ import com.nokia.maps.common.Address;
 
 import java.io.IOException;
 
-public class AddressParser
+public class TileCache
 {
   public byte[] get(final MapRequest request)
     throws IOException, InterruptedException
@@ -48,7 +48,7 @@ public class AddressParser
     memoryCache.add(entry);
   }
 
-  public AddressParser(final int size)
+  public TileCache(final int size)
   {
     memoryCache = new MemoryCache(size);
     fileCache = null;
@@ -128,7 +128,7 @@ public class AddressParser
     return sb.toString();
   }
 
-  private AddressParser()
+  private TileCache()
   {
   }
 
