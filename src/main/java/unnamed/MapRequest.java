@@ -8,18 +8,18 @@ import com.nokia.maps.map.MapProvider;
 public final class MapRequest {
 
     /**
-     * TileWorker passes tileX, tileY and zoom unchanged to provider.get.
+     * TileWorker passes zoom, tileX and tileY unchanged to provider.get.
      */
     public MapProvider provider;
+    public int zoom;
     public int tileX;
     public int tileY;
-    public int zoom;
 
     public MapRequest(MapProvider provider,
-            int tx, int ty, int z) {
+            int zoom, int tileX, int tileY) {
         this.provider = provider;
-        this.tileX = tx;
-        this.tileY = ty;
-        this.zoom = z;
+        this.zoom = zoom;
+        this.tileX = tileX;
+        this.tileY = tileY;
     }
 }

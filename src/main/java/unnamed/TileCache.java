@@ -12,13 +12,13 @@ public class TileCache
     final String s = buildKey(request);
 
     // Memory is checked first, then disk; a disk hit is copied into memory.
-    TileEntry entry = memoryCache.find(s, request.tileX, request.tileY, request.zoom);
+    TileEntry entry = memoryCache.find(s, request.zoom, request.tileX, request.tileY);
 
     memoryCache.trimIfLowMemory();
     if(entry == null && fileCache != null)
     {
       fileCache.trim();
-      entry = fileCache.load(s, request.tileX, request.tileY, request.zoom);
+      entry = fileCache.load(s, request.zoom, request.tileX, request.tileY);
       if(entry != null)
         memoryCache.add(entry);
     }
@@ -35,7 +35,7 @@ public class TileCache
     // Absolute expiry: now plus the provider's validity period.
     final long l = request.provider.getValidityPeriod() + System.currentTimeMillis();
     final String s = buildKey(request);
-    final TileEntry entry = new TileEntry(l, s, request.tileX, request.tileY, request.zoom, data);
+    final TileEntry entry = new TileEntry(l, s, request.zoom, request.tileX, request.tileY, data);
 
     if(fileCache != null)
     {

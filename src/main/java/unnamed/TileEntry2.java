@@ -35,12 +35,12 @@ public final class TileEntry2 {
    }
 
    public final boolean matches(MapRequest request) {
-      if(request.tileY != this.tileX) {
+      if(request.tileX != this.tileX) {
          return false;
-      } else if(request.zoom != this.tileY) {
+      } else if(request.tileY != this.tileY) {
          return false;
       } else {
-         return request.tileX == this.zoom;
+         return request.zoom == this.zoom;
       }
    }
 }

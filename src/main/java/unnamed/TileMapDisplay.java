@@ -855,9 +855,9 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             while (overlays.size() > myLayerIndex) {
                 MapProvider nextType = (MapProvider) overlays.elementAt(myLayerIndex);
                 MapRequest nextReq = new MapRequest(nextType
-                        , request.tileX, request.tileY, request.zoom);
+                        , request.zoom, request.tileX, request.tileY);
                 
-                if (!nextType.isTileSupported(request.tileX, request.tileY, request.zoom)) {
+                if (!nextType.isTileSupported(request.zoom, request.tileX, request.tileY)) {
                     myLayerIndex += 1;
                     matchingEntry.lastUsed = myLayerIndex;
                     continue;

@@ -80,8 +80,8 @@ final class TileWorker extends Thread {
                 }
                 if(result == null) {
                     result = mapRequest.provider.get(
-                            mapRequest.tileX, mapRequest.tileY,
-                            mapRequest.zoom);
+                            mapRequest.zoom, mapRequest.tileX,
+                            mapRequest.tileY);
                     if(cacheEntry) {
                         try {
                             // An interrupt during the store is ignored, so the fetched tile is
