@@ -11,7 +11,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
 /**
- * Disk cache of tile images. Each tile is one file at cachePath/key/x/y/level. An "info" index
+ * Disk cache of tile images. Each tile is one file at cachePath/key/zoom/x/y. An "info" index
  * file holds the entry count and the last purge time. Stores are queued in memory and written by
  * WriterThread, and ExpiryThread sweeps out expired files.
  */
@@ -194,9 +194,9 @@ public final class FileCache {
     /*
      * Construct a path name for this object.
      */
-    private String buildPath(String key, int tx, int ty, int level) {
+    private String buildPath(String key, int zoom, int x, int y) {
         return cachePath + "/" + key.toLowerCase() + "/" +
-            tx + "/" + ty + "/" + level;
+            zoom + "/" + x + "/" + y;
     }
     
     private void signalExpiry() {
@@ -239,14 +239,14 @@ public final class FileCache {
     /*
      * Search the in memory cache of pending objects.
      */
-    private TileEntry findInMemory(String key, int x, int y, int level) {
+    private TileEntry findInMemory(String key, int zoom, int x, int y) {
         // Queued tiles are served from the queue, so a load right after store() does not miss
         // while the file is still unwritten.
         synchronized (pending) {
             int i = 0;
             for (; i < pending.size(); i++) {
                 TileEntry te = (TileEntry)pending.elementAt(i);
-                if (te.matches(key, x, y, level)) {
+                if (te.matches(key, zoom, x, y)) {
                     return te;
                 }
             }
@@ -257,19 +257,19 @@ public final class FileCache {
     /*
      * Find a tile in the cache.
      */
-    public final TileEntry load(String key, int x, int y, int level) {
+    public final TileEntry load(String key, int zoom, int x, int y) {
 
         // A disabled or unopened cache always misses.
         if (cachePath == null) {
             return null;
         }
 
-        TileEntry te = findInMemory(key, x, y, level);
+        TileEntry te = findInMemory(key, zoom, x, y);
         if (te != null) {
             return te;
         }
 
-        String entryName = buildPath(key, x, y, level);
+        String entryName = buildPath(key, zoom, x, y);
         FileConnection entry = null;
         InputStream is = null;
 
@@ -297,7 +297,7 @@ public final class FileCache {
                         }
                         read += thisTime;
                     }
-                    te = new TileEntry(expiry, key, x, y, level, iamge);
+                    te = new TileEntry(expiry, key, zoom, x, y, iamge);
                     te.stale = true;
                     return te;
                 }

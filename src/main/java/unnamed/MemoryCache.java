@@ -14,7 +14,7 @@ public final class MemoryCache {
         nextSlot = 0;
     }
 
-    public final TileEntry find(String key, int x, int y, int level) {
+    public final TileEntry find(String key, int zoom, int x, int y) {
         TileEntry entry = null;
         synchronized (entries) {
             for (int i = 0; i < entries.length; i++) {
@@ -24,7 +24,7 @@ public final class MemoryCache {
                     if (entry.timestamp < System.currentTimeMillis()) {
                         entries[i] = null; // expired
                     }
-                    else if (entry.matches(key, x, y, level)) {
+                    else if (entry.matches(key, zoom, x, y)) {
                         return entry;
                     }
                 }
