@@ -287,9 +287,9 @@ public final class FileCache {
                 // purge. Any other file is deleted.
                 if (now < expiry &&
                     timestamp > lastPurgeTime) {
-                    byte[] iamge = new byte[length];
+                    byte[] image = new byte[length];
                     for (int read = 0; read < length; ) {
-                        int thisTime = is.read(iamge, read, length - read);
+                        int thisTime = is.read(image, read, length - read);
                         // A file shorter than its length header is treated as corrupt and removed.
                         if (thisTime < 0) {
                             deleteEntry(entry);
@@ -297,7 +297,7 @@ public final class FileCache {
                         }
                         read += thisTime;
                     }
-                    te = new TileEntry(expiry, key, zoom, x, y, iamge);
+                    te = new TileEntry(expiry, key, zoom, x, y, image);
                     te.stale = true;
                     return te;
                 }
@@ -434,9 +434,9 @@ public final class FileCache {
                     fc = (FileConnection) Connector.open(subDir,
                                                          Connector.READ_WRITE);
                     if (fc != null) {
-                        Enumeration q = fc.list();
+                        Enumeration contents = fc.list();
                         // A directory is removed only once it is empty.
-                        if (!q.hasMoreElements()) {
+                        if (!contents.hasMoreElements()) {
                             fc.delete();
                         }
                     }
@@ -450,15 +450,15 @@ public final class FileCache {
 
             } // end subdirectory
             else {
-                FileConnection fef = null;
+                FileConnection file = null;
                 try {
-                    fef = (FileConnection)
+                    file = (FileConnection)
                         Connector.open(path + entry,
                                        Connector.READ_WRITE);
-                    if (fef != null && fef.exists()) {
+                    if (file != null && file.exists()) {
                         InputStream is = null;
                         try {
-                            is = openVerified(fef);
+                            is = openVerified(file);
                             readInt(is);
                             long timestamp = readLong(is);
                             long expiration = readLong(is);
@@ -466,7 +466,7 @@ public final class FileCache {
                             // Unreadable files are left in place.
                             if (expiration < System.currentTimeMillis() ||
                                 timestamp < lastPurgeTime) {
-                                deleteEntry(fef);
+                                deleteEntry(file);
                             }
                         }
                         catch (IOException ex) {
@@ -482,7 +482,7 @@ public final class FileCache {
                 }
                 finally {
                     // Ensure the file is closed
-                    closeConnection(fef);
+                    closeConnection(file);
                 }
 
             } // end file
@@ -506,7 +506,7 @@ public final class FileCache {
      * Create a file, making any missing parent directories.
      */
     private FileConnection createFile(String path,
-                                      boolean ignorePrint,
+                                      boolean isIndex,
                                       boolean isAbsolute) throws IOException {
         // An existing writable file is returned as is and not counted. An existing read-only file
         // fails.
@@ -524,24 +524,24 @@ public final class FileCache {
         }
         fc.close();
 
-        int p = "file:///".length();
+        int start = "file:///".length();
         if (!isAbsolute) {
-            p = cachePath.length();
+            start = cachePath.length();
         }
-        int s = -1;
-        if (!isAbsolute || !ignorePrint) {
-            s = cachePath.length();
+        int slash = -1;
+        if (!isAbsolute || !isIndex) {
+            slash = cachePath.length();
         }
         else {
-            int q = path.lastIndexOf((int) ':', p + 1);
-            if (p <= q) {
-                p = q;
+            int colon = path.lastIndexOf(':', start + 1);
+            if (start <= colon) {
+                start = colon;
             }
-            s = path.indexOf((int) '/', p + 1);
+            slash = path.indexOf('/', start + 1);
         }            
 
-        while (s > 0 && s < path.length()) {
-            String dir = path.substring(0, s + 1);
+        while (slash > 0 && slash < path.length()) {
+            String dir = path.substring(0, slash + 1);
             fc = (FileConnection) Connector.open(dir, Connector.READ);
             if (fc.exists()) {
                 if (!fc.isDirectory()) {
@@ -556,11 +556,11 @@ public final class FileCache {
                 fc.mkdir();
             }
             fc.close();
-            s = path.indexOf((int) '/', s + 1);
+            slash = path.indexOf('/', slash + 1);
         }
         
-        // Only tile files count toward maxEntries; the index passes ignorePrint true.
-        if (!ignorePrint) {
+        // Only tile files count toward maxEntries; the index passes isIndex true.
+        if (!isIndex) {
             synchronized (pending) {
                 entryCount++;
             }
@@ -678,7 +678,7 @@ public final class FileCache {
                 Thread.yield();
             }            
             
-            // ignorePrint true keeps the index out of entryCount.
+            // isIndex true keeps the index out of entryCount.
             con = createFile(indexPath, true, isAbsolute);
             totalSize = con.totalSize();
             con.getURL();
@@ -747,7 +747,7 @@ public final class FileCache {
         // header is read.
         InputStream is = entry.openInputStream();
         int signature = readInt(is);
-        if ((long) 0xDEADBEEF != signature) {
+        if (0xDEADBEEF != signature) {
             entry.getPath();
             CopyrightEntry.closeQuietly(is);
             throw new IOException("Corrupt header");
@@ -760,7 +760,7 @@ public final class FileCache {
      */
     private static OutputStream openWriter(FileConnection entry) throws IOException {
         OutputStream os = entry.openOutputStream();
-        writeInt(os, (int) 0xDEADBEEF);
+        writeInt(os, 0xDEADBEEF);
         return os;
     }
 
