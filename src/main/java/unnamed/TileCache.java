@@ -9,16 +9,16 @@ public class TileCache
   public byte[] get(final MapRequest request)
     throws IOException, InterruptedException
   {
-    final String s = buildKey(request);
+    final String key = buildKey(request);
 
     // Memory is checked first, then disk; a disk hit is copied into memory.
-    TileEntry entry = memoryCache.find(s, request.zoom, request.tileX, request.tileY);
+    TileEntry entry = memoryCache.find(key, request.zoom, request.tileX, request.tileY);
 
     memoryCache.trimIfLowMemory();
     if(entry == null && fileCache != null)
     {
       fileCache.trim();
-      entry = fileCache.load(s, request.zoom, request.tileX, request.tileY);
+      entry = fileCache.load(key, request.zoom, request.tileX, request.tileY);
       if(entry != null)
         memoryCache.add(entry);
     }
@@ -33,9 +33,9 @@ public class TileCache
     throws InterruptedException
   {
     // Absolute expiry: now plus the provider's validity period.
-    final long l = request.provider.getValidityPeriod() + System.currentTimeMillis();
-    final String s = buildKey(request);
-    final TileEntry entry = new TileEntry(l, s, request.zoom, request.tileX, request.tileY, data);
+    final long expiry = request.provider.getValidityPeriod() + System.currentTimeMillis();
+    final String key = buildKey(request);
+    final TileEntry entry = new TileEntry(expiry, key, request.zoom, request.tileX, request.tileY, data);
 
     if(fileCache != null)
     {
@@ -57,10 +57,10 @@ public class TileCache
   public void open(final String prefix, final int maxEntries, final int minFreePercent)
     throws IOException
   {
-    final String str = System.getProperty("microedition.io.file.FileConnection.version");
+    final String version = System.getProperty("microedition.io.file.FileConnection.version");
 
     // Without this property no file cache is created.
-    if(str == null) {
+    if(version == null) {
       throw new RuntimeException("Device does not support JR75 API");
     }
     if(fileCache == null) {
