@@ -10,7 +10,7 @@ import java.io.IOException;
  *
  * <p>Each worker loops continuously: it takes a request from
  * the dispatcher's shared queue, first consults the
- * {@link TileCache} cache when the provider's validity period
+ * {@link TileCache} when the provider's validity period
  * is positive, and on a cache miss fetches from the
  * {@link MapProvider} and stores the result in the cache. The result
  * is relayed back to the dispatcher.</p>
@@ -24,7 +24,7 @@ final class TileWorker extends Thread {
     private TileDispatcher dispatcher;
 
     /** Cache consulted before fetching from the provider. */
-    private TileCache loader;
+    private TileCache tileCache;
 
     /** Loop sentinel; set to false by {@link #stopWorker()} to halt the thread. */
     private volatile boolean running;
@@ -46,7 +46,7 @@ final class TileWorker extends Thread {
             int index, String threadName, int threadPriority) {
         super(threadName);
         this.dispatcher = dispatcher;
-        this.loader = cache;
+        this.tileCache = cache;
         this.workerIndex = index;
         // The priority is always 4, just under Thread.NORM_PRIORITY (5), whatever the argument.
         this.setPriority(4);
@@ -73,20 +73,20 @@ final class TileWorker extends Thread {
             try {
                 mapRequest = this.takeRequest();
                 // A validity period of zero or less skips both the cache lookup and the store.
-                boolean cacheEntry =
+                boolean useCache =
                     (0 < mapRequest.provider.getValidityPeriod());
-                if(cacheEntry) {
-                    result = this.loader.get(mapRequest);
+                if(useCache) {
+                    result = this.tileCache.get(mapRequest);
                 }
                 if(result == null) {
                     result = mapRequest.provider.get(
                             mapRequest.zoom, mapRequest.tileX,
                             mapRequest.tileY);
-                    if(cacheEntry) {
+                    if(useCache) {
                         try {
                             // An interrupt during the store is ignored, so the fetched tile is
                             // still delivered.
-                            this.loader.put(mapRequest, result);
+                            this.tileCache.put(mapRequest, result);
                         } catch (InterruptedException e) {
                         }
                     }
