@@ -58,7 +58,7 @@ public final class TileDispatcher implements RequestCallback {
     }
 
     /** Starts all workers. */
-    public final void start2() {
+    public final void startWorkers() {
         // Call this once: starting a Thread twice throws IllegalThreadStateException.
         for (int i = 0; i < workers.length; ++i) {
             workers[i].start();
@@ -99,9 +99,8 @@ public final class TileDispatcher implements RequestCallback {
             MapRequest[] reqs = new MapRequest[queue.size()];
             queue.copyInto(reqs);
             queue.setSize(0);
-            for(int i2=0; i2<reqs.length; ++i2) {
-                MapRequest req = reqs[i2];
-                listener.onComplete(req);
+            for(int i=0; i<reqs.length; ++i) {
+                listener.onComplete(reqs[i]);
             }
         }
     }
@@ -136,9 +135,9 @@ public final class TileDispatcher implements RequestCallback {
             // New requests go in at index 0 and pop() takes the last element, so requests are
             // served oldest first.
             queue.insertElementAt(request, 0);
-            for(int i2=0; i2<workers.length; ++i2) {
+            for(int i=0; i<workers.length; ++i) {
                 // Every worker is woken. Those that find nothing wait again.
-                workers[i2].wakeUp();
+                workers[i].wakeUp();
             }
         }
     }

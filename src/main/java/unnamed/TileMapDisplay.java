@@ -197,7 +197,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         overlays.addElement(overlayRenderer);
         
         // The workers are started only after all layers and lists are set up.
-        tileLoader.start2();
+        tileLoader.startWorkers();
     }
     
     
