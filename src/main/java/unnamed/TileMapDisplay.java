@@ -259,7 +259,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         // Loader callbacks change tiles and their images from other threads, hence the lock.
         synchronized (tileLock) {
 	        for (int i = 0; i < tiles.size(); i += 1) {
-	            final TileEntry2 each = (TileEntry2)tiles.elementAt(i);
+	            final VisibleTile each = (VisibleTile)tiles.elementAt(i);
 	            if (null != each.image) {
 	                graphics.drawImage(each.image
 	                                , each.screenX
@@ -731,11 +731,11 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     public final void onResponse(MapRequest request, byte[] data) {
         request.provider.getName();
         
-        TileEntry2 matchingEntry = null;
+        VisibleTile matchingEntry = null;
         
         synchronized (tileLock) {
             for (int i = 0; i < tiles.size(); i += 1) {
-                final TileEntry2 each = (TileEntry2)tiles.elementAt(i);
+                final VisibleTile each = (VisibleTile)tiles.elementAt(i);
                 
                 if (each.matches(request)) {
                     matchingEntry = each;
@@ -885,7 +885,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             // Other entries for the same tile get no response of their own, because the search
             // above stops at the first match, so the result is copied to them.
             for (int i = 0; i < tiles.size(); i += 1) {
-                final TileEntry2 each = (TileEntry2)tiles.elementAt(i);
+                final VisibleTile each = (VisibleTile)tiles.elementAt(i);
 
                 if (each != matchingEntry) {
                     if (each.sameTile(matchingEntry)) {
@@ -905,7 +905,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     public final void onComplete(MapRequest request) {
         synchronized (tileLock) {
            for (int i = 0; i < tiles.size(); i += 1) {
-               TileEntry2 tile = (TileEntry2)tiles.elementAt(i);
+               VisibleTile tile = (VisibleTile)tiles.elementAt(i);
 
                if (tile.matches(request)) {
                    tile.loaded = false;
@@ -965,12 +965,12 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                 for (int i = 0; i < visible.size(); i += 1) {
                     hasKeys = true;
                     boolean found = false;
-                    final TileEntry2 each = 
-                            (TileEntry2) visible.elementAt(i);
+                    final VisibleTile each = 
+                            (VisibleTile) visible.elementAt(i);
 
                     for (int k = 0; k < tiles.size(); k += 1) {
-                        final TileEntry2 temp = 
-                                (TileEntry2) tiles.elementAt(k);
+                        final VisibleTile temp = 
+                                (VisibleTile) tiles.elementAt(k);
 
                         if (temp.sameTile(each)) {
                             found = true;
@@ -988,12 +988,12 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             if (hasKeys) {
                 // Same tiles, only moved: carry over their state.
                 for (int i = 0; i < visible.size(); i += 1) {
-                    final TileEntry2 each = 
-                            (TileEntry2) tiles.elementAt(i);
+                    final VisibleTile each = 
+                            (VisibleTile) tiles.elementAt(i);
 
                     for (int k = 0; k < visible.size(); k += 1) {
-                        final TileEntry2 layed = 
-                                (TileEntry2) visible.elementAt(k);
+                        final VisibleTile layed = 
+                                (VisibleTile) visible.elementAt(k);
 
                         if (each.sameTile(layed)) {
                             layed.image = each.image;
@@ -1009,12 +1009,12 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                 tileLoader.flush();
 
                 for (int i = 0; i < visible.size(); i += 1) {
-                    final TileEntry2 each = 
-                            (TileEntry2) visible.elementAt(i);
+                    final VisibleTile each = 
+                            (VisibleTile) visible.elementAt(i);
 
                     for (int k = 0; k < tiles.size(); k += 1) {
-                        final TileEntry2 current = 
-                                (TileEntry2) tiles.elementAt(k);
+                        final VisibleTile current = 
+                                (VisibleTile) tiles.elementAt(k);
 
                         if (current.sameTile(each)) {
                             each.image = current.image;
@@ -1028,8 +1028,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
 
                 if (0 < tiles.size()) {
                     for (int i = 0; i < tiles.size(); i += 1) {
-                        final TileEntry2 each = 
-                                (TileEntry2) tiles.elementAt(i);
+                        final VisibleTile each = 
+                                (VisibleTile) tiles.elementAt(i);
 
                         // A tile whose lastUsed is past the last layer is complete and gets no
                         // request.
@@ -1093,7 +1093,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             
             synchronized (tileLock) {
                 for (int i = 0; i < tiles.size(); i += 1) {
-                    final TileEntry2 each = (TileEntry2) tiles.elementAt(i);
+                    final VisibleTile each = (VisibleTile) tiles.elementAt(i);
 
                     if (each.lastUsed >= fromIndex) {
                         // object must be a MapOverlay here; otherwise the cast throws

@@ -17,7 +17,7 @@ public final class ViewportProjection extends MapProjection {
     }
 
     /**
-     * Adds one TileEntry2 for each tile that overlaps the view, with its screen position.
+     * Adds one VisibleTile for each tile that overlaps the view, with its screen position.
      * Example: baseSize 128, offsetX -100 and zoom 1 give a first column of -1 at screen x -28,
      * folded to tile column 1.
      */
@@ -35,7 +35,7 @@ public final class ViewportProjection extends MapProjection {
 
         for (int row = firstRow; row <= lastRow; row += 1) {
             for (int col = firstCol; col <= lastCol; col += 1) {
-                tiles.addElement(new TileEntry2(col * baseSize - offsetX,
+                tiles.addElement(new VisibleTile(col * baseSize - offsetX,
                         row * baseSize - offsetY, ((col % count) + count) % count, row, zoomLevel));
             }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class TileEntry2 {
+public final class VisibleTile {
    int lastUsed;
    Image image;
    boolean loaded;
@@ -12,7 +12,7 @@ public final class TileEntry2 {
    int tileX;
    int tileY;
 
-   public TileEntry2(int x, int y, int tileX, int tileY, int zoom) {
+   public VisibleTile(int x, int y, int tileX, int tileY, int zoom) {
       this.screenX = x;
       this.screenY = y;
       this.tileX = tileX;
@@ -24,7 +24,7 @@ public final class TileEntry2 {
     * Same tile means the same column, row and zoom. Screen position, image and cache state are
     * ignored.
     */
-   public final boolean sameTile(TileEntry2 otherTile) {
+   public final boolean sameTile(VisibleTile otherTile) {
       if(otherTile.tileX != this.tileX) {
          return false;
       } else if(otherTile.tileY != this.tileY) {
