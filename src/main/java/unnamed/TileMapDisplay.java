@@ -574,7 +574,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     }
     
     public final void removeMapOverlay(final MapProvider overlay) {
-        // Removing a layer shifts the later ones, so lastUsed values no longer name the same
+        // Removing a layer shifts the later ones, so nextLayer values no longer name the same
         // layers and all tiles are dropped. Passing the object layer itself removes it here, but
         // the block below adds it back.
         if (overlays.removeElement(overlay)) {
@@ -755,7 +755,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         Image image = matchingEntry.image;
         
         // The layer of the tile that this response should contain.
-        int myLayerIndex = matchingEntry.lastUsed;
+        int myLayerIndex = matchingEntry.nextLayer;
         // Published with the new layer index under tileLock, so no one sees a layer drawn while
         // the tile still counts as without it.
         Image result = null;
@@ -848,8 +848,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             if (null != result) {
                 matchingEntry.image = result;
             }
-            matchingEntry.lastUsed = myLayerIndex;
-            matchingEntry.loaded = false;
+            matchingEntry.nextLayer = myLayerIndex;
+            matchingEntry.loading = false;
             
             // Dispatch the next supported layer, if any.
             while (overlays.size() > myLayerIndex) {
@@ -859,7 +859,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                 
                 if (!nextType.isTileSupported(request.zoom, request.tileX, request.tileY)) {
                     myLayerIndex += 1;
-                    matchingEntry.lastUsed = myLayerIndex;
+                    matchingEntry.nextLayer = myLayerIndex;
                     continue;
                 }
                 
@@ -875,7 +875,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                     }
                 }
                 
-                matchingEntry.loaded = true;
+                matchingEntry.loading = true;
                 break;
             }
         }
@@ -890,8 +890,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                 if (each != matchingEntry) {
                     if (each.sameTile(matchingEntry)) {
                         each.image = matchingEntry.image;
-                        each.loaded = matchingEntry.loaded;
-                        each.lastUsed = matchingEntry.lastUsed;
+                        each.loading = matchingEntry.loading;
+                        each.nextLayer = matchingEntry.nextLayer;
                     }
                 }
             }
@@ -908,7 +908,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                VisibleTile tile = (VisibleTile)tiles.elementAt(i);
 
                if (tile.matches(request)) {
-                   tile.loaded = false;
+                   tile.loading = false;
                    return;
                }
             }
@@ -997,8 +997,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
 
                         if (each.sameTile(layed)) {
                             layed.image = each.image;
-                            layed.loaded = each.loaded;
-                            layed.lastUsed = each.lastUsed;
+                            layed.loading = each.loading;
+                            layed.nextLayer = each.nextLayer;
                         }
                     }
                 }
@@ -1018,8 +1018,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
 
                         if (current.sameTile(each)) {
                             each.image = current.image;
-                            each.lastUsed = current.lastUsed;
-                            each.loaded = current.loaded;
+                            each.nextLayer = current.nextLayer;
+                            each.loading = current.loading;
                             break;
                         }
                     }
@@ -1031,12 +1031,12 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                         final VisibleTile each = 
                                 (VisibleTile) tiles.elementAt(i);
 
-                        // A tile whose lastUsed is past the last layer is complete and gets no
+                        // A tile whose nextLayer is past the last layer is complete and gets no
                         // request.
-                        if (overlays.size() > each.lastUsed) {
+                        if (overlays.size() > each.nextLayer) {
                             final MapProvider layer = 
-                                    (MapProvider) overlays.elementAt(each.lastUsed);
-                            each.loaded = true;
+                                    (MapProvider) overlays.elementAt(each.nextLayer);
+                            each.loading = true;
                             final MapRequest pullRequest 
                                 = new MapRequest(layer
                                 , each.zoom, each.tileX, each.tileY);
@@ -1095,7 +1095,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                 for (int i = 0; i < tiles.size(); i += 1) {
                     final VisibleTile each = (VisibleTile) tiles.elementAt(i);
 
-                    if (each.lastUsed >= fromIndex) {
+                    if (each.nextLayer >= fromIndex) {
                         // object must be a MapOverlay here; otherwise the cast throws
                         // ClassCastException.
                         if (overlayRenderer.hasObjects
@@ -1103,8 +1103,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                                 , each.tileY
                                 , (MapOverlay) object) ) {
                             
-                            each.lastUsed = 0;
-                            each.loaded = true;
+                            each.nextLayer = 0;
+                            each.loading = true;
                             
                             final MapProvider layerZero 
                                 = (MapProvider) overlays.elementAt(0);

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class VisibleTile {
-   int lastUsed;
+   int nextLayer;
    Image image;
-   boolean loaded;
+   boolean loading;
    int zoom;
    int screenX;
    int screenY;
