@@ -45,12 +45,12 @@ public final class TileUrlProvider extends MapUrlProvider {
     /**
      * Every tile is supported.
      * 
-     * @param x x
-     * @param y y
-     * @param z z
+     * @param zoom zoom level
+     * @param x tile column
+     * @param y tile row
      * @return always true
      */
-    public final boolean isTileSupported(int x, int y, int z) {
+    public final boolean isTileSupported(int zoom, int x, int y) {
     	return true;
     }
 
@@ -63,19 +63,19 @@ public final class TileUrlProvider extends MapUrlProvider {
     
 
     /** {@inheritDoc} */
-    public final String getTileUrl(int x, int y, int z) {
-        // For x 3, y 5, z 4 and resolution 256, the path after baseUrl is
+    public final String getTileUrl(int zoom, int x, int y) {
+        // For zoom 3, x 5, y 4 and resolution 256, the path after baseUrl is
         // "newest/L/3/5/4/256/png8" for layer L, followed by the query.
         StringBuffer buf = new StringBuffer(baseUrl);
         buf.append(version);
         buf.append("/");
         buf.append(layerName);
         buf.append("/");
+        buf.append(zoom);
+        buf.append("/");
         buf.append(x);
         buf.append("/");
         buf.append(y);
-        buf.append("/");
-        buf.append(z);
         buf.append("/");
         buf.append(this.getResolution());
         buf.append("/");
