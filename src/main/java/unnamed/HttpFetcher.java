@@ -4,9 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * This class executes a single HTTP request and returns it's result.
@@ -37,30 +35,30 @@ public final class HttpFetcher {
     /**
      * Fetches the given URL.
      *
-     * @param fileName the URL
-     * @param options  the options
+     * @param url    the URL
+     * @param accept the MIME type asked for in the Accept header
      *
      * @return the fetcher result as byte array.
      *
      * @throws IOException          Signals that an I/O exception has occurred.
      * @throws InterruptedException the interrupted exception
      */
-    public final byte[] fetch(String fileName, String options)
+    public final byte[] fetch(String url, String accept)
             throws IOException, InterruptedException {
         try {
-            connection = ConnectionManager.open(fileName, options);
+            connection = ConnectionManager.open(url, accept);
 
             int respCode = connection.getResponseCode();
 
             if (respCode != HttpConnection.HTTP_OK) {
                 throw new IOException("Http conenction error: " + respCode + " "
-                        + "url:" + fileName);
+                        + "url:" + url);
             }
 
             // A length below zero means the server gave none, so the body is read until end of
             // stream.
-            int length = (int) ((ContentConnection) connection).getLength();
-            input = ((InputConnection) connection).openDataInputStream();
+            int length = (int) connection.getLength();
+            input = connection.openDataInputStream();
 
             if (length < 0) {
                 return readAll();

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public class MapDataReader {
 
@@ -31,12 +30,12 @@ public class MapDataReader {
 		int status = conn.getResponseCode();
 		if (status != HttpConnection.HTTP_OK) {
 			throw new ServiceError("HTTP error: " + status + " url:" + url,
-					2);
+					ServiceError.SERVICE_NOT_AVAILABLE);
 		}
 	}
 
 	public InputStream openInputStream() throws IOException {
-		inp = ((InputConnection) conn).openInputStream();
+		inp = conn.openInputStream();
 		return inp;
 	}
 
