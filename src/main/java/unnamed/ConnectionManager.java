@@ -57,12 +57,12 @@ public final class ConnectionManager {
     }
 
     // Opens a new HTTP connection.
-    public static HttpConnection open(String url, String m_accept) throws IOException {
+    public static HttpConnection open(String url, String accept) throws IOException {
         HttpConnection connection;
         // Serializes connection setup across callers on the manager's monitor.
         synchronized(getInstance()) {
             // Make connection.
-            String castUrl = url;
+            String connectUrl = url;
             // When this header value is set, the request goes to that host and the real host
             // travels in an X-Online-Host header.
             final String onlineHost = ApplicationContext.getInstance().getAdditionalData("X-Online-Host");
@@ -71,22 +71,22 @@ public final class ConnectionManager {
                 // Remember original host.
                 int hostEndDelimiter = url.indexOf('/', "http://".length());
                 originalHost = url.substring("http://".length(), hostEndDelimiter);
-                castUrl = "http://" + onlineHost + url.substring(hostEndDelimiter);
+                connectUrl = "http://" + onlineHost + url.substring(hostEndDelimiter);
             }
-            connection = (HttpConnection)Connector.open(castUrl);
+            connection = (HttpConnection)Connector.open(connectUrl);
             connection.setRequestMethod(HttpConnection.GET);
             // The byte counts are estimates from string lengths, so non-ASCII header values are
             // undercounted.
-            int headerLengthInBytes = castUrl.length() + 5; // request line + delimeters
+            int headerLengthInBytes = connectUrl.length() + 5; // request line + delimeters
             String userAgent = ApplicationContext.getInstance().getAdditionalData("User-Agent");
             if (null != userAgent && 0 < userAgent.length()) {
                 connection.setRequestProperty("User-Agent", userAgent);
                 // header + colon + header value + delimeters
                 headerLengthInBytes += "User-Agent".length() + userAgent.length() + 5;
             }            
-            if (null != m_accept && 0 < m_accept.length()) {
-                connection.setRequestProperty("Accept", m_accept);
-                headerLengthInBytes += "Accept".length() + m_accept.length() + 5;
+            if (null != accept && 0 < accept.length()) {
+                connection.setRequestProperty("Accept", accept);
+                headerLengthInBytes += "Accept".length() + accept.length() + 5;
             }
             connection.setRequestProperty("Cache-Control", "max-age=86400");
             headerLengthInBytes += "Cache-Control".length() + "max-age=86400".length() + 5;
