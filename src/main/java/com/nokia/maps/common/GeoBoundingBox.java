@@ -285,7 +285,6 @@ public class GeoBoundingBox implements GeoArea {
             angles[0] = 90 - latitude;
         }
 
-        int xSigm = longitude < 0 ? -1 : (longitude == 0 ? 0 : 1);
         angles[1] = longitude + 180;
         return angles;
     }
@@ -306,9 +305,7 @@ public class GeoBoundingBox implements GeoArea {
         } else {
             longitude = angles[1] - 180;
         }
-        GeoCoordinate coord = new GeoCoordinate(latitude, longitude,0);
-
-        return coord;
+        return new GeoCoordinate(latitude, longitude,0);
     }
     /**
      * Moves the nearer side outward so the point ends up in the middle. With LT=100, BR=200 and
