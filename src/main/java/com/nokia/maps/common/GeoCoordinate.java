@@ -101,13 +101,13 @@ public class GeoCoordinate {
      /**
      * Calculates distance between this coordinate and the passed coordinate
      *
-     * @param alpha Coordinate representing the point to measure the distance against
+     * @param other Coordinate representing the point to measure the distance against
      * @return the distance between the coordinates
      */
-    public double distanceTo(GeoCoordinate alpha) {
+    public double distanceTo(GeoCoordinate other) {
         // Passes this coordinate first and the argument second. The unit of the result is whatever
         // MercatorProjection.distance returns.
-        return MercatorProjection.distance(this, alpha);
+        return MercatorProjection.distance(this, other);
     }
     /**
      * Generates a string representation of the coordinate object
