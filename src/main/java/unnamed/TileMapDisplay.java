@@ -37,7 +37,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     
     
     /** Stores the loaded tiles. */
-    private AddressParser tileCache;
+    private TileCache tileCache;
     
     
     /** The tile size in pixels. */
@@ -142,7 +142,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         
         // The cache holds maxTiles screenfuls. With a 240 by 320 view and 128-pixel tiles that is
         // 3 across by 4 down, or 12 tiles per screen.
-        tileCache = new AddressParser(maxTiles * 
+        tileCache = new TileCache(maxTiles * 
                 (tilesPerHeight * tilesPerWidth));
         
         viewport.viewWidth = mapWidth;
@@ -197,7 +197,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         overlays.addElement(overlayRenderer);
         
         // The workers are started only after all layers and lists are set up.
-        tileLoader.start2();
+        tileLoader.startWorkers();
     }
     
     
@@ -259,7 +259,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         // Loader callbacks change tiles and their images from other threads, hence the lock.
         synchronized (tileLock) {
 	        for (int i = 0; i < tiles.size(); i += 1) {
-	            final TileEntry2 each = (TileEntry2)tiles.elementAt(i);
+	            final VisibleTile each = (VisibleTile)tiles.elementAt(i);
 	            if (null != each.image) {
 	                graphics.drawImage(each.image
 	                                , each.screenX
@@ -574,7 +574,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     }
     
     public final void removeMapOverlay(final MapProvider overlay) {
-        // Removing a layer shifts the later ones, so lastUsed values no longer name the same
+        // Removing a layer shifts the later ones, so nextLayer values no longer name the same
         // layers and all tiles are dropped. Passing the object layer itself removes it here, but
         // the block below adds it back.
         if (overlays.removeElement(overlay)) {
@@ -731,11 +731,11 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     public final void onResponse(MapRequest request, byte[] data) {
         request.provider.getName();
         
-        TileEntry2 matchingEntry = null;
+        VisibleTile matchingEntry = null;
         
         synchronized (tileLock) {
             for (int i = 0; i < tiles.size(); i += 1) {
-                final TileEntry2 each = (TileEntry2)tiles.elementAt(i);
+                final VisibleTile each = (VisibleTile)tiles.elementAt(i);
                 
                 if (each.matches(request)) {
                     matchingEntry = each;
@@ -755,7 +755,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         Image image = matchingEntry.image;
         
         // The layer of the tile that this response should contain.
-        int myLayerIndex = matchingEntry.lastUsed;
+        int myLayerIndex = matchingEntry.nextLayer;
         // Published with the new layer index under tileLock, so no one sees a layer drawn while
         // the tile still counts as without it.
         Image result = null;
@@ -848,18 +848,18 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             if (null != result) {
                 matchingEntry.image = result;
             }
-            matchingEntry.lastUsed = myLayerIndex;
-            matchingEntry.loaded = false;
+            matchingEntry.nextLayer = myLayerIndex;
+            matchingEntry.loading = false;
             
             // Dispatch the next supported layer, if any.
             while (overlays.size() > myLayerIndex) {
                 MapProvider nextType = (MapProvider) overlays.elementAt(myLayerIndex);
                 MapRequest nextReq = new MapRequest(nextType
-                        , request.tileX, request.tileY, request.zoom);
+                        , request.zoom, request.tileX, request.tileY);
                 
-                if (!nextType.isTileSupported(request.tileX, request.tileY, request.zoom)) {
+                if (!nextType.isTileSupported(request.zoom, request.tileX, request.tileY)) {
                     myLayerIndex += 1;
-                    matchingEntry.lastUsed = myLayerIndex;
+                    matchingEntry.nextLayer = myLayerIndex;
                     continue;
                 }
                 
@@ -875,7 +875,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                     }
                 }
                 
-                matchingEntry.loaded = true;
+                matchingEntry.loading = true;
                 break;
             }
         }
@@ -885,13 +885,13 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             // Other entries for the same tile get no response of their own, because the search
             // above stops at the first match, so the result is copied to them.
             for (int i = 0; i < tiles.size(); i += 1) {
-                final TileEntry2 each = (TileEntry2)tiles.elementAt(i);
+                final VisibleTile each = (VisibleTile)tiles.elementAt(i);
 
                 if (each != matchingEntry) {
                     if (each.sameTile(matchingEntry)) {
                         each.image = matchingEntry.image;
-                        each.loaded = matchingEntry.loaded;
-                        each.lastUsed = matchingEntry.lastUsed;
+                        each.loading = matchingEntry.loading;
+                        each.nextLayer = matchingEntry.nextLayer;
                     }
                 }
             }
@@ -905,10 +905,10 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     public final void onComplete(MapRequest request) {
         synchronized (tileLock) {
            for (int i = 0; i < tiles.size(); i += 1) {
-               TileEntry2 tile = (TileEntry2)tiles.elementAt(i);
+               VisibleTile tile = (VisibleTile)tiles.elementAt(i);
 
                if (tile.matches(request)) {
-                   tile.loaded = false;
+                   tile.loading = false;
                    return;
                }
             }
@@ -965,12 +965,12 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                 for (int i = 0; i < visible.size(); i += 1) {
                     hasKeys = true;
                     boolean found = false;
-                    final TileEntry2 each = 
-                            (TileEntry2) visible.elementAt(i);
+                    final VisibleTile each = 
+                            (VisibleTile) visible.elementAt(i);
 
                     for (int k = 0; k < tiles.size(); k += 1) {
-                        final TileEntry2 temp = 
-                                (TileEntry2) tiles.elementAt(k);
+                        final VisibleTile temp = 
+                                (VisibleTile) tiles.elementAt(k);
 
                         if (temp.sameTile(each)) {
                             found = true;
@@ -988,17 +988,17 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             if (hasKeys) {
                 // Same tiles, only moved: carry over their state.
                 for (int i = 0; i < visible.size(); i += 1) {
-                    final TileEntry2 each = 
-                            (TileEntry2) tiles.elementAt(i);
+                    final VisibleTile each = 
+                            (VisibleTile) tiles.elementAt(i);
 
                     for (int k = 0; k < visible.size(); k += 1) {
-                        final TileEntry2 layed = 
-                                (TileEntry2) visible.elementAt(k);
+                        final VisibleTile layed = 
+                                (VisibleTile) visible.elementAt(k);
 
                         if (each.sameTile(layed)) {
                             layed.image = each.image;
-                            layed.loaded = each.loaded;
-                            layed.lastUsed = each.lastUsed;
+                            layed.loading = each.loading;
+                            layed.nextLayer = each.nextLayer;
                         }
                     }
                 }
@@ -1009,17 +1009,17 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                 tileLoader.flush();
 
                 for (int i = 0; i < visible.size(); i += 1) {
-                    final TileEntry2 each = 
-                            (TileEntry2) visible.elementAt(i);
+                    final VisibleTile each = 
+                            (VisibleTile) visible.elementAt(i);
 
                     for (int k = 0; k < tiles.size(); k += 1) {
-                        final TileEntry2 current = 
-                                (TileEntry2) tiles.elementAt(k);
+                        final VisibleTile current = 
+                                (VisibleTile) tiles.elementAt(k);
 
                         if (current.sameTile(each)) {
                             each.image = current.image;
-                            each.lastUsed = current.lastUsed;
-                            each.loaded = current.loaded;
+                            each.nextLayer = current.nextLayer;
+                            each.loading = current.loading;
                             break;
                         }
                     }
@@ -1028,15 +1028,15 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
 
                 if (0 < tiles.size()) {
                     for (int i = 0; i < tiles.size(); i += 1) {
-                        final TileEntry2 each = 
-                                (TileEntry2) tiles.elementAt(i);
+                        final VisibleTile each = 
+                                (VisibleTile) tiles.elementAt(i);
 
-                        // A tile whose lastUsed is past the last layer is complete and gets no
+                        // A tile whose nextLayer is past the last layer is complete and gets no
                         // request.
-                        if (overlays.size() > each.lastUsed) {
+                        if (overlays.size() > each.nextLayer) {
                             final MapProvider layer = 
-                                    (MapProvider) overlays.elementAt(each.lastUsed);
-                            each.loaded = true;
+                                    (MapProvider) overlays.elementAt(each.nextLayer);
+                            each.loading = true;
                             final MapRequest pullRequest 
                                 = new MapRequest(layer
                                 , each.zoom, each.tileX, each.tileY);
@@ -1093,9 +1093,9 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             
             synchronized (tileLock) {
                 for (int i = 0; i < tiles.size(); i += 1) {
-                    final TileEntry2 each = (TileEntry2) tiles.elementAt(i);
+                    final VisibleTile each = (VisibleTile) tiles.elementAt(i);
 
-                    if (each.lastUsed >= fromIndex) {
+                    if (each.nextLayer >= fromIndex) {
                         // object must be a MapOverlay here; otherwise the cast throws
                         // ClassCastException.
                         if (overlayRenderer.hasObjects
@@ -1103,8 +1103,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                                 , each.tileY
                                 , (MapOverlay) object) ) {
                             
-                            each.lastUsed = 0;
-                            each.loaded = true;
+                            each.nextLayer = 0;
+                            each.loading = true;
                             
                             final MapProvider layerZero 
                                 = (MapProvider) overlays.elementAt(0);

@@ -2,17 +2,17 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class TileEntry2 {
-   int lastUsed;
+public final class VisibleTile {
+   int nextLayer;
    Image image;
-   boolean loaded;
+   boolean loading;
    int zoom;
    int screenX;
    int screenY;
    int tileX;
    int tileY;
 
-   public TileEntry2(int x, int y, int tileX, int tileY, int zoom) {
+   public VisibleTile(int x, int y, int tileX, int tileY, int zoom) {
       this.screenX = x;
       this.screenY = y;
       this.tileX = tileX;
@@ -24,7 +24,7 @@ public final class TileEntry2 {
     * Same tile means the same column, row and zoom. Screen position, image and cache state are
     * ignored.
     */
-   public final boolean sameTile(TileEntry2 otherTile) {
+   public final boolean sameTile(VisibleTile otherTile) {
       if(otherTile.tileX != this.tileX) {
          return false;
       } else if(otherTile.tileY != this.tileY) {
@@ -35,12 +35,12 @@ public final class TileEntry2 {
    }
 
    public final boolean matches(MapRequest request) {
-      if(request.tileY != this.tileX) {
+      if(request.tileX != this.tileX) {
          return false;
-      } else if(request.zoom != this.tileY) {
+      } else if(request.tileY != this.tileY) {
          return false;
       } else {
-         return request.tileX == this.zoom;
+         return request.zoom == this.zoom;
       }
    }
 }
