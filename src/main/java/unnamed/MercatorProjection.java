@@ -367,7 +367,7 @@ public abstract class MercatorProjection {
 	 * @param coord the geo coordinates to convert
 	 * @return point expressed as fraction of the whole area.
 	 */
-	public static Point2 toMercatorPoint(GeoCoordinate coord)
+	public static DoublePoint toMercatorPoint(GeoCoordinate coord)
 	{
 		// y grows southward and is clamped to [0, 1]. x is not wrapped, so longitudes beyond +-180
 		// fall outside [0, 1]. Example: latitude 0, longitude 90 gives (0.75, 0.5).
@@ -375,7 +375,7 @@ public abstract class MercatorProjection {
 				ln(Math.tan(Math.PI / 4 + coord.getLatitude() * (Math.PI / 2) / 180.0))
 				/ Math.PI / 2.0));
 		double x1 = 0.5 + coord.getLongitude()/360.0;
-		return new Point2(x1, y1);
+		return new DoublePoint(x1, y1);
 	}
 
 }

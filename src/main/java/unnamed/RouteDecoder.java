@@ -394,8 +394,8 @@ public final class RouteDecoder {
      * points before the best edge's start index are dropped from the returned copy.
      */
     private static GeoCoordinate[] trimShapeToPoint(GeoCoordinate[] shape, final GeoCoordinate point) {
-        Point2 workingPoint = MercatorProjection.toMercatorPoint(point);
-        Point2 projectedPoint = workingPoint.closestPointOnSegment(
+        DoublePoint workingPoint = MercatorProjection.toMercatorPoint(point);
+        DoublePoint projectedPoint = workingPoint.closestPointOnSegment(
                 MercatorProjection.toMercatorPoint(shape[0]), MercatorProjection.toMercatorPoint(shape[1]));
        
         double shortestDistanceToSquare = projectedPoint.distanceTo(workingPoint);
@@ -403,7 +403,7 @@ public final class RouteDecoder {
        
         // Find the waypoint closest to the given point
         for (int i = 1; i < shape.length - 1; i++) {
-            Point2 newProjectedPoint = workingPoint.closestPointOnSegment(MercatorProjection.toMercatorPoint(shape[i]), MercatorProjection.toMercatorPoint(shape[i+1]));
+            DoublePoint newProjectedPoint = workingPoint.closestPointOnSegment(MercatorProjection.toMercatorPoint(shape[i]), MercatorProjection.toMercatorPoint(shape[i+1]));
             double distanceToSquare = newProjectedPoint.distanceTo(workingPoint);
             if (distanceToSquare < shortestDistanceToSquare) {
                 shortestDistanceToSquare = distanceToSquare;

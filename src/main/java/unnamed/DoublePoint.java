@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Represents a 2D point.
  */
-public final class Point2 {
+public final class DoublePoint {
     /** Horizontal coordinate */
     public double x;
     /** Vertical coordinate */
@@ -12,7 +12,7 @@ public final class Point2 {
     /**
      * Creates a new point.
      */
-    public Point2(double x, double y) {
+    public DoublePoint(double x, double y) {
         this.x = x;
         this.y = y;
     }
@@ -25,7 +25,7 @@ public final class Point2 {
      *
      * @return The point on segment which is closes to this point.
      */
-    public final Point2 closestPointOnSegment(Point2 start, Point2 end) {
+    public final DoublePoint closestPointOnSegment(DoublePoint start, DoublePoint end) {
         final double dx = end.x - start.x;
         final double dy = end.y - start.y;
 
@@ -46,7 +46,7 @@ public final class Point2 {
             return end;
         }
 
-        return new Point2(start.x + t * dx, start.y + t * dy);
+        return new DoublePoint(start.x + t * dx, start.y + t * dy);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class Point2 {
      *
      * @return Distance between this points.
      */
-    public final double distanceTo(Point2 point) {
+    public final double distanceTo(DoublePoint point) {
         // Euclidean distance, e.g. (0,0) to (3,4) is 5.
         return Math.sqrt((x - point.x) * (x - point.x) + (y - point.y) * (y
                 - point.y));
