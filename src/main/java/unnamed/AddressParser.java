@@ -132,7 +132,7 @@ public class AddressParser
   {
   }
 
-  public static Address parseAddress(final XmlReader reader)
+  public static Address parseAddress(final JsonReader reader)
     throws IOException
   {
     final Address address = new Address();
@@ -147,13 +147,13 @@ public class AddressParser
         while(reader.next() != 60)
         {
           if(reader.peek() != 58)
-            XmlReader.fail(reader.name());
+            JsonReader.fail(reader.name());
           if("name".equals(reader.name()))
             address.setStreet(reader.readText());
           else if("number".equals(reader.name()))
             address.setHouseNumber(reader.readText());
           else
-            XmlReader.fail(reader.name());
+            JsonReader.fail(reader.name());
         }
         continue;
       }
@@ -191,7 +191,7 @@ public class AddressParser
       else
       {
         // Unknown fields fail with both their name and value.
-        XmlReader.fail(name + ":" + value);
+        JsonReader.fail(name + ":" + value);
       }
     }
     return address;

@@ -147,7 +147,7 @@ public final class CopyrightNotice {
         try {
             stream.open(fileName);
 
-            XmlReader in = new XmlStreamReader(stream.openInputStream());
+            JsonReader in = new JsonStreamReader(stream.openInputStream());
 
             in.expect(62);
 
@@ -368,7 +368,7 @@ public final class CopyrightNotice {
         try {
             stream.open(fileName);
 
-            XmlReader in = new XmlStreamReader(stream.openInputStream());
+            JsonReader in = new JsonStreamReader(stream.openInputStream());
 
             in.expect(62);
 
@@ -419,7 +419,7 @@ public final class CopyrightNotice {
      * Each box holds four numbers in order lat1, lon1, lat2, lon2; the corners may come in either
      * order.
      */
-    private static Vector parseBoxes(XmlReader in) throws IOException {
+    private static Vector parseBoxes(JsonReader in) throws IOException {
         Vector result = new Vector();
 
         while (in.next() != 60) {

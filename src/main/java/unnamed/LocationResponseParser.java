@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Reads a search response as a token stream; the numbers passed to expect and next are token codes
- * of XmlReader.
+ * of JsonReader.
  */
 public final class LocationResponseParser {
     /** Total received document Number */
@@ -24,7 +24,7 @@ public final class LocationResponseParser {
     /**
      * Parse Json Search Response
      *
-     * @param reader   xml parser
+     * @param reader   JSON reader
      * @param maxItems maximum number of results
      * @param bb       selected bounding box
      *
@@ -32,7 +32,7 @@ public final class LocationResponseParser {
      *
      * @throws IOException if I/O errors occurs.
      */
-    public final Location[] parse(XmlReader reader, int maxItems,
+    public final Location[] parse(JsonReader reader, int maxItems,
                                   GeoBoundingBox bb) throws IOException {
         final Vector locations = new Vector();
 
@@ -103,11 +103,11 @@ public final class LocationResponseParser {
     /**
      * Parse single location node
      *
-     * @param reader   XmlReader
+     * @param reader   JsonReader
      * @return Parsed location
      * @throws IOException if any error occurs, it will be thrown
      */
-    private Location parseLocation(XmlReader reader) throws IOException {
+    private Location parseLocation(JsonReader reader) throws IOException {
         Location location = new Location();
 
         // Reads fields until the closing code 60; unknown scalar and object fields are skipped.
@@ -181,13 +181,13 @@ public final class LocationResponseParser {
     }
 
     /**
-     * Given XmlReader, this method parses 2 attributes(Latitude, Longitude)
+     * Given JsonReader, this method parses 2 attributes(Latitude, Longitude)
      *
-     * @param reader XmlReader
+     * @param reader JsonReader
      * @return Parsed Json Coordinate
      * @throws IOException if the reading throws
      */
-    static GeoCoordinate parseCoordinate(XmlReader reader)
+    static GeoCoordinate parseCoordinate(JsonReader reader)
             throws IOException {
         final GeoCoordinate coord = new GeoCoordinate();
 

@@ -41,7 +41,7 @@ public final class LocationSearch extends SearchTaskBase {
             }
 
             super.connection.open(url);
-            this.results = parser.parse(new XmlStreamReader(super.connection.
+            this.results = parser.parse(new JsonStreamReader(super.connection.
                     openInputStream()), maxResults, super.boundingBox);
         } finally {
             // Cleanup always runs, even when open or parse throws, so the running flag is cleared

@@ -48,7 +48,7 @@ public final class PlaceSearch extends SearchTaskBase {
             }
 
             super.connection.open(url);
-            this.places = parse(new XmlStreamReader(super.connection.openInputStream()),
+            this.places = parse(new JsonStreamReader(super.connection.openInputStream()),
                                 maxResults, super.boundingBox);
         } finally {
             // As in LocationSearch: the filter is used for one search only, and the task is
@@ -76,7 +76,7 @@ public final class PlaceSearch extends SearchTaskBase {
      * Reads the response; no result at all is a ServiceError, as for the geocoder, and places
      * outside the bounding box are left out.
      */
-    private static Place[] parse(XmlReader reader, int maxItems, GeoBoundingBox bb)
+    private static Place[] parse(JsonReader reader, int maxItems, GeoBoundingBox bb)
             throws IOException {
         final Vector found = new Vector();
 
@@ -127,7 +127,7 @@ public final class PlaceSearch extends SearchTaskBase {
     /**
      * Reads one result object; unknown members are skipped.
      */
-    private static Place parsePlace(XmlReader reader) throws IOException {
+    private static Place parsePlace(JsonReader reader) throws IOException {
         final Place place = new Place();
 
         while (reader.next() != 60) {
@@ -165,7 +165,7 @@ public final class PlaceSearch extends SearchTaskBase {
     /**
      * Reads a location object: label, position and address.
      */
-    private static Location parseLocation(XmlReader reader) throws IOException {
+    private static Location parseLocation(JsonReader reader) throws IOException {
         final Location location = new Location();
 
         while (reader.next() != 60) {
@@ -193,7 +193,7 @@ public final class PlaceSearch extends SearchTaskBase {
     /**
      * Reads a contact object; each of its members is optional.
      */
-    private static Contact parseContact(XmlReader reader) throws IOException {
+    private static Contact parseContact(JsonReader reader) throws IOException {
         final Contact contact = new Contact();
 
         while (reader.next() != 60) {

@@ -10,7 +10,7 @@ import java.io.Reader;
  * opening (62) and a closing (60) token, each scalar member one token (58) with its name and
  * text, and the end of the input 45.
  */
-public final class XmlStreamReader extends XmlReader {
+public final class JsonStreamReader extends JsonReader {
     /** Characters read from the stream. */
     private final Reader in;
 
@@ -29,7 +29,7 @@ public final class XmlStreamReader extends XmlReader {
     /** The containers open at the current token, '{' or '[' each, innermost last. */
     private final StringBuffer open = new StringBuffer();
 
-    public XmlStreamReader(InputStream stream) throws IOException {
+    public JsonStreamReader(InputStream stream) throws IOException {
         in = new InputStreamReader(stream, "UTF-8");
     }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
  * opens, 60 it closes, 58 a scalar member, 45 the end of the input. The navigation helpers here
  * are built on next, peek, name and readText, which the subclass reads from its source.
  */
-public abstract class XmlReader {
+public abstract class JsonReader {
     /**
      * Advances to the next token and returns its code. Reading past the end, or reaching the end
      * of the input inside a value, throws IOException, so no caller loop runs forever.
