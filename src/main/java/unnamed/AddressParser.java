@@ -143,7 +143,7 @@ public class AddressParser
     {
       if(reader.peek() == 62)
       {
-        reader.skipElement("thoroughfare");
+        reader.expectName("thoroughfare");
         while(reader.next() != 60)
         {
           if(reader.peek() != 58)

@@ -73,14 +73,14 @@ public abstract class JsonReader {
      */
     public final void expect(int code, String key) throws IOException {
         expect(code);
-        skipElement(key);
+        expectName(key);
     }
 
     /**
      * Checks that the current token has the given member name; does not advance, so the caller
      * goes on from the current token (into it when it opens an object).
      */
-    public final void skipElement(String key) throws IOException {
+    public final void expectName(String key) throws IOException {
         if (!key.equals(name())) {
             fail("expected " + key + " but found " + name());
         }

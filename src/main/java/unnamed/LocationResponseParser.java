@@ -122,7 +122,7 @@ public final class LocationResponseParser {
                 if (reader.name().equals("title")) {
                     location.setLabel(reader.readText());
                 } else {
-                    reader.skipElement("language");
+                    reader.expectName("language");
                 }
             } else if (reader.peek() == 62) {
                 if (reader.name().equals("location")) {
@@ -134,7 +134,7 @@ public final class LocationResponseParser {
                     // The bounding box inside location is optional; it is parsed only when another
                     // object follows position.
                     if (reader.next() == 62) {
-                        reader.skipElement("boundingBox");
+                        reader.expectName("boundingBox");
                         reader.expect(62, "topLeft");
 
                         com.nokia.maps.common.GeoCoordinate tl = parseCoordinate
@@ -171,7 +171,7 @@ public final class LocationResponseParser {
                 } else if (reader.name().equals("address")) {
                     location.setAddress(AddressParser.parseAddress(reader));
                 } else {
-                    reader.skipElement("alternatives");
+                    reader.expectName("alternatives");
                     reader.skipValue();
                 }
             }
