@@ -112,9 +112,7 @@ public final class LocationResponseParser {
 
         // Reads fields until the closing code 60; unknown scalar and object fields are skipped.
         while (true) {
-            int n = reader.next();
-
-            if (n == 60) {
+            if (reader.next() == 60) {
                 break;
             }
 
@@ -137,13 +135,11 @@ public final class LocationResponseParser {
                         reader.expectName("boundingBox");
                         reader.expect(62, "topLeft");
 
-                        com.nokia.maps.common.GeoCoordinate tl = parseCoordinate
-                                (reader);
+                        GeoCoordinate tl = parseCoordinate(reader);
                         reader.expect(60);
                         reader.expect(62, "bottomRight");
 
-                        com.nokia.maps.common.GeoCoordinate br = parseCoordinate
-                                (reader);
+                        GeoCoordinate br = parseCoordinate(reader);
                         reader.expect(60);
 
                         reader.expect(60);
@@ -156,8 +152,7 @@ public final class LocationResponseParser {
                             br.setLatitude(t);
                         }
 
-                        com.nokia.maps.common.GeoBoundingBox gb = new com.nokia
-                                .maps.common.GeoBoundingBox();
+                        GeoBoundingBox gb = new GeoBoundingBox();
                         gb.setTopLeft(tl);
                         gb.setBottomRight(br);
 
