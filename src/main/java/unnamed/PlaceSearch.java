@@ -2,7 +2,6 @@ package unnamed;
 
 import com.nokia.maps.common.ApplicationContext;
 import com.nokia.maps.common.GeoBoundingBox;
-import com.nokia.maps.common.GeoCoordinate;
 import com.nokia.maps.common.ServiceError;
 import com.nokia.maps.search.Contact;
 import com.nokia.maps.search.Location;
@@ -176,9 +175,7 @@ public final class PlaceSearch extends SearchTaskBase {
                     location.setLabel(reader.readText());
                 }
             } else if ("position".equals(n)) {
-                GeoCoordinate position = LocationResponseParser.parseCoordinate(reader);
-
-                location.setDisplayPosition(position);
+                location.setDisplayPosition(LocationResponseParser.parseCoordinate(reader));
                 reader.expect(60);
             } else if ("address".equals(n)) {
                 location.setAddress(AddressParser.parseAddress(reader));
