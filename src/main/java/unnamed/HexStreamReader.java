@@ -137,21 +137,21 @@ public final class HexStreamReader
     /**
      * Reads a UTF-16LE string from the stream.
      * 
-     * @param lengthWithBOM length of the string in bytes including the
+     * @param lengthWithTerminator length of the string in bytes including the
      *                      two-byte null terminator
      * @return a Unicode string, or null if the length is 0
      */
-    public final String readUtf16String(int lengthWithBOM)
+    public final String readUtf16String(int lengthWithTerminator)
         throws IOException
     {
         // The length counts data bytes plus the two terminator bytes. Example: 6 reads 4 data
         // bytes (two UTF-16 units) and then skips 2. The terminator bytes are not checked.
-        if (lengthWithBOM == 0)
+        if (lengthWithTerminator == 0)
         {
             return null;
         }
 
-        byte[] data = new byte[lengthWithBOM - 2]; // exclude null-termination
+        byte[] data = new byte[lengthWithTerminator - 2]; // exclude null-termination
 
         // UTF-16LE
         for (int i = 0; i < data.length; ++i)
