@@ -41,7 +41,7 @@ public final class RouteDecoder {
         byte turnType = -1;
         byte direction = -1;
         String streetName = null;
-        boolean addManouver = false;
+        boolean addSegment = false;
         boolean newManeuver = false;
         RouteSegment previousSegment = null;
 
@@ -112,7 +112,7 @@ public final class RouteDecoder {
                     // A frame that follows tag 23 or 25 closes a segment from the shape points
                     // gathered since the last one. The break skips the maneuver step for this
                     // frame.
-                    if (addManouver) {
+                    if (addSegment) {
                         // Create segment
                         final RouteSegment routeSegment = new RouteSegment();
                         routeSegment.setTravelTime(segmentTime);
@@ -124,7 +124,7 @@ public final class RouteDecoder {
 
                         // Reset local segment variables
                         segmentTime = -1;
-                        addManouver = false;
+                        addSegment = false;
 
                         // Cleared only after the shape is copied into the array above, so the
                         // segment keeps its own points.
@@ -134,16 +134,16 @@ public final class RouteDecoder {
                     if (newManeuver) {
                         newManeuver = false;
                         final RouteManeuver maneuver = new RouteManeuver();
-                        final RouteSegment methodSegment = mergeSegments(routeSegments,
+                        final RouteSegment maneuverSegment = mergeSegments(routeSegments,
                                 currentStartSegmentId, currentEndSegmentId);
                         currentStartSegmentId = -1;
                         currentEndSegmentId = -1;
                         // The maneuver is placed on the first point of its merged segments.
-                        maneuver.setPosition(methodSegment.getShape()[0]);
+                        maneuver.setPosition(maneuverSegment.getShape()[0]);
                         maneuver.setTime(distance);
                         maneuver.setDirection(direction);
                         if (route.getFirstSegment() == null) {
-                            route.setFirstSegment(methodSegment);
+                            route.setFirstSegment(maneuverSegment);
                         }
                         if (route.getFirstManeuver() == null) {
                             route.setFirstManeuver(maneuver);
@@ -153,7 +153,7 @@ public final class RouteDecoder {
                             maneuver.distanceFromStart = distance;
                         }
                         if (previousSegment != null) {
-                            previousSegment.setNextSegment(methodSegment);
+                            previousSegment.setNextSegment(maneuverSegment);
                             maneuver.setPreviousManeuver(previousSegment.getManeuver());
                             previousSegment.getManeuver().setNextManeuver(maneuver);
                             maneuver.distanceFromStart = distance;
@@ -164,10 +164,10 @@ public final class RouteDecoder {
                             maneuver.length = maneuver.distanceFromStart - previousSegment.getManeuver().distanceFromStart;
                         }
                         maneuver.setInstruction(buildInstruction(streetName, maneuver.length, turnType));
-                        methodSegment.setManeuver(maneuver);
+                        maneuverSegment.setManeuver(maneuver);
                         // Later maneuvers and the destination maneuver link back through this
                         // segment.
-                        previousSegment = methodSegment;
+                        previousSegment = maneuverSegment;
                     }
                     break;
                 case 4:
@@ -177,12 +177,12 @@ public final class RouteDecoder {
                     streetName = reader.readUtf16String(length);
                     break;
                 case 23:
-                    addManouver = true;
+                    addSegment = true;
                     reader.readInt();
                     break;
                 case 25:
                     reader.readInt();
-                    addManouver = true;
+                    addSegment = true;
                     break;
                 case 26: // shape point, 360 degrees / 2^32 per unit
                     // 360 / 2^32 ≈ 8.381903e-08 degrees per unit of the unsigned value.
@@ -255,7 +255,7 @@ public final class RouteDecoder {
         return shape;
     }
     private String buildInstruction(String streetName, int nextTurnDistance, int turnType) {
-        String instruction = getSTurnString(turnType);
+        String instruction = getTurnString(turnType);
 
         String istr = "";
         // Example: 999 gives "999 m". 1234 gives 1234 / 100 = 12 by integer division, then 12 / 10
@@ -279,9 +279,9 @@ public final class RouteDecoder {
     /**
      * Turn codes without an entry give an empty string, so the instruction starts with a space.
      */
-    private String getSTurnString(final int maneuver) {
+    private String getTurnString(final int turnType) {
         String str = "";
-        switch (maneuver) {
+        switch (turnType) {
             case 0:
             case 1:
             case 2:
@@ -398,15 +398,15 @@ public final class RouteDecoder {
         DoublePoint projectedPoint = workingPoint.closestPointOnSegment(
                 MercatorProjection.toMercatorPoint(shape[0]), MercatorProjection.toMercatorPoint(shape[1]));
        
-        double shortestDistanceToSquare = projectedPoint.distanceTo(workingPoint);
+        double shortestDistance = projectedPoint.distanceTo(workingPoint);
         int shortestIndex = 0;
        
         // Find the waypoint closest to the given point
         for (int i = 1; i < shape.length - 1; i++) {
             DoublePoint newProjectedPoint = workingPoint.closestPointOnSegment(MercatorProjection.toMercatorPoint(shape[i]), MercatorProjection.toMercatorPoint(shape[i+1]));
-            double distanceToSquare = newProjectedPoint.distanceTo(workingPoint);
-            if (distanceToSquare < shortestDistanceToSquare) {
-                shortestDistanceToSquare = distanceToSquare;
+            double distance = newProjectedPoint.distanceTo(workingPoint);
+            if (distance < shortestDistance) {
+                shortestDistance = distance;
                 shortestIndex = i;
                 projectedPoint = newProjectedPoint;
             }
@@ -528,8 +528,7 @@ public final class RouteDecoder {
             if (i > 0) {
                 start = 1;
             }
-            final GeoCoordinate shape[] =
-                    (GeoCoordinate[]) segment.getShape();
+            final GeoCoordinate shape[] = segment.getShape();
             for (int j = start; j < shape.length; j++) {
                 if (null != shape[j]) {
                     allShapePoints.addElement(shape[j]);
