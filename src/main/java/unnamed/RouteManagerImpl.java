@@ -136,8 +136,6 @@ public final class RouteManagerImpl extends RouteManager implements Runnable
 
                 for (int w = 0; w < tempWaypoints.length - 1; ++w)
                 {
-                    new RouteRequestEncoder(
-                        ServiceUrls.forCurrentRegion().getRoutingUrl(), ApplicationContext.getInstance());
                     RouteRequestEncoder encoder = new RouteRequestEncoder(
                         ServiceUrls.forCurrentRegion().getRoutingUrl(), ApplicationContext.getInstance());
 
