@@ -261,64 +261,64 @@ public final class RouteManagerImpl extends RouteManager implements Runnable
             return route2;
         }
 
-        // 2. Merge shapes.
-        // 2.1 Allocate combined shape array.
+        // Merge shapes.
+        // Allocate combined shape array.
         GeoCoordinate[] shape = new GeoCoordinate[ route2.getShape().length + route1.getShape().length - 1];
-        GeoCoordinate[] mShape = route1.getShape();
+        GeoCoordinate[] partShape = route1.getShape();
         int i = 0;
 
-        for (i = 0; i < mShape.length; ++i)
+        for (i = 0; i < partShape.length; ++i)
         {
-            shape[i] = mShape[i];
+            shape[i] = partShape[i];
         }
 
-        // 2.2 Copy second route shape coordinates
-        int q = mShape.length - 1;
-        mShape = route2.getShape();
+        // Copy second route shape coordinates
+        int offset = partShape.length - 1;
+        partShape = route2.getShape();
 
-        for (i = 1; i < mShape.length; ++i)
+        for (i = 1; i < partShape.length; ++i)
         {
-            shape[q + i] = mShape[i];
+            shape[offset + i] = partShape[i];
         }
 
         // Create new route object which contains the merged route information.
-        Route rt = new Route();
-        rt.setShape(shape);
+        Route merged = new Route();
+        merged.setShape(shape);
 
-        // 3 Merge maneuvers.
-        // 3.1 Add all maneuvers from the first part.
-        rt.setFirstManeuver(route1.getFirstManeuver());
-        RouteManeuver segmentMan = rt.getFirstManeuver();
+        // Merge maneuvers.
+        // Add all maneuvers from the first part.
+        merged.setFirstManeuver(route1.getFirstManeuver());
+        RouteManeuver lastManeuver = merged.getFirstManeuver();
 
-        // 3.2  Find the key-point of the merged route - the end of first route
+        // Find the key-point of the merged route - the end of first route
         // part/start of second route part.
-        while (segmentMan.getNextManeuver() != null)
+        while (lastManeuver.getNextManeuver() != null)
         {
-            segmentMan = segmentMan.getNextManeuver();
+            lastManeuver = lastManeuver.getNextManeuver();
         }
 
-        // 3.3 Append the rest of the maneuvers from the second part.
-        segmentMan.setNextManeuver(route2.getFirstManeuver());
-        route2.getFirstManeuver().setPreviousManeuver(segmentMan);
+        // Append the rest of the maneuvers from the second part.
+        lastManeuver.setNextManeuver(route2.getFirstManeuver());
+        route2.getFirstManeuver().setPreviousManeuver(lastManeuver);
 
-        // 4. Merge segments.
-        // 4.1.1 Add all segments from the first part.
-        rt.setFirstSegment(route1.getFirstSegment());
-        RouteSegment routeSegment = rt.getFirstSegment();
+        // Merge segments.
+        // Add all segments from the first part.
+        merged.setFirstSegment(route1.getFirstSegment());
+        RouteSegment routeSegment = merged.getFirstSegment();
 
-        // 4.1.2 Find the key-point of the merged route.
+        // Find the key-point of the merged route.
         while (routeSegment.getNextSegment() != null)
         {
             routeSegment = routeSegment.getNextSegment();
         }
 
-        // 4.1.3 Append the rest of the segments from the second part.
+        // Append the rest of the segments from the second part.
         routeSegment.setNextSegment(route2.getFirstSegment());
 
-        // 5. Merge summaries: route1's summary is reused, with route2's distance added.
-        rt.setSummary(route1.getSummary());
-        rt.getSummary().setDistance(route1.getSummary().getDistance() + route2.getSummary().getDistance());
+        // Merge summaries: route1's summary is reused, with route2's distance added.
+        merged.setSummary(route1.getSummary());
+        merged.getSummary().setDistance(route1.getSummary().getDistance() + route2.getSummary().getDistance());
 
-        return rt;
+        return merged;
     }
 }// end RouteManagerImpl
