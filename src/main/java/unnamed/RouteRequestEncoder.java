@@ -55,11 +55,10 @@ public final class RouteRequestEncoder extends UrlBuilder {
             if (languageCode == null) {
                 languageCode = defaultLanguage;
             }
-            final String language = languageCode;
             try {
                 // UTF-16LE uses two bytes per character. For example, "en" gives 4 data bytes, and
                 // the length field then says 6 to count the two zero terminator bytes.
-                byte[] data = language.getBytes("UTF-16LE");
+                byte[] data = languageCode.getBytes("UTF-16LE");
                 int length = data.length;
                 tlvWriter.writeByte((byte) 0x78); // language tag
                 tlvWriter.writeShort((short) (length + 2)); // data + string termination
