@@ -216,8 +216,8 @@ public final class SearchManagerImpl extends SearchManager implements Runnable
 
         applyArea(placeSearchEngine, area);
 
-        PlaceQuery use = placeSearchEngine.buildQuery();
-        use.setQuery(query);
+        PlaceQuery searchQuery = placeSearchEngine.buildQuery();
+        searchQuery.setQuery(query);
 
         startSearch(placeSearchEngine);
     }
