@@ -20,8 +20,8 @@ public final class SearchRequest extends UrlBuilder {
         // With no default language the lg parameter is left out; an unmapped language code is sent
         // unchanged.
         if (lang != null) {
-            String m = LanguageMapper.map(lang);
-            lang = (m != null) ? m : lang;
+            String mapped = LanguageMapper.map(lang);
+            lang = (mapped != null) ? mapped : lang;
 
             this.addParam("lg", lang);
         }
