@@ -36,12 +36,12 @@ public final class SharingUrlBuilder extends SharingManager
             // Take half of the shorter side of the viewport
             double tmpLat = tl.getLatitude();
             tl.setLatitude(br.getLatitude());
-            double distance = tl.distanceTo(br);
+            double width = tl.distanceTo(br);
             tl.setLatitude(tmpLat);
             tl.setLongitude(br.getLongitude());
-            double distance2 = tl.distanceTo(br);
+            double height = tl.distanceTo(br);
 
-            radius = (float) (Math.min(distance, distance2) / 2.0);
+            radius = (float) (Math.min(width, height) / 2.0);
         }
 
         return encodePosition(map.getCenter(), radius).toString();
@@ -144,26 +144,26 @@ public final class SharingUrlBuilder extends SharingManager
             scale = 1270000 * 1000;
         }
 
-        byte tot = 0;
+        byte exponent = 0;
 
-        while (scale < 127 && tot > -8)
+        while (scale < 127 && exponent > -8)
         {
             scale *= 10;
-            --tot;
+            --exponent;
         }
 
-        while (scale > 127 && tot < 7)
+        while (scale > 127 && exponent < 7)
         {
             scale /= 10;
-            ++tot;
+            ++exponent;
         }
 
-        byte s = (byte)scale;
+        byte mantissa = (byte)scale;
 
         // The 4-bit two's complement exponent takes bits 4..1 and mantissa bit 6 takes bit 0.
         // Example: exponent -2 becomes 14.
-        url.append(ALPHABET[((tot&15) << 1) | ((s >> 6) & 1)]);
-        url.append(ALPHABET[(int)(s & 63)]);
+        url.append(ALPHABET[((exponent&15) << 1) | ((mantissa >> 6) & 1)]);
+        url.append(ALPHABET[mantissa & 63]);
     }
 
     /**
