@@ -51,9 +51,7 @@ public final class SharingUrlBuilder extends SharingManager
                                     int marker)
     {
         StringBuffer url = new StringBuffer();
-        final String mobileHome =
-            ServiceUrls.forCurrentRegion().getMobileHomeUrl();
-        url.append(mobileHome);
+        url.append(ServiceUrls.forCurrentRegion().getMobileHomeUrl());
         url.append("p?pid=");
         url.append(place.getPid());
         appendTime(url, timeout);
@@ -63,9 +61,7 @@ public final class SharingUrlBuilder extends SharingManager
     public final String getPoiUrl(GeoCoordinate[] poi, int timeout)
     {
         StringBuffer url = new StringBuffer();
-        final String mobileHome =
-            ServiceUrls.forCurrentRegion().getMobileHomeUrl();
-        url.append(mobileHome);
+        url.append(ServiceUrls.forCurrentRegion().getMobileHomeUrl());
         url.append("poi?poi=");
         appendPoints(url, poi);
         appendTime(url, timeout);
@@ -93,9 +89,7 @@ public final class SharingUrlBuilder extends SharingManager
     private static StringBuffer encodePosition(GeoCoordinate position,
                                                float range)
     {
-        final String mobileHome =
-            ServiceUrls.forCurrentRegion().getMobileHomeUrl();
-        StringBuffer url = new StringBuffer(mobileHome);
+        StringBuffer url = new StringBuffer(ServiceUrls.forCurrentRegion().getMobileHomeUrl());
         double lat = position.getLatitude();
         double lng = position.getLongitude();
         // Location flag
