@@ -15,7 +15,7 @@ public final class RouteRequestEncoder extends UrlBuilder {
      * Holds the tagged records for the tlv parameter. Fields are written in call order, so the
      * constructor's records always come before anything that encodeRoutingMode adds.
      */
-    public BinaryWriter tlvWriter;
+    public HexWriter tlvWriter;
 
     /**
      * Constructor
@@ -27,7 +27,7 @@ public final class RouteRequestEncoder extends UrlBuilder {
         // Added before the writer is created so that the records written below follow the tlv
         // parameter.
         addParam("tlv", "");  // empty tlv param
-        tlvWriter = new BinaryWriter(query);
+        tlvWriter = new HexWriter(query);
         tlvWriter.writeTaggedInt((byte) 72, 1);
         tlvWriter.writeTaggedInt((byte) 73, 4);
         tlvWriter.writeTaggedInt((byte) 74, 3);

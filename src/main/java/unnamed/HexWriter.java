@@ -6,11 +6,11 @@ import com.nokia.maps.common.GeoCoordinate;
  * Writes little-endian values as lowercase hex pairs. A tagged field is a tag byte, a 2-byte
  * length, and then the value.
  */
-public final class BinaryWriter
+public final class HexWriter
 {
     private final StringBuffer out;
     
-    public BinaryWriter(StringBuffer buffer)
+    public HexWriter(StringBuffer buffer)
     {
         out = buffer;
     }
