@@ -239,15 +239,15 @@ public final class RouteDecoder {
      * Concatenates the segment shapes in order. Points shared at segment joins are kept, not
      * deduplicated.
      */
-    private static GeoCoordinate[] flattenShapes(final Vector vec) {
+    private static GeoCoordinate[] flattenShapes(final Vector segments) {
         int shapeSize = 0;
-        for (int i = 0; i < vec.size(); i++) {
-            shapeSize += ((RouteSegment) vec.elementAt(i)).getShape().length;
+        for (int i = 0; i < segments.size(); i++) {
+            shapeSize += ((RouteSegment) segments.elementAt(i)).getShape().length;
         }
         final GeoCoordinate[] shape = new GeoCoordinate[shapeSize];
         int index = 0;
-        for (int i = 0; i < vec.size(); i++) {
-            final RouteSegment currentSegment = (RouteSegment) vec.elementAt(i);
+        for (int i = 0; i < segments.size(); i++) {
+            final RouteSegment currentSegment = (RouteSegment) segments.elementAt(i);
             for (int j = 0; j < currentSegment.getShape().length; j++) {
                 shape[index++] = currentSegment.getShape()[j];
             }
@@ -257,18 +257,18 @@ public final class RouteDecoder {
     private String buildInstruction(String streetName, int nextTurnDistance, int turnType) {
         String instruction = getTurnString(turnType);
 
-        String istr = "";
+        String distanceText = "";
         // Example: 999 gives "999 m". 1234 gives 1234 / 100 = 12 by integer division, then 12 / 10
         // = 1.2, so "1.2 km".
         if (nextTurnDistance >= 0) {
             if (nextTurnDistance < 1000) {
-                istr = nextTurnDistance + " m";
+                distanceText = nextTurnDistance + " m";
             } else {
-                istr = (Math.floor(nextTurnDistance / 100) / 10d) + " km";
+                distanceText = (Math.floor(nextTurnDistance / 100) / 10d) + " km";
             }
 
             // For english turn instruction strings:
-            instruction = instruction + " " + streetName + ". Go for " + istr + ".";
+            instruction = instruction + " " + streetName + ". Go for " + distanceText + ".";
         } else {
             // Any negative distance means the destination has been reached.
             instruction = "You have arrived at your destination.";
