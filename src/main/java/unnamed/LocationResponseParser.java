@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Reads a search response as a token stream; the numbers passed to expect and next are token codes
- * of XmlReader.
+ * of JsonReader.
  */
 public final class LocationResponseParser {
     /** Total received document Number */
@@ -24,7 +24,7 @@ public final class LocationResponseParser {
     /**
      * Parse Json Search Response
      *
-     * @param reader   xml parser
+     * @param reader   JSON reader
      * @param maxItems maximum number of results
      * @param bb       selected bounding box
      *
@@ -32,7 +32,7 @@ public final class LocationResponseParser {
      *
      * @throws IOException if I/O errors occurs.
      */
-    public final Location[] parse(XmlReader reader, int maxItems,
+    public final Location[] parse(JsonReader reader, int maxItems,
                                   GeoBoundingBox bb) throws IOException {
         final Vector locations = new Vector();
 
@@ -103,18 +103,16 @@ public final class LocationResponseParser {
     /**
      * Parse single location node
      *
-     * @param reader   XmlReader
+     * @param reader   JsonReader
      * @return Parsed location
      * @throws IOException if any error occurs, it will be thrown
      */
-    private Location parseLocation(XmlReader reader) throws IOException {
+    private Location parseLocation(JsonReader reader) throws IOException {
         Location location = new Location();
 
         // Reads fields until the closing code 60; unknown scalar and object fields are skipped.
         while (true) {
-            int n = reader.next();
-
-            if (n == 60) {
+            if (reader.next() == 60) {
                 break;
             }
 
@@ -122,7 +120,7 @@ public final class LocationResponseParser {
                 if (reader.name().equals("title")) {
                     location.setLabel(reader.readText());
                 } else {
-                    reader.skipElement("language");
+                    reader.expectName("language");
                 }
             } else if (reader.peek() == 62) {
                 if (reader.name().equals("location")) {
@@ -134,16 +132,14 @@ public final class LocationResponseParser {
                     // The bounding box inside location is optional; it is parsed only when another
                     // object follows position.
                     if (reader.next() == 62) {
-                        reader.skipElement("boundingBox");
+                        reader.expectName("boundingBox");
                         reader.expect(62, "topLeft");
 
-                        com.nokia.maps.common.GeoCoordinate tl = parseCoordinate
-                                (reader);
+                        GeoCoordinate tl = parseCoordinate(reader);
                         reader.expect(60);
                         reader.expect(62, "bottomRight");
 
-                        com.nokia.maps.common.GeoCoordinate br = parseCoordinate
-                                (reader);
+                        GeoCoordinate br = parseCoordinate(reader);
                         reader.expect(60);
 
                         reader.expect(60);
@@ -156,8 +152,7 @@ public final class LocationResponseParser {
                             br.setLatitude(t);
                         }
 
-                        com.nokia.maps.common.GeoBoundingBox gb = new com.nokia
-                                .maps.common.GeoBoundingBox();
+                        GeoBoundingBox gb = new GeoBoundingBox();
                         gb.setTopLeft(tl);
                         gb.setBottomRight(br);
 
@@ -171,7 +166,7 @@ public final class LocationResponseParser {
                 } else if (reader.name().equals("address")) {
                     location.setAddress(TileCache.parseAddress(reader));
                 } else {
-                    reader.skipElement("alternatives");
+                    reader.expectName("alternatives");
                     reader.skipValue();
                 }
             }
@@ -181,13 +176,13 @@ public final class LocationResponseParser {
     }
 
     /**
-     * Given XmlReader, this method parses 2 attributes(Latitude, Longitude)
+     * Given JsonReader, this method parses 2 attributes(Latitude, Longitude)
      *
-     * @param reader XmlReader
+     * @param reader JsonReader
      * @return Parsed Json Coordinate
      * @throws IOException if the reading throws
      */
-    static GeoCoordinate parseCoordinate(XmlReader reader)
+    static GeoCoordinate parseCoordinate(JsonReader reader)
             throws IOException {
         final GeoCoordinate coord = new GeoCoordinate();
 

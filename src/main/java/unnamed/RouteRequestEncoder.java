@@ -15,7 +15,7 @@ public final class RouteRequestEncoder extends UrlBuilder {
      * Holds the tagged records for the tlv parameter. Fields are written in call order, so the
      * constructor's records always come before anything that encodeRoutingMode adds.
      */
-    public BinaryWriter tlvWriter;
+    public HexWriter tlvWriter;
 
     /**
      * Constructor
@@ -27,7 +27,7 @@ public final class RouteRequestEncoder extends UrlBuilder {
         // Added before the writer is created so that the records written below follow the tlv
         // parameter.
         addParam("tlv", "");  // empty tlv param
-        tlvWriter = new BinaryWriter(query);
+        tlvWriter = new HexWriter(query);
         tlvWriter.writeTaggedInt((byte) 72, 1);
         tlvWriter.writeTaggedInt((byte) 73, 4);
         tlvWriter.writeTaggedInt((byte) 74, 3);
@@ -55,11 +55,10 @@ public final class RouteRequestEncoder extends UrlBuilder {
             if (languageCode == null) {
                 languageCode = defaultLanguage;
             }
-            final String language = languageCode;
             try {
                 // UTF-16LE uses two bytes per character. For example, "en" gives 4 data bytes, and
                 // the length field then says 6 to count the two zero terminator bytes.
-                byte[] data = language.getBytes("UTF-16LE");
+                byte[] data = languageCode.getBytes("UTF-16LE");
                 int length = data.length;
                 tlvWriter.writeByte((byte) 0x78); // language tag
                 tlvWriter.writeShort((short) (length + 2)); // data + string termination

@@ -7,7 +7,7 @@ import java.io.IOException;
  * opens, 60 it closes, 58 a scalar member, 45 the end of the input. The navigation helpers here
  * are built on next, peek, name and readText, which the subclass reads from its source.
  */
-public abstract class XmlReader {
+public abstract class JsonReader {
     /**
      * Advances to the next token and returns its code. Reading past the end, or reaching the end
      * of the input inside a value, throws IOException, so no caller loop runs forever.
@@ -73,14 +73,14 @@ public abstract class XmlReader {
      */
     public final void expect(int code, String key) throws IOException {
         expect(code);
-        skipElement(key);
+        expectName(key);
     }
 
     /**
      * Checks that the current token has the given member name; does not advance, so the caller
      * goes on from the current token (into it when it opens an object).
      */
-    public final void skipElement(String key) throws IOException {
+    public final void expectName(String key) throws IOException {
         if (!key.equals(name())) {
             fail("expected " + key + " but found " + name());
         }
