@@ -13,9 +13,9 @@ public interface MapListener {
     /**
      * Invoked when a new error occurs.
      *
-     * @param arg0 a text message.
-     * @param arg1 throwable.
-     * @param arg2 fatal error.
+     * @param message a text message.
+     * @param cause throwable.
+     * @param fatal fatal error.
      */
-    public void mapUpdateError(String arg0, Throwable arg1, boolean arg2) ;
+    public void mapUpdateError(String message, Throwable cause, boolean fatal) ;
 }
