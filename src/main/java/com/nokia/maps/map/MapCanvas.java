@@ -26,7 +26,7 @@ public class MapCanvas extends Canvas implements MapListener {
     protected MapFactory mapFactory;
     protected MapDisplay map;
     protected Display display;
-    private TaskScheduler inputState;
+    private TaskScheduler scheduler;
     private KeyEventDispatcher keyHandler;
     private PointerEventDispatcher pointerHandler;
     private Vector components;
@@ -53,10 +53,10 @@ public class MapCanvas extends Canvas implements MapListener {
             // through the map reach all three.
             components = tile.components;
             final boolean pointer = hasPointerEvents();
-            inputState = new TaskScheduler(display);
-            keyHandler = new KeyEventDispatcher(this, inputState, components);
+            scheduler = new TaskScheduler(display);
+            keyHandler = new KeyEventDispatcher(this, scheduler, components);
 
-            pointerHandler = new PointerEventDispatcher(this, inputState, components);
+            pointerHandler = new PointerEventDispatcher(this, scheduler, components);
 
             map.addMapComponent(new BaseOverlayComponent());
             map.addMapComponent(new CrosshairCursor());
@@ -110,9 +110,9 @@ public class MapCanvas extends Canvas implements MapListener {
         this.repaint();
     }
 
-    public void mapUpdateError(String arg0, Throwable arg1, boolean arg2) {
+    public void mapUpdateError(String message, Throwable cause, boolean fatal) {
 
-        Alert alert = new Alert("Error", arg0, null, AlertType.ERROR);
+        Alert alert = new Alert("Error", message, null, AlertType.ERROR);
         // The alert stays until the user dismisses it.
         alert.setTimeout(Alert.FOREVER);
 
