@@ -18,12 +18,12 @@ public abstract class MapProjection {
    int zoom;
    int baseSize;
    int worldSize;
-   int canvasWidth;
-   int canvasHeight;
+   int minZoom;
+   int maxZoom;
 
-   public MapProjection(int width, int height) {
-      this.canvasWidth = width;
-      this.canvasHeight = height;
+   public MapProjection(int minZoom, int maxZoom) {
+      this.minZoom = minZoom;
+      this.maxZoom = maxZoom;
    }
 
    public final Point project(GeoCoordinate coordinate) {

@@ -202,11 +202,11 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     
     
     public final double getMinZoomLevel() {
-        return viewport.canvasWidth;
+        return viewport.minZoom;
     }
     
     public final double getMaxZoomLevel() {
-        return viewport.canvasHeight;
+        return viewport.maxZoom;
     }
     
     public final void setMapListener(final MapListener listener) {
@@ -382,7 +382,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         }
         
         // Start from the highest zoom and zoom out until the box fits.
-        int level = viewport.canvasHeight;
+        int level = viewport.maxZoom;
         applyZoom(level);
         
         Point point0 = viewport.projectToScreen(topLeft);
@@ -412,7 +412,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                 dZoom -= 1;
             }
         }
-        applyZoom(Math.max(viewport.canvasWidth, viewport.zoom + dZoom));
+        applyZoom(Math.max(viewport.minZoom, viewport.zoom + dZoom));
         
         snapshot = null;
         refreshTiles();
@@ -919,12 +919,12 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     * Switches to the given zoom level if it differs from the current one and is within range.
     */
     private final void applyZoom(final int newZoom) {
-        // canvasWidth and canvasHeight act as the lowest and highest zoom, as in getMinZoomLevel
+        // minZoom and maxZoom are the lowest and highest zoom, as in getMinZoomLevel
         // and getMaxZoomLevel. A level equal to the current one, or out of range, is ignored
         // without error.
         if ( newZoom != viewport.zoom 
-        && newZoom <= viewport.canvasHeight 
-        && newZoom >= viewport.canvasWidth) {
+        && newZoom <= viewport.maxZoom 
+        && newZoom >= viewport.minZoom) {
             viewport.setZoom(newZoom);
             
             // Keep the same center on the new zoom level.
@@ -1179,9 +1179,9 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     }
 
     public final int getMapMinZoomLevel() {
-        return viewport.canvasWidth;
+        return viewport.minZoom;
     }
     public final int getMapMaxZoomLevel() {
-        return viewport.canvasHeight;
+        return viewport.maxZoom;
     }
 }

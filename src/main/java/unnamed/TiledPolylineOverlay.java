@@ -23,7 +23,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
 
         Vector allnodes = new Vector(path.length);
 
-        int zoom = viewport.canvasHeight;
+        int zoom = viewport.maxZoom;
 
         int ix, iy, jx, jy;
         double lng1, lng2, lat1, lat2;
@@ -101,8 +101,8 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         nodes2[0].length = -1.0;
         for (int i = 1; i < nodes2.length; ++i) {
             // Calculate segment length, and skip if it is too short
-            x = (nodes2[i].getX() - nodes2[xStart].getX()) >> (viewport.canvasHeight - viewport.zoom);
-            y = (nodes2[i].getY() - nodes2[xStart].getY()) >> (viewport.canvasHeight - viewport.zoom);
+            x = (nodes2[i].getX() - nodes2[xStart].getX()) >> (viewport.maxZoom - viewport.zoom);
+            y = (nodes2[i].getY() - nodes2[xStart].getY()) >> (viewport.maxZoom - viewport.zoom);
             length = Math.sqrt(x * x + y * y);
             // Segments are also closed at wrap nodes so a crossing is never merged into a longer
             // segment.
@@ -126,7 +126,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         boolean joined = false;
         int[] prev = new int[4];
 
-        int deltaBits = (viewport.canvasHeight - zoom);
+        int deltaBits = (viewport.maxZoom - zoom);
 
         // Scales a copy of the given box to maximum-zoom pixels for the query, so the caller's box
         // stays as it was for the wrapped copy.
@@ -256,10 +256,10 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
 
         bbox = new BoundingBox(bboxIn);
         // Works on a copy, so the caller's box keeps its current-zoom coordinates.
-        bbox.left <<= viewport.canvasHeight - viewport.zoom;
-        bbox.top <<= viewport.canvasHeight - viewport.zoom;
-        bbox.right <<= viewport.canvasHeight - viewport.zoom;
-        bbox.bottom <<= viewport.canvasHeight - viewport.zoom;
+        bbox.left <<= viewport.maxZoom - viewport.zoom;
+        bbox.top <<= viewport.maxZoom - viewport.zoom;
+        bbox.right <<= viewport.maxZoom - viewport.zoom;
+        bbox.bottom <<= viewport.maxZoom - viewport.zoom;
 
         while (i < max) {
             p1 = nodes2[i++];
@@ -283,7 +283,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
             if ((bbox.left == bbox.right) && (bbox.top == bbox.bottom)) {
                 // A point is near when within 3 pixels vertically at the current zoom, scaled to
                 // maximum zoom, and within the segment's x range.
-                if ((Math.abs(b * bbox.left + a - bbox.top) < 3 << (viewport.canvasHeight - viewport.zoom))
+                if ((Math.abs(b * bbox.left + a - bbox.top) < 3 << (viewport.maxZoom - viewport.zoom))
                         && boxl.left <= bbox.left && boxl.right >= bbox.left) {
                     overlays.addElement(this);
                     return;
