@@ -37,11 +37,11 @@ public abstract class MapProjection {
       double mercatorY = MercatorProjection.mercatorY(coordinate.getLatitude());
       // Longitude maps linearly. For example, 90 degrees gives (0.5 + 1) / 2 = 0.75, which is 384
       // with worldSize 512.
-      double x1 = (x / 180.0D + 1.0D) / 2.0D;
+      double normalizedX = (x / 180.0D + 1.0D) / 2.0D;
       double y = (mercatorY + 1.0D) / 2.0D;
-      p.setX((int)(x1 * (double)this.worldSize));
+      p.setX((int)(normalizedX * this.worldSize));
       // Y is inverted so that larger mercatorY lands higher on screen.
-      p.setY((int)((1.0D - y) * (double)this.worldSize));
+      p.setY((int)((1.0D - y) * this.worldSize));
    }
 
    public final Point projectToScreen(GeoCoordinate coordinate) {
@@ -53,11 +53,11 @@ public abstract class MapProjection {
 
    public final GeoBoundingBox getViewBounds() {
       BoundingBox r = this.getViewRect();
-      return new GeoBoundingBox(this.pixelToCoordinate((double)r.left, (double)r.top), this.pixelToCoordinate((double)r.right, (double)r.bottom));
+      return new GeoBoundingBox(this.pixelToCoordinate(r.left, r.top), this.pixelToCoordinate(r.right, r.bottom));
    }
 
    public final Point wrapPoint(Point p) {
-      return new Point((int)this.wrapX((double)p.getX()), (int)this.validateY((double)p.getY()));
+      return new Point((int)this.wrapX(p.getX()), (int)this.validateY(p.getY()));
    }
 
    /**
@@ -65,11 +65,11 @@ public abstract class MapProjection {
     * away stays outside the range.
     */
    private double wrapX(double x) {
-      x += (double)this.offsetX;
+      x += this.offsetX;
       if(x < 0.0D) {
-         x += (double)this.worldSize;
-      } else if(x > (double)this.worldSize) {
-         x -= (double)this.worldSize;
+         x += this.worldSize;
+      } else if(x > this.worldSize) {
+         x -= this.worldSize;
       }
 
       return x;
@@ -79,8 +79,8 @@ public abstract class MapProjection {
     * No vertical wrap: a world Y outside 0..worldSize throws IllegalArgumentException.
     */
    private double validateY(double y) {
-      double shiftedY = y + (double)this.offsetY;
-      if(!(shiftedY < 0.0D) && !(shiftedY > (double)this.worldSize)) {
+      double shiftedY = y + this.offsetY;
+      if(!(shiftedY < 0.0D) && !(shiftedY > this.worldSize)) {
          return shiftedY;
       } else {
          throw new IllegalArgumentException("invalid y " + y + this);
@@ -96,27 +96,27 @@ public abstract class MapProjection {
     * antimeridian. x = worldSize / 2 gives longitude 0.
     */
    public final GeoCoordinate pixelToCoordinate(double x, double y) {
-      double normalizedX = x / (double)this.worldSize;
-      double normalizedY = (1.0D - y / (double)this.worldSize) * 2.0D - 1.0D;
-      double latitude2 = 360.0D * MercatorProjection.atan(MercatorProjection.exp(normalizedY * 3.141592653589793D)) / 3.141592653589793D - 90.0D;
-      if(!(latitude2 > 90.1D) && !(latitude2 < -90.1D)) {
+      double normalizedX = x / this.worldSize;
+      double normalizedY = (1.0D - y / this.worldSize) * 2.0D - 1.0D;
+      double latitude = 360.0D * MercatorProjection.atan(MercatorProjection.exp(normalizedY * Math.PI)) / Math.PI - 90.0D;
+      if(!(latitude > 90.1D) && !(latitude < -90.1D)) {
          double scaledX = normalizedX * 2.0D - 1.0D;
-         double longitude2 = scaledX * 180.0D;
-         if(!(longitude2 > 180.1D) && !(longitude2 < -180.1D)) {
-            return new GeoCoordinate(latitude2, longitude2, 0.0F);
+         double longitude = scaledX * 180.0D;
+         if(!(longitude > 180.1D) && !(longitude < -180.1D)) {
+            return new GeoCoordinate(latitude, longitude, 0.0F);
          } else {
-            throw new IllegalArgumentException("getLongitudeFromX > 180.0 or < -180.0: " + scaledX + "->" + longitude2);
+            throw new IllegalArgumentException("getLongitudeFromX > 180.0 or < -180.0: " + scaledX + "->" + longitude);
          }
       } else {
-         throw new IllegalArgumentException("getLatitudeFromY > 90.0 or < -90.0: " + normalizedY + "->" + latitude2);
+         throw new IllegalArgumentException("getLatitudeFromY > 90.0 or < -90.0: " + normalizedY + "->" + latitude);
       }
    }
 
-   void wrapOffsetY(int direction, int max) {
+   void wrapOffsetY(int deltaX, int deltaY) {
       if(this.offsetY + this.viewHeight / 2 > this.worldSize) {
-         this.offsetY -= max;
+         this.offsetY -= deltaY;
       } else if(this.offsetY < -this.viewHeight / 2) {
-         this.offsetY -= max;
+         this.offsetY -= deltaY;
       }
 
    }
