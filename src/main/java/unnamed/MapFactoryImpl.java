@@ -29,12 +29,12 @@ public final class MapFactoryImpl extends MapFactory {
 	/**
 	 * Create factory for Maps.
 	 *
-	 * @param w the display width
-	 * @param h the display height
-	 * @param planesXy passed on to the map display
+	 * @param resolution the tile resolution, or MAP_RESOLUTION_AUTO
+	 * @param width the display width
+	 * @param height the display height
 	 */
-	public MapFactoryImpl(int w, int h, int planesXy) {
-		mapDisplay = new TileMapDisplay(w, h, planesXy);
+	public MapFactoryImpl(int resolution, int width, int height) {
+		mapDisplay = new TileMapDisplay(resolution, width, height);
 	}
 
 	/**
