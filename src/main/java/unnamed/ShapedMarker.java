@@ -58,13 +58,13 @@ public final class ShapedMarker extends MapStandardMarker
 
     public ShapedMarker(
             GeoCoordinate coordinate,
-            int zIndex,
+            int size,
             String text,
             MapProjection projector,
             MarkerList markers,
             MapShapeType shapeType,
             MarkerUpdater listener) {
-        super(coordinate, zIndex, text, shapeType);
+        super(coordinate, size, text, shapeType);
         this.projector = projector;
         this.markers = markers;
         this.listener = listener;
@@ -194,10 +194,10 @@ public final class ShapedMarker extends MapStandardMarker
      * supplied bound; adds self when they intersect.</p>
      */
     public final void collectObjects(
-            BoundingBox test, Vector markers) {
+            BoundingBox test, Vector hits) {
         // This uses the bounds from the last clear(), so call clear() after any position change.
         if(test.intersects(this.screenBounds)) {
-            markers.addElement(this);
+            hits.addElement(this);
         }
     }
 
@@ -300,112 +300,97 @@ public final class ShapedMarker extends MapStandardMarker
     public final void drawInto(RenderContext renderContext) {
         // World pixel to canvas pixel: subtract the context origin, the tile's top-left in world
         // pixels.
-        Point nwCanvas = new Point(this.screenPoint);
-        nwCanvas.translate(
+        Point canvasPoint = new Point(this.screenPoint);
+        canvasPoint.translate(
                 -renderContext.getOriginX(),
                 -renderContext.getOriginY());
         if(shape == MapShapeType.baloon) {
-            Point rc = nwCanvas;
-            RenderContext renderBuffer = renderContext;
-            ShapedMarker marker = this;
-            Graphics g = renderBuffer.getGraphics();
-            Point nwMarker = new Point(rc);
-            nwMarker.translate(-marker.size/2, -marker.size/2);
-            if(marker.balloon != null){
-                BalloonIcon bi = marker.balloon;
-                Point rc2 = rc;
-                RenderContext renderBuffer2 = renderBuffer;
+            Graphics g = renderContext.getGraphics();
+            if(balloon != null){
                 // Fixed offsets of 14 and 32 pixels place the image relative to the anchored
                 // point.
-                renderBuffer2.drawImage(
-                        bi.image,
-                        rc2.getX()-14,
-                        rc2.getY()-32
+                renderContext.drawImage(
+                        balloon.image,
+                        canvasPoint.getX()-14,
+                        canvasPoint.getY()-32
                 );
             }
-            if(marker.text != null) {
+            if(text != null) {
                 Font font = g.getFont();
                 g.setFont(Font.getFont(
                         Font.FACE_MONOSPACE,
                         Font.STYLE_BOLD, Font.SIZE_SMALL
                 ));
-                Point rc3 = rc;
-                RenderContext renderBuffer3 = renderBuffer;
-                ShapedMarker marker3 = marker;
                 // The text baseline sits half the body height above the anchored point.
-                int y0 = rc3.getY() - marker3.balloon.getBodyHeight()/2;
-                int x0 = rc3.getX();
-                RenderContext rc4 = renderBuffer3;
-                ShapedMarker marker4 = marker3;
+                int y0 = canvasPoint.getY() - balloon.getBodyHeight()/2;
+                int x0 = canvasPoint.getX();
                 // The label is drawn twice: dark one pixel left, then white one pixel up. This
                 // gives a shadowed label.
-                rc4.setColor(0xff124191);
-                rc4.clear();
+                renderContext.setColor(0xff124191);
+                renderContext.clear();
                 g.drawString(
-                        marker4.text,
+                        text,
                         x0-1,
                         y0,
                         Graphics.BASELINE | Graphics.HCENTER
                 );
-                renderBuffer3.render();
-                renderBuffer3.setColor(0xffffffff);
-                renderBuffer3.clear();
+                renderContext.render();
+                renderContext.setColor(0xffffffff);
+                renderContext.clear();
                 g.drawString(
-                        marker3.text,
+                        text,
                         x0, y0-1,
                         Graphics.BASELINE | Graphics.HCENTER
                 );
-                renderBuffer3.render();
+                renderContext.render();
                 // Restore the caller's font.
                 g.setFont(font);
             }
             return;
         }
-        Point rc = nwCanvas;
         renderContext.setColor(this.color);
         renderContext.clear();
         Graphics g = renderContext.getGraphics();
-        ShapedMarker marker = this;
         // ObjectTileProvider draws only shown markers, so this repeats its isVisible() check.
-        if(marker.isVisible()){
-            Point corner = new Point(rc);
-            corner.translate(-marker.size/2, -marker.size/2);
-            if(marker.shape == MapShapeType.rectangle){
+        if(isVisible()){
+            Point corner = new Point(canvasPoint);
+            corner.translate(-size/2, -size/2);
+            if(shape == MapShapeType.rectangle){
                 g.fillRect(
                         corner.getX(),
                         corner.getY(),
-                        marker.size,
-                        marker.size);
-            } else if (marker.shape == MapShapeType.triangle) {
+                        size,
+                        size);
+            } else if (shape == MapShapeType.triangle) {
                 g.fillTriangle(corner.getX(), corner.getY(),
-                        corner.getX()+marker.size, corner.getY(),
-                        corner.getX()+marker.size/2, corner.getY()+marker.size
+                        corner.getX()+size, corner.getY(),
+                        corner.getX()+size/2, corner.getY()+size
                 );
-            } else if(marker.shape == MapShapeType.star) {
-                // The star is two overlapping triangles. With size 36, STAR_FUN is 9: one triangle
+            } else if(shape == MapShapeType.star) {
+                // The star is two overlapping triangles. With size 36, quarter is 9: one triangle
                 // has its base at +9 and points down to +36, the other has its base at +27 and
                 // points up to +0.
-                int STAR_FUN = marker.size/4;
-                corner.translate(0, STAR_FUN);
+                int quarter = size/4;
+                corner.translate(0, quarter);
                 g.fillTriangle(corner.getX(), corner.getY(),
-                        corner.getX()+marker.size, corner.getY(),
-                        corner.getX()+marker.size/2, corner.getY()+STAR_FUN*3);
-                corner.translate(0, STAR_FUN<<1);
+                        corner.getX()+size, corner.getY(),
+                        corner.getX()+size/2, corner.getY()+quarter*3);
+                corner.translate(0, quarter<<1);
                 g.fillTriangle(corner.getX(), corner.getY(),
-                        corner.getX()+marker.size, corner.getY(),
-                        corner.getX()+marker.size/2, corner.getY()-STAR_FUN*3);
-            } else if(marker.shape == MapShapeType.squere) {
-                drawPolygon(g, rc, 4, marker.size/2);
-            } else if(marker.shape == MapShapeType.octagon) {
-                drawPolygon(g, rc, 8, marker.size/2);
-            } else if(marker.shape == MapShapeType.hexagon) {
-                drawPolygon(g, rc, 6, marker.size/2);
+                        corner.getX()+size, corner.getY(),
+                        corner.getX()+size/2, corner.getY()-quarter*3);
+            } else if(shape == MapShapeType.squere) {
+                drawPolygon(g, canvasPoint, 4, size/2);
+            } else if(shape == MapShapeType.octagon) {
+                drawPolygon(g, canvasPoint, 8, size/2);
+            } else if(shape == MapShapeType.hexagon) {
+                drawPolygon(g, canvasPoint, 6, size/2);
             } else if(shape == MapShapeType.pentagon) {
-                drawPolygon(g, rc, 5, marker.size/2);
+                drawPolygon(g, canvasPoint, 5, size/2);
             }
-            if(marker.text != null){
+            if(text != null){
                 // Anchor 0 means TOP|LEFT, so the text starts at the marker center.
-                g.drawString(marker.text, corner.getX()+marker.size/2, rc.getY(), 0);
+                g.drawString(text, corner.getX()+size/2, canvasPoint.getY(), 0);
             }
         }
         renderContext.render();
