@@ -20,11 +20,10 @@ public final class TileGrid {
     int minHeight;
 
 	/**
-	 * minWidth is taken from the second argument; the first is not stored. splitCount stays 2, so
-	 * a split gives 4 children.
+	 * The splitCount argument is not stored: splitCount stays 2, so a split gives 4 children.
 	 */
-	public TileGrid(int minWidth, int minWidth2, int minHeight) {
-		this.minWidth = minWidth2;
+	public TileGrid(int splitCount, int minWidth, int minHeight) {
+		this.minWidth = minWidth;
 		this.minHeight = minHeight;
 	}
 
