@@ -10,7 +10,7 @@ package unnamed;
  */
 public final class TileIndex extends QuadNode {
 
-	private final TileGrid config2;
+	private final TileGrid grid;
 
 	/**
 	 * Creates a TileIndex node, initializing min/max
@@ -20,7 +20,7 @@ public final class TileIndex extends QuadNode {
 	 */
 	public TileIndex(TileGrid config) {
 		super(config);
-		this.config2 = config;
+		this.grid = config;
 
 		// These neutral values mean the first insert sets both. While minValue > maxValue, nothing
 		// has been inserted.
@@ -35,7 +35,7 @@ public final class TileIndex extends QuadNode {
 			int right,
 			int bottom) {
 		// Children share this node's config, so they split by the same rules.
-		TileIndex ti = new TileIndex(this.config2);
+		TileIndex ti = new TileIndex(this.grid);
 		ti.setBounds(left, top, right, bottom);
 		return ti;
 	}
