@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * Key navigation of the map, on every device: the game actions UP, DOWN, LEFT and RIGHT pan the
  * map by a fixed step, '*' zooms in and '#' zooms out around the centre.
  */
-public final class BaseOverlayComponent extends MapOverlay2 implements EventListener
+public final class BaseOverlayComponent extends AbstractMapComponent implements EventListener
 {
     // Pixels the map moves for one key press or repeat.
     static final int PAN_STEP = 32;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Drag to pan, on pointer devices: the map point under the pointer follows it from the press
  * to the release.
  */
-public final class CanvasTouchComponent extends MapOverlay2 implements EventListener
+public final class CanvasTouchComponent extends AbstractMapComponent implements EventListener
 {
     private final MapCanvas canvas;
 

@@ -4,7 +4,7 @@ import com.nokia.maps.map.MapDisplay;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CrosshairCursor extends MapOverlay2
+public final class CrosshairCursor extends AbstractMapComponent
 {
     private int cursorX;
     private int cursorY;

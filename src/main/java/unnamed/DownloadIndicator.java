@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class DownloadIndicator extends MapOverlay2
+public final class DownloadIndicator extends AbstractMapComponent
 {
     private static final String[] SIZE_UNITS; 
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Zoom buttons for pointer devices: a '+' and a '-' square at the top left of the map; pressing
  * one zooms in or out by one level around the centre.
  */
-public final class TouchOverlayComponent extends MapOverlay2 implements EventListener
+public final class TouchOverlayComponent extends AbstractMapComponent implements EventListener
 {
     // Both buttons are BUTTON_SIZE pixels square, BUTTON_X from the left edge; '+' on top, '-' below it.
     static final int BUTTON_SIZE = 24;

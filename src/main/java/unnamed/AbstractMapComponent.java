@@ -8,7 +8,7 @@ import com.nokia.maps.map.MapDisplay;
  * Base of the map components: keeps the id, the version and the display the component is
  * attached to. Painting is left to the subclasses.
  */
-public abstract class MapOverlay2 implements MapComponent
+public abstract class AbstractMapComponent implements MapComponent
 {
     private final String id;
     private final String version;
@@ -16,7 +16,7 @@ public abstract class MapOverlay2 implements MapComponent
     /** The display this component is attached to, null while detached. */
     protected MapDisplay display;
 
-    public MapOverlay2(String id, String version)
+    public AbstractMapComponent(String id, String version)
     {
         this.id = id;
         this.version = version;
