@@ -59,11 +59,11 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
       return this.centerPoint;
    }
 
-   public final boolean isVisible2() {
+   public final boolean isClusterVisible() {
       return this.active;
    }
 
-   public final void setVisible2(boolean visible) {
+   public final void setClusterVisible(boolean visible) {
       this.active = visible;
       this.listener.onObjectChanged(this);
    }

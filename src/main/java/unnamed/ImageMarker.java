@@ -130,7 +130,7 @@ public final class ImageMarker extends MapMarker
      * @param	flag true if this ImageMarker is to be drawn in
      *        its enclosing Container, false otherwise.
      */
-    public final void setVisible2(boolean flag) {
+    public final void setClusterVisible(boolean flag) {
         visible = flag;
     }
 
@@ -150,7 +150,7 @@ public final class ImageMarker extends MapMarker
      * @return	true if this ImageMarker is to show within its enclosing
      *        MapContainer, false otherwise.
      */
-    public final boolean isVisible2() {
+    public final boolean isClusterVisible() {
         return visible;
     }
 

@@ -134,7 +134,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
             while(collection.hasMoreElements()) {
                MapOverlay visibleObj = (MapOverlay)collection.nextElement();
                visibleObj.clear();
-               visibleObj.setVisible2(true);
+               visibleObj.setClusterVisible(true);
             }
 
             // Within one z bucket, in insertion order, an anchor hides the following consecutive
@@ -164,7 +164,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
                         break;
                      }
 
-                     nextObj.setVisible2(false);
+                     nextObj.setClusterVisible(false);
                   }
 
                   i = j;
@@ -194,16 +194,16 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
    }
 
    /**
-    * Clustering cannot hide a container; only setVisible does, and isVisible2 always reports true.
+    * Clustering cannot hide a container; only setVisible does, and isClusterVisible always reports true.
     */
-   public final void setVisible2(boolean visible) {
+   public final void setClusterVisible(boolean visible) {
    }
 
    public final void attachTo(MapContainer map) {
       super.parent = map;
    }
 
-   public final boolean isVisible2() {
+   public final boolean isClusterVisible() {
       return true;
    }
 
@@ -220,7 +220,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
 
          while(collection.hasMoreElements()) {
             MapOverlay child;
-            if((child = (MapOverlay)collection.nextElement()).isVisible2() && ((MapObject)child).isVisible()) {
+            if((child = (MapOverlay)collection.nextElement()).isClusterVisible() && ((MapObject)child).isVisible()) {
                child.collectObjects(region, results);
             }
          }
@@ -243,7 +243,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
             while(collection.hasMoreElements()) {
                MapObject object;
                MapOverlay renderable;
-               if((object = (MapObject)collection.nextElement()).isVisible() && (renderable = (MapOverlay)object).isVisible2()) {
+               if((object = (MapObject)collection.nextElement()).isVisible() && (renderable = (MapOverlay)object).isClusterVisible()) {
                   renderable.add(target);
                }
             }

@@ -12,9 +12,9 @@ interface MapOverlay {
 	
 	Point getPosition();
 	
-	void setVisible2(boolean visible);
+	void setClusterVisible(boolean visible);
 	
-	boolean isVisible2();
+	boolean isClusterVisible();
 	
 	void attachTo(MapContainer components);
 	

@@ -43,7 +43,7 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
     }
 
     @Override
-    public void setVisible2(boolean visible) {
+    public void setClusterVisible(boolean visible) {
     }
 
     /**
@@ -60,7 +60,7 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
     }
 
     @Override
-    public boolean isVisible2() {
+    public boolean isClusterVisible() {
         return true;
     }
 

@@ -91,7 +91,7 @@ public final class ObjectTileProvider extends MapProvider {
 	 * not hidden it and it and each container above it, up to the map's own, are visible.
 	 */
 	private boolean isShown(MapObject object) {
-		if (!((MapOverlay) object).isVisible2()) {
+		if (!((MapOverlay) object).isClusterVisible()) {
 			return false;
 		}
 		for (; object != components; object = object.getParent()) {

@@ -100,7 +100,7 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         return null;
     }
 
-    public void setVisible2(boolean visible) {
+    public void setClusterVisible(boolean visible) {
     }
 
     /**
@@ -115,7 +115,7 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         this.parent = parent;
     }
 
-    public boolean isVisible2() {
+    public boolean isClusterVisible() {
         return true;
     }
 

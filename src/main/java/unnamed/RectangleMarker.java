@@ -60,12 +60,12 @@ public final class RectangleMarker extends MapRectangle
     }
 
     /** {@inheritDoc} */
-    public final boolean isVisible2() {
+    public final boolean isClusterVisible() {
         return shown;
     }
 
     /** {@inheritDoc} */
-    public final void setVisible2(boolean shown) {
+    public final void setClusterVisible(boolean shown) {
         this.shown = shown;
         // Listeners hear of every call, even when the flag does not change.
         listener.onObjectChanged(this);

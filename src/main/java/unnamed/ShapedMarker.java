@@ -158,7 +158,7 @@ public final class ShapedMarker extends MapStandardMarker
 
     public final Point getPosition() { return screenPoint; }
 
-    public final void setVisible2(boolean visible) {
+    public final void setClusterVisible(boolean visible) {
         this.shown = visible;
     }
 
@@ -183,7 +183,7 @@ public final class ShapedMarker extends MapStandardMarker
     }
 
 
-    public final boolean isVisible2() {
+    public final boolean isClusterVisible() {
         return shown;
     }
 

@@ -209,14 +209,14 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         return null;
     }
 
-    public void setVisible2(boolean visible) {
+    public void setClusterVisible(boolean visible) {
     }
 
     public void attachTo(MapContainer parent) {
         this.parent = parent;
     }
 
-    public boolean isVisible2() {
+    public boolean isClusterVisible() {
         return true;
     }
 
