@@ -10,5 +10,5 @@ interface Clickable extends MapOverlay {
 
    int getSortKey();
 
-   GeoCoordinate getCoordinate2();
+   GeoCoordinate getCoordinate();
 }

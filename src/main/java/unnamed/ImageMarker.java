@@ -186,7 +186,7 @@ public final class ImageMarker extends MapMarker
      *
      * @return	this {@code ImageMarker}'s position as a {@code GeoCoordinate}.
      */
-    public final GeoCoordinate getCoordinate2() {
+    public final GeoCoordinate getCoordinate() {
         return coordinate;
     }
 

@@ -12,8 +12,8 @@ public final class MarkerList extends Vector {
          int index;
          for(index = 0; index < this.size(); ++index) {
             Clickable other = (Clickable)this.elementAt(index);
-            double latitude = marker.getCoordinate2().getLatitude();
-            double otherLatitude = other.getCoordinate2().getLatitude();
+            double latitude = marker.getCoordinate().getLatitude();
+            double otherLatitude = other.getCoordinate().getLatitude();
             // northern markers first; on equal latitude the lower sort key first
             int order;
             if(latitude > otherLatitude) {

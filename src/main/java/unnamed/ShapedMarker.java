@@ -278,7 +278,7 @@ public final class ShapedMarker extends MapStandardMarker
         size = 36;
     }
 
-    public final GeoCoordinate getCoordinate2() {
+    public final GeoCoordinate getCoordinate() {
         return coordinate;
     }
 
