@@ -31,7 +31,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
 
    /**
     * Rebuilds the bounding box and the ring. The top-left corner takes the north latitude and the
-    * west longitude. clear() must run afterwards, before hit testing or drawing.
+    * west longitude. reproject() must run afterwards, before hit testing or drawing.
     */
    private void updateGeometry(double radius, GeoCoordinate center) {
       GeoCoordinate upperCoord = MercatorProjection.destination(center, radius, 0.0D);
@@ -48,11 +48,11 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
     * Caches projected pixel positions that collectObjects and add read. These are null until the
     * first call, so a zoom change needs this again.
     */
-   public final void clear() {
+   public final void reproject() {
       this.topLeft = this.projection.project(super.boundingBox.getTopLeft());
       this.bottomRight = this.projection.project(super.boundingBox.getBottomRight());
       this.centerPoint = this.projection.project(this.getCenter());
-      this.wedge.clear();
+      this.wedge.reproject();
    }
 
    public final Point getPosition() {
@@ -117,7 +117,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
    public final void setRadius(double meters) {
       super.setRadius(meters);
       this.updateGeometry(meters, this.getCenter());
-      this.clear();
+      this.reproject();
       this.listener.onObjectChanged(this);
    }
 
@@ -127,7 +127,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
    public final void setCenter(GeoCoordinate center) {
       super.setCenter(center);
       this.updateGeometry(this.getRadius(), center);
-      this.clear();
+      this.reproject();
       this.listener.onObjectChanged(this);
    }
 

@@ -59,7 +59,7 @@ public final class ImageMarker extends MapMarker
      * @see MapProjection
      * @see BoundingBox
      */
-    public final void clear() {
+    public final void reproject() {
         // Call again after any change to the projection, because screenBounds and boundingBox hold
         // only the values from the most recent projection.
         Point point = projection.project(coordinate);
@@ -86,11 +86,11 @@ public final class ImageMarker extends MapMarker
      */
     public final void setCoordinate(GeoCoordinate coord) {
         // The updater is told once at the old place, whose tiles must lose the marker. The stored
-        // coordinate must change before clear projects it; the updater is notified again last so
+        // coordinate must change before reproject projects it; the updater is notified again last so
         // that it sees bounds that already match the new position.
         updater.onObjectChanged(this);
         super.setCoordinate(coord);
-        clear();
+        reproject();
         updater.onObjectChanged(this);
 
     }
@@ -102,7 +102,7 @@ public final class ImageMarker extends MapMarker
      * @return	the center of the {@code ImageMarker} as a {@code Point}.
      */
     public final Point getPosition() {
-        // Derived from the cached screen bounds, so the result can be stale until clear runs; for
+        // Derived from the cached screen bounds, so the result can be stale until reproject runs; for
         // bounds 10..30 by 20..60 it returns (20, 40).
         return new Point((screenBounds.right + screenBounds.left) / 2, (screenBounds.bottom + screenBounds.top) / 2);
     }
@@ -165,7 +165,7 @@ public final class ImageMarker extends MapMarker
      * @see Clickable
      */
     public final void collectObjects(BoundingBox box, Vector hitList) {
-        // The hit test uses the screen bounds from the last clear call, not a fresh
+        // The hit test uses the screen bounds from the last reproject call, not a fresh
         // projection.
         if (box.intersects(screenBounds)) {
             hitList.addElement(this);
@@ -209,7 +209,7 @@ public final class ImageMarker extends MapMarker
      *          graphical function calls.
      */
     public final void drawInto(RenderContext context) {
-        // The bounds start at the image's top-left, the anchor already taken off in clear.
+        // The bounds start at the image's top-left, the anchor already taken off in reproject.
         Point point = new Point(screenBounds.left, screenBounds.top);
         // Moves the world point into the context's space by removing the context origin (the
         // tile's top-left in world pixels), so the same marker can be drawn into contexts with

@@ -45,7 +45,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
 
             objects = new Vector();
             objects.addElement(object);
-            mapObject.clear();
+            mapObject.reproject();
             mapObject.attachTo(this);
             this.zIndexes.insertElementAt(key, index);
             this.objectsByZ.put(key, objects);
@@ -55,7 +55,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
                throw new IllegalArgumentException("Object already exists.");
             }
 
-            mapObject.clear();
+            mapObject.reproject();
             mapObject.attachTo(this);
             objects.addElement(object);
          }
@@ -123,7 +123,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
     * Only when visible: reprojects every child and resets its clustering flag to shown before
     * clustering runs again.
     */
-   public final void clear() {
+   public final void reproject() {
       if(this.isVisible()) {
          Enumeration zIndices = this.zIndexes.elements();
 
@@ -133,7 +133,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
 
             while(collection.hasMoreElements()) {
                MapOverlay visibleObj = (MapOverlay)collection.nextElement();
-               visibleObj.clear();
+               visibleObj.reproject();
                visibleObj.setClusterVisible(true);
             }
 
@@ -178,9 +178,9 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
    public final void setVisible(boolean visible) {
       super.setVisible(visible);
       if(visible) {
-         // Reproject on becoming visible (clear() skips a hidden container) so the positions are
+         // Reproject on becoming visible (reproject() skips a hidden container) so the positions are
          // fresh for the next draw.
-         this.clear();
+         this.reproject();
       }
 
       this.listener.onObjectChanged(this);

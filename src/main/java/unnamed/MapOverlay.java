@@ -6,7 +6,7 @@ import java.util.Vector;
 
 interface MapOverlay {
 	
-	void clear();
+	void reproject();
 	
 	void add(RenderContext context);
 	

@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Polygon overlay whose screen vertices are projected by an internal shifted polyline, so clear
+ * Polygon overlay whose screen vertices are projected by an internal shifted polyline, so reproject
  * must run before containment tests or drawing.
  */
 public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
@@ -25,7 +25,7 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
         // A shifted polyline projects the vertices of the polygon
         this.delegate = new PolylineOverlay(path, projection, registry);
         this.delegate.shifted = true;
-        // Shares the delegate's node array, so every delegate clear is seen here without
+        // Shares the delegate's node array, so every delegate reproject is seen here without
         // copying; the array always has one entry per path coordinate.
         this.vertices = this.delegate.nodes;
     }
@@ -33,8 +33,8 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
     private MarkerUpdater registry;
 
     @Override
-    public void clear() {
-        delegate.clear();
+    public void reproject() {
+        delegate.reproject();
     }
 
     @Override

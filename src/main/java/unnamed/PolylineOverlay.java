@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Polyline drawn as thick segments; clear projects the path and marks which nodes start a drawn
+ * Polyline drawn as thick segments; reproject projects the path and marks which nodes start a drawn
  * segment.
  */
 public class PolylineOverlay extends MapPolyline implements MapOverlay {
@@ -41,7 +41,7 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         this.registry = registry;
     }
 
-    public void clear() {
+    public void reproject() {
         int xOffset, xShifted, xStart, xEnd;
         int x, y;
         double length;
@@ -151,7 +151,7 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         PolylineNode p1, p2;
 
         // Walks only segment starts via step; a step left at MIN_VALUE would make this loop fail,
-        // so clear must run first.
+        // so reproject must run first.
         for (int i = 0; i < nodes.length - 1; i += nodes[i].step) {
 
             p1 = nodes[i];

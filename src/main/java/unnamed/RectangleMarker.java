@@ -27,7 +27,7 @@ public final class RectangleMarker extends MapRectangle
     private Point topLeft;
     private Point bottomRight;
 
-    /** Screen-space center, updated each {@link #clear()}. */
+    /** Screen-space center, updated each {@link #reproject()}. */
     private Point center;
 
     private MapProjection projection;
@@ -42,7 +42,7 @@ public final class RectangleMarker extends MapRectangle
     }
 
     /** {@inheritDoc} */
-    public final void clear() {
+    public final void reproject() {
         // Projects the box corners and center into world pixels. Until this runs, add() and
         // collectObjects() have no corners to read.
         topLeft = projection.project(boundingBox.getTopLeft());

@@ -29,7 +29,7 @@ public final class ShapedMarker extends MapStandardMarker
     private boolean shown = true;
     private MapProjection projector;
 
-    /** Screen-space position computed in {@link #clear()}. */
+    /** Screen-space position computed in {@link #reproject()}. */
     private Point screenPoint;
     private BoundingBox screenBounds = new BoundingBox();
     private MarkerList markers;
@@ -68,7 +68,7 @@ public final class ShapedMarker extends MapStandardMarker
         this.projector = projector;
         this.markers = markers;
         this.listener = listener;
-        // This must come after the field assignments: it calls clear(), which reads projector and,
+        // This must come after the field assignments: it calls reproject(), which reads projector and,
         // for balloons, balloon.
         setShapeType(shapeType);
     }
@@ -81,7 +81,7 @@ public final class ShapedMarker extends MapStandardMarker
      * clamped to the projected world before the geographic bounding
      * box is derived from them.</p>
      */
-    public final void clear() {
+    public final void reproject() {
         screenPoint = projector.project(coordinate);
         Point point = new Point(screenPoint);
         // Non-balloon bounds are a size-by-size square centered on the point. With size 36 and
@@ -115,7 +115,7 @@ public final class ShapedMarker extends MapStandardMarker
     /**
      * {@inheritDoc}
      *
-     * <p>Overrides the base setter to trigger a full {@link #clear()}
+     * <p>Overrides the base setter to trigger a full {@link #reproject()}
      * recompute (screen point + bounding box) and to notify the
      * listener.</p>
      */
@@ -124,7 +124,7 @@ public final class ShapedMarker extends MapStandardMarker
         listener.onObjectChanged(this);
         super.setCoordinate(coord);
         // Bounds are recomputed before the listener is told, so it sees the new position.
-        clear();
+        reproject();
         listener.onObjectChanged(this);
     }
 
@@ -146,14 +146,14 @@ public final class ShapedMarker extends MapStandardMarker
             }
         }
 
-        // The balloon must be loaded before super.setShapeType and clear(). clear() reads
+        // The balloon must be loaded before super.setShapeType and reproject(). reproject() reads
         // balloon's size once the shape is baloon.
         if(newType == MapShapeType.baloon) {
             setBalloonColor(this.color);
         }
         super.setShapeType(newType);
         // Bounds are recomputed for the new shape and size.
-        clear();
+        reproject();
     }
 
     public final Point getPosition() { return screenPoint; }
@@ -195,7 +195,7 @@ public final class ShapedMarker extends MapStandardMarker
      */
     public final void collectObjects(
             BoundingBox test, Vector hits) {
-        // This uses the bounds from the last clear(), so call clear() after any position change.
+        // This uses the bounds from the last reproject(), so call reproject() after any position change.
         if(test.intersects(this.screenBounds)) {
             hits.addElement(this);
         }

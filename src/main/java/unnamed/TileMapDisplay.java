@@ -930,7 +930,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             // Keep the same center on the new zoom level.
             updateCenter(center);
             
-            mapObjects.clear();
+            mapObjects.reproject();
             refreshTiles();
             notifyComponents(true);
         }

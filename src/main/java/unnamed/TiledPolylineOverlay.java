@@ -91,7 +91,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         }
     }
 
-    public void clear() {
+    public void reproject() {
         int xStart, xEnd;
         long x, y;
         double length;
