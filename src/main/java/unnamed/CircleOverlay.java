@@ -45,7 +45,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
    }
 
    /**
-    * Caches projected pixel positions that collectObjects and add read. These are null until the
+    * Caches projected pixel positions that collectObjects and draw read. These are null until the
     * first call, so a zoom change needs this again.
     */
    public final void reproject() {
@@ -136,7 +136,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
       this.listener.onObjectChanged(this);
    }
 
-   public final void add(RenderContext target) {
+   public final void draw(RenderContext target) {
       target.setColor(this.getColor());
       target.clear();
       Graphics g = target.getGraphics();

@@ -198,7 +198,7 @@ public final class ImageMarker extends MapMarker
      *          the {@code RenderContext} required for
      *          graphical function calls.
      */
-    public final void add(RenderContext context) {
+    public final void draw(RenderContext context) {
     }
 
     /**

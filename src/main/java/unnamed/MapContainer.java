@@ -232,7 +232,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
     * Draws in ascending z, so higher z ends up on top. A child needs both visibility flags to be
     * drawn.
     */
-   public final void add(RenderContext target) {
+   public final void draw(RenderContext target) {
       if(this.isVisible()) {
          Enumeration zIndices = this.zIndexes.elements();
 
@@ -244,7 +244,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
                MapObject object;
                MapOverlay renderable;
                if((object = (MapObject)collection.nextElement()).isVisible() && (renderable = (MapOverlay)object).isClusterVisible()) {
-                  renderable.add(target);
+                  renderable.draw(target);
                }
             }
          }

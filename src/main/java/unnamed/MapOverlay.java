@@ -8,7 +8,7 @@ interface MapOverlay {
 	
 	void reproject();
 	
-	void add(RenderContext context);
+	void draw(RenderContext context);
 	
 	Point getPosition();
 	

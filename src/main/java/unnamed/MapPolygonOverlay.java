@@ -225,7 +225,7 @@ public final class MapPolygonOverlay extends MapPolygon implements MapOverlay {
             overlays.addElement(this);
     }
 
-    public void add(RenderContext rc) {
+    public void draw(RenderContext rc) {
         rc.setColor(getColor());
         rc.clear();
 

@@ -72,7 +72,7 @@ public final class ObjectTileProvider extends MapProvider {
 		tile.allocate(tileSize, tileSize);
 		// The origin is in pixels at zoom z. Example: tileSize 256 and x = 3 give 768.
 		tile.setOrigin(x * tileSize, y * tileSize, z);
-		components.add(tile);
+		components.draw(tile);
 		// Markers are drawn after the components, so where they overlap, marker pixels are written
 		// last.
 		for (Enumeration e = markers.elements(); e.hasMoreElements();) {

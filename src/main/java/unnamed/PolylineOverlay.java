@@ -342,7 +342,7 @@ public class PolylineOverlay extends MapPolyline implements MapOverlay {
         }
     }
 
-    public void add(RenderContext rc) {
+    public void draw(RenderContext rc) {
         rc.setColor(getColor());
         rc.clear();
 

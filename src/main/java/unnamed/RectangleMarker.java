@@ -43,7 +43,7 @@ public final class RectangleMarker extends MapRectangle
 
     /** {@inheritDoc} */
     public final void reproject() {
-        // Projects the box corners and center into world pixels. Until this runs, add() and
+        // Projects the box corners and center into world pixels. Until this runs, draw() and
         // collectObjects() have no corners to read.
         topLeft = projection.project(boundingBox.getTopLeft());
         bottomRight = projection
@@ -85,8 +85,8 @@ public final class RectangleMarker extends MapRectangle
         }
     }
 
-    /** @see MapOverlay#add(RenderContext) */
-    public final void add(RenderContext rc) {
+    /** @see MapOverlay#draw(RenderContext) */
+    public final void draw(RenderContext rc) {
         rc.setColor(getColor());
         rc.clear();
         Graphics g = rc.getGraphics();

@@ -285,7 +285,7 @@ public final class ShapedMarker extends MapStandardMarker
     /**
      * This does nothing; markers are drawn by drawInto().
      */
-    public final void add(RenderContext renderContext) {
+    public final void draw(RenderContext renderContext) {
     }
 
     /**

@@ -298,7 +298,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
 
     }
 
-    public void add(RenderContext rc) {
+    public void draw(RenderContext rc) {
         rc.setColor(getColor());
         rc.clear();
 
