@@ -80,7 +80,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
          this.listener.onObjectChanged(mapObject);
          if((objects = (Vector)this.objectsByZ.get(key)) != null && objects.contains(mapObject)) {
             objects.removeElement(mapObject);
-            containable.attachTo((MapContainer)null);
+            containable.attachTo(null);
          }
       }
    }
@@ -90,13 +90,13 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
 
       for(int i = 0; i < objects.length; ++i) {
          MapOverlay containable = (MapOverlay)objects[i];
-         containable.attachTo((MapContainer)null);
+         containable.attachTo(null);
       }
 
       this.objectsByZ.clear();
       this.zIndexes.removeAllElements();
       // A null object tells the listener that the whole container changed.
-      this.listener.onObjectChanged((MapObject)null);
+      this.listener.onObjectChanged(null);
    }
 
    public final MapObject[] getAllMapObjects() {
@@ -144,9 +144,9 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
                // squared pixel distance below which following objects are hidden
                int minClusterDistance = 100;
                int i = 0;
-               int size1 = objectsAtZ.size();
+               int size = objectsAtZ.size();
 
-               while(i < size1 - 1) {
+               while(i < size - 1) {
                   Point p1;
                   if((p1 = ((MapOverlay)objectsAtZ.elementAt(i)).getPosition()) == null) {
                      ++i;
@@ -157,7 +157,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
                   MapOverlay nextObj;
                   Point p2;
                   // An object without a position ends the run; the outer loop then steps past it.
-                  for(j = i + 1; j < size1 && (p2 = (nextObj = (MapOverlay)objectsAtZ.elementAt(j)).getPosition()) != null; ++j) {
+                  for(j = i + 1; j < size && (p2 = (nextObj = (MapOverlay)objectsAtZ.elementAt(j)).getPosition()) != null; ++j) {
                      int deltaX = p2.getX() - p1.getX();
                      int deltaY = p2.getY() - p1.getY();
                      if(deltaX * deltaX + deltaY * deltaY >= minClusterDistance) {
@@ -199,8 +199,8 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
    public final void setClusterVisible(boolean visible) {
    }
 
-   public final void attachTo(MapContainer map) {
-      super.parent = map;
+   public final void attachTo(MapContainer container) {
+      super.parent = container;
    }
 
    public final boolean isClusterVisible() {

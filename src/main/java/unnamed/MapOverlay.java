@@ -16,7 +16,7 @@ interface MapOverlay {
 	
 	boolean isClusterVisible();
 	
-	void attachTo(MapContainer components);
+	void attachTo(MapContainer container);
 	
 	/**
 	 * Implementations append matches to result. ObjectTileProvider treats any non-empty result as
