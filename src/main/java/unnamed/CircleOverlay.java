@@ -18,7 +18,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
    private Point topLeft;
    private Point bottomRight;
    private Point centerPoint;
-   private PolylineOverlay wedge;
+   private PolylineOverlay ring;
    private boolean active = true;
    private MarkerUpdater listener;
 
@@ -40,8 +40,8 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
       GeoCoordinate leftCoord = MercatorProjection.destination(center, radius, 270.0D);
       super.boundingBox = new GeoBoundingBox(new GeoCoordinate(upperCoord.getLatitude(), leftCoord.getLongitude(), 0.0F), new GeoCoordinate(bottomCoord.getLatitude(), rightCoord.getLongitude(), 0.0F));
       GeoCoordinate[] points = MercatorProjection.circleCoordinates(center, radius, 20);
-      this.wedge = new PolylineOverlay(points, this.projection, this.listener);
-      this.wedge.shifted = true;
+      this.ring = new PolylineOverlay(points, this.projection, this.listener);
+      this.ring.shifted = true;
    }
 
    /**
@@ -52,7 +52,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
       this.topLeft = this.projection.project(super.boundingBox.getTopLeft());
       this.bottomRight = this.projection.project(super.boundingBox.getBottomRight());
       this.centerPoint = this.projection.project(this.getCenter());
-      this.wedge.reproject();
+      this.ring.reproject();
    }
 
    public final Point getPosition() {
@@ -89,7 +89,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
          boolean inside = false;
          // The region and the cached points are both world pixels, and the box test above holds.
          if(region.left == region.right && region.top == region.bottom) {
-            GeoCoordinate coord = this.projection.pixelToCoordinate((double)region.left, (double)region.top);
+            GeoCoordinate coord = this.projection.pixelToCoordinate(region.left, region.top);
             double dist = MercatorProjection.distance(coord, this.getCenter());
             inside = dist <= this.getRadius();
          }
@@ -100,9 +100,9 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
             // The region's pixel nearest the center is tested like a single point.
             int x = this.centerPoint.getX();
             int y = this.centerPoint.getY();
-            int nearX = region.containsPoint((double)x, (double)region.top) ? x : (Math.abs(x - region.left) < Math.abs(x - region.right) ? region.left : region.right);
+            int nearX = region.containsPoint(x, region.top) ? x : (Math.abs(x - region.left) < Math.abs(x - region.right) ? region.left : region.right);
             int nearY = Math.max(region.top, Math.min(y, region.bottom));
-            if(MercatorProjection.distance(this.projection.pixelToCoordinate((double)nearX, (double)nearY), this.getCenter()) <= this.getRadius()) {
+            if(MercatorProjection.distance(this.projection.pixelToCoordinate(nearX, nearY), this.getCenter()) <= this.getRadius()) {
                results.addElement(this);
             }
          }
@@ -142,7 +142,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
       Graphics g = target.getGraphics();
       int offsetX = target.getOriginX();
       int offsetY = target.getOriginY();
-      PolylineNode[] points = this.wedge.nodes;
+      PolylineNode[] points = this.ring.nodes;
 
       // Each step fills the center, node i and node i+1. The modulo closes the ring from the last
       // node back to the first.
@@ -159,9 +159,9 @@ public final class CircleOverlay extends MapCircle implements MapOverlay {
          }
       }
 
-      this.wedge.drawLines(g, 0, offsetX, offsetY);
+      this.ring.drawLines(g, 0, offsetX, offsetY);
       if(this.projection.isFillVisible()) {
-         this.wedge.drawLines(g, this.projection.getFillDirection() * this.projection.worldSize, offsetX, offsetY);
+         this.ring.drawLines(g, this.projection.getFillDirection() * this.projection.worldSize, offsetX, offsetY);
       }
 
       // Turns what was drawn into the accumulated mask.
