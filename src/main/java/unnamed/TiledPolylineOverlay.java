@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TiledPolylineOverlay extends PolylineOverlay implements MapOverlay {
     private MapProjection viewport;
-    private PolylineNode[] nodes2;
+    private PolylineNode[] maxZoomNodes;
     private TileGrid grid;
     private TileIndex gridIndex;
 
@@ -74,18 +74,18 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
             allnodes.addElement(pr1);
         }
 
-        this.nodes2 = new PolylineNode[allnodes.size()];
-        allnodes.copyInto(this.nodes2);
+        this.maxZoomNodes = new PolylineNode[allnodes.size()];
+        allnodes.copyInto(this.maxZoomNodes);
 
         grid = new TileGrid(2, viewport.viewWidth * 2, viewport.viewHeight * 2);
         gridIndex = new TileIndex(this.grid);
         gridIndex.setBounds(0, 0, (int) size, (int) size);
 
 
-        for (int i = 0; i < nodes2.length - 1; ++i) {
+        for (int i = 0; i < maxZoomNodes.length - 1; ++i) {
             // Both ends of each segment are indexed, so a query returns any segment touching the
             // view.
-            BoundingBox box = new BoundingBox(nodes2[i], nodes2[i + 1], Integer.MAX_VALUE);
+            BoundingBox box = new BoundingBox(maxZoomNodes[i], maxZoomNodes[i + 1], Integer.MAX_VALUE);
             gridIndex.insertValue(box, i);
             gridIndex.insertValue(box, i + 1);
         }
@@ -97,23 +97,23 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         double length;
 
         xStart = 0;
-        nodes2[0].step = -1;
-        nodes2[0].length = -1.0;
-        for (int i = 1; i < nodes2.length; ++i) {
+        maxZoomNodes[0].step = -1;
+        maxZoomNodes[0].length = -1.0;
+        for (int i = 1; i < maxZoomNodes.length; ++i) {
             // Calculate segment length, and skip if it is too short
-            x = (nodes2[i].getX() - nodes2[xStart].getX()) >> (viewport.maxZoom - viewport.zoom);
-            y = (nodes2[i].getY() - nodes2[xStart].getY()) >> (viewport.maxZoom - viewport.zoom);
+            x = (maxZoomNodes[i].getX() - maxZoomNodes[xStart].getX()) >> (viewport.maxZoom - viewport.zoom);
+            y = (maxZoomNodes[i].getY() - maxZoomNodes[xStart].getY()) >> (viewport.maxZoom - viewport.zoom);
             length = Math.sqrt(x * x + y * y);
             // Segments are also closed at wrap nodes so a crossing is never merged into a longer
             // segment.
-            if ((length > 10.0) || (i == nodes2.length - 1) || (nodes2[i].wrapDirection != 0)) {
+            if ((length > 10.0) || (i == maxZoomNodes.length - 1) || (maxZoomNodes[i].wrapDirection != 0)) {
                 xEnd = i;
-                nodes2[xStart].step = xEnd - xStart;
-                nodes2[xStart].length = length;
+                maxZoomNodes[xStart].step = xEnd - xStart;
+                maxZoomNodes[xStart].length = length;
                 xStart = xEnd;
             } else {
-                nodes2[i].step = -1;
-                nodes2[i].length = -1.0;
+                maxZoomNodes[i].step = -1;
+                maxZoomNodes[i].length = -1.0;
             }
         }
     }
@@ -145,16 +145,16 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
             return;
 
         // Skip invisible lines in case this is the start of a line, and the jump from a wrap node
-        while ((nodes2[i1].step == -1 || nodes2[i1].wrapDirection != 0) && i1 >= 0) {
+        while ((maxZoomNodes[i1].step == -1 || maxZoomNodes[i1].wrapDirection != 0) && i1 >= 0) {
             --i1;
         }
 
         i2 = vis.maxValue;
 
         i = i1;
-        while (i < nodes2.length - 1 && i <= i2) {
-            p1 = nodes2[i];
-            p2 = nodes2[i + nodes2[i].step];
+        while (i < maxZoomNodes.length - 1 && i <= i2) {
+            p1 = maxZoomNodes[i];
+            p2 = maxZoomNodes[i + maxZoomNodes[i].step];
 
             x1 = (p1.getX() >> deltaBits) - screenX + xOffset;
             y1 = (p1.getY() >> deltaBits) - screenY;
@@ -195,10 +195,10 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
 
             // After a wrap node, jumps over it so no line spans the whole world.
             if (p2.wrapDirection != 0) {
-                i += nodes2[i].step + p2.step;
+                i += maxZoomNodes[i].step + p2.step;
                 joined = false;
             } else {
-                i += nodes2[i].step;
+                i += maxZoomNodes[i].step;
                 joined = true;
             }
         }
@@ -249,7 +249,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
 
     public void collectObjects(BoundingBox bboxIn, Vector overlays) {
         int i = 0;
-        int max = nodes2.length - 1;
+        int max = maxZoomNodes.length - 1;
         Point p1, p2;
         BoundingBox bbox, boxl;
         double a, b;
@@ -262,10 +262,10 @@ public final class TiledPolylineOverlay extends PolylineOverlay implements MapOv
         bbox.bottom <<= viewport.maxZoom - viewport.zoom;
 
         while (i < max) {
-            p1 = nodes2[i++];
-            p2 = nodes2[i];
+            p1 = maxZoomNodes[i++];
+            p2 = maxZoomNodes[i];
             // The jump from a wrap node to the other side of the world is never drawn
-            if (nodes2[i - 1].wrapDirection != 0)
+            if (maxZoomNodes[i - 1].wrapDirection != 0)
                 continue;
 
             // Inside bounding box? => intersects
