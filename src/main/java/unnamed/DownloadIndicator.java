@@ -38,9 +38,9 @@ public final class DownloadIndicator extends AbstractMapComponent
         while (value > 1000.0);
 
         String out = String.valueOf(value);
-        final int ends = out.indexOf(".");
+        final int dot = out.indexOf(".");
 
-        if (ends == 0)
+        if (dot == 0)
         {
             out = "0" + out;
         }
@@ -51,7 +51,7 @@ public final class DownloadIndicator extends AbstractMapComponent
 
             // Keeps three digits. Example: "12.34" becomes "12.3" and "123.4" becomes "123"; with
             // no dot, three characters are kept.
-            if (-1 != ends && ends != 3)
+            if (-1 != dot && dot != 3)
             {
                 sig = 4;
             }
@@ -67,14 +67,13 @@ public final class DownloadIndicator extends AbstractMapComponent
         text.append(SIZE_UNITS[i]);
 
         Font prev = g.getFont();
-        // MIDP monospace face (32), bold (1), small size (8).
-        Font font = Font.getFont(32, 1, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
         g.setColor(0x124191);
-        // A dark copy offset by one pixel sits under the white text; anchor 24 is TOP|RIGHT.
-        g.drawString(text.toString(), super.display.getWidth(), 1, 24);
+        // A dark copy offset by one pixel sits under the white text.
+        g.drawString(text.toString(), super.display.getWidth(), 1, Graphics.TOP | Graphics.RIGHT);
         g.setColor(0xFFFFFF);
-        g.drawString(text.toString(), (super.display.getWidth()) - 1, 0, 24);
+        g.drawString(text.toString(), (super.display.getWidth()) - 1, 0, Graphics.TOP | Graphics.RIGHT);
         g.setFont(prev);
     }
 }
