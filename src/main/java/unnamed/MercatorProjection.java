@@ -234,8 +234,7 @@ public abstract class MercatorProjection {
 				Math.cos(Math.toRadians(p2.getLatitude())) *
 				dlnSin * dlnSin;
 		double c = 2 * atan2(Math.sqrt(a), Math.sqrt(1 - a));
-		double distance = 6.3710072E06 * c;
-		return distance;
+		return 6.3710072E06 * c;
 	}
 
 	/**
@@ -296,7 +295,7 @@ public abstract class MercatorProjection {
 		double dstLon = lng + atan2(y, x);
 
 		// Normalize the longitude into [-PI, PI)
-		dstLon = (dstLon + 9.42477796076938) % 6.283185307179586 - 3.141592653589793;
+		dstLon = (dstLon + 9.42477796076938) % 6.283185307179586 - Math.PI;
 		return new GeoCoordinate(Math.toDegrees(dstLat),
 				Math.toDegrees(dstLon)
 				,0);
@@ -371,11 +370,11 @@ public abstract class MercatorProjection {
 	{
 		// y grows southward and is clamped to [0, 1]. x is not wrapped, so longitudes beyond +-180
 		// fall outside [0, 1]. Example: latitude 0, longitude 90 gives (0.75, 0.5).
-		double y1 = Math.min(1.0, Math.max(0.0, 0.5 -
+		double y = Math.min(1.0, Math.max(0.0, 0.5 -
 				ln(Math.tan(Math.PI / 4 + coord.getLatitude() * (Math.PI / 2) / 180.0))
 				/ Math.PI / 2.0));
-		double x1 = 0.5 + coord.getLongitude()/360.0;
-		return new Point2(x1, y1);
+		double x = 0.5 + coord.getLongitude()/360.0;
+		return new Point2(x, y);
 	}
 
 }
