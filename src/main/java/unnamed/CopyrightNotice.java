@@ -121,12 +121,12 @@ public final class CopyrightNotice {
         currentEntries = null;
 
         while (e.hasMoreElements() && (currentEntries == null)) {
-            String s = (String) e.nextElement();
+            String key = (String) e.nextElement();
 
             // Matches when the key is contained anywhere in the scheme, and Hashtable order is
             // undefined, so when several keys match, which one wins is not fixed.
-            if ((scheme.indexOf(s) != -1)) {
-                currentEntries = (Vector) entriesByName.get(s);
+            if ((scheme.indexOf(key) != -1)) {
+                currentEntries = (Vector) entriesByName.get(key);
             }
         }
 
@@ -439,14 +439,13 @@ public final class CopyrightNotice {
 
             double lon2 = in.readDouble();
 
-            com.nokia.maps.common.GeoCoordinate top_left = new com.nokia.maps
-                    .common.GeoCoordinate(lat1, lon1, 0.0F);
+            GeoCoordinate topLeft = new GeoCoordinate(lat1, lon1, 0.0F);
             double latDiff = lat2 - lat1;
 
             // Makes the top latitude the larger one and latDiff negative, e.g. lat1 10 and lat2 20
             // give top 20 and diff -10, bottom 10.
             if (latDiff > 0) {
-                top_left.setLatitude(lat2);
+                topLeft.setLatitude(lat2);
                 latDiff = -latDiff;
             }
 
@@ -455,16 +454,14 @@ public final class CopyrightNotice {
             // Makes the left longitude the smaller one, e.g. lon1 5 and lon2 2 give left 2 and
             // width 3, right 5.
             if (lonDiff < 0) {
-                top_left.setLongitude(lon2);
+                topLeft.setLongitude(lon2);
                 lonDiff = -lonDiff;
             }
 
-            com.nokia.maps.common.GeoCoordinate bottom_right = new com.nokia
-                    .maps.common.GeoCoordinate(top_left.getLatitude() + latDiff,
-                            top_left.getLongitude() + lonDiff, 0.0F);
+            GeoCoordinate bottomRight = new GeoCoordinate(topLeft.getLatitude() + latDiff,
+                    topLeft.getLongitude() + lonDiff, 0.0F);
 
-            com.nokia.maps.common.GeoBoundingBox box = new com.nokia.maps
-                    .common.GeoBoundingBox(top_left, bottom_right);
+            GeoBoundingBox box = new GeoBoundingBox(topLeft, bottomRight);
             result.addElement(box);
 
             in.expect(60);
