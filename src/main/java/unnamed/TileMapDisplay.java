@@ -103,17 +103,17 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     
     
     /** Creates a map display of the given size.
-     * @param style Tile resolution, or MAP_RESOLUTION_AUTO.
+     * @param resolution Tile resolution, or MAP_RESOLUTION_AUTO.
      * @param mapWidth The width of the map in pixels
      * @param mapHeight The height of the map in pixels
      */    
-    public TileMapDisplay(int style, final int mapWidth, final int mapHeight) {
+    public TileMapDisplay(int resolution, final int mapWidth, final int mapHeight) {
         providerStore = new CopyrightNotice();
         providerStore.getSchemeCount();
         
         viewport = new ViewportProjection(providerStore.getMinZoom(), providerStore.getMaxZoom());
         
-        if (MapDisplay.MAP_RESOLUTION_AUTO == style) {
+        if (MapDisplay.MAP_RESOLUTION_AUTO == resolution) {
             // Large screens get bigger tiles when memory allows.
             if (MemoryInfo.isMemoryAtLeastHigh() && (mapWidth * mapHeight) > (256 * 256)) {
                 tileSize = MapDisplay.MAP_RESOLUTION_256_x_256; } 
@@ -122,7 +122,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             } 
         }
         else {
-            tileSize = style;
+            tileSize = resolution;
         }
         
         // The Tile Cache.
@@ -688,11 +688,11 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     // Cache handling
     //
     
-    public final void setCache(String baseUrl, 
-                               int percentage, 
-                               int count) 
+    public final void setCache(String path, 
+                               int minFreePercent, 
+                               int maxEntries) 
                     throws IOException {
-        tileCache.open(baseUrl, count, percentage);
+        tileCache.open(path, maxEntries, minFreePercent);
     }
     
     public final void clearCache() {
@@ -708,8 +708,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         return tileCache.getFreePercent();
     }
     
-    public final void resetCache(int fractionLimit, int cutoffLimit) {
-        tileCache.configure(cutoffLimit, fractionLimit);
+    public final void resetCache(int minFreePercent, int maxEntries) {
+        tileCache.configure(maxEntries, minFreePercent);
     }
     
     public final String toString() {
