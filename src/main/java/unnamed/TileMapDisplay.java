@@ -126,7 +126,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         }
         
         // The Tile Cache.
-        int maxTiles = MemoryInfo.getConcurrency( (256 == tileSize) );
+        int maxTiles = MemoryInfo.getConcurrency( (MapDisplay.MAP_RESOLUTION_256_x_256 == tileSize) );
         
         // Counts the tiles needed across the view when it is not aligned to tile edges. With width
         // 240 and tile size 128: 1 + 1, plus 1 for the remainder of 112, gives 3.

@@ -29,7 +29,8 @@ public abstract class MapProvider {
     public MapProvider(int resolution, long validityPeriod) {
         // Rejects every other size, for example 512, before any field is set, so no provider with
         // an odd tile size can be built.
-        if (128 != resolution && 256 != resolution) {
+        if (MapDisplay.MAP_RESOLUTION_128_x_128 != resolution
+                && MapDisplay.MAP_RESOLUTION_256_x_256 != resolution) {
             throw new IllegalArgumentException("Providers can only provide 128x128 or 256x256 pixel tiles "
                     + resolution + " isn't valid.");
         }
