@@ -41,16 +41,14 @@ public final class MaskCanvas extends RenderContext {
 
       while(true) {
          if(i >= snapshot.length) {
-            int[] dst = this.pixels;
-            int[] src = snapshot;
             int j = 0;
 
             while(true) {
-               if(j >= dst.length) {
+               if(j >= this.pixels.length) {
                   return;
                }
 
-               dst[j] = TileEntry.blendColors(dst[j], src[j]);
+               this.pixels[j] = TileEntry.blendColors(this.pixels[j], snapshot[j]);
                ++j;
             }
          }
