@@ -46,30 +46,30 @@ public abstract class MapProvider {
     /**
      * Returns whether a specific tile is supported.
      * 
+     * @param z
+     *            = tile z position
      * @param x
      *            = tile x position
      * @param y
      *            = tile y position
-     * @param z
-     *            = tile z position
      * @return tile indicator whether the tile is supported
      */
-    public abstract boolean isTileSupported(int x, int y, int z);
+    public abstract boolean isTileSupported(int z, int x, int y);
 
     /**
      * Returns the map tile image for a given tile position.
      * 
+     * @param z
+     *            = tile z position
      * @param x
      *            = tile x position
      * @param y
      *            = tile y position
-     * @param z
-     *            = tile z position
      * @return tile image as byte array
      * @throws IOException
      * @throws InterruptedException
      */
-    public abstract byte[] get(int x, int y, int z) throws IOException, InterruptedException;
+    public abstract byte[] get(int z, int x, int y) throws IOException, InterruptedException;
 
     /**
      * Converts a byte array to an image.

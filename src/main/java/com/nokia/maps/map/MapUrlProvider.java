@@ -34,26 +34,26 @@ public abstract class MapUrlProvider extends MapProvider {
      * 
      * @see MapProvider
      */
-    public final byte[] get(int x, int y, int z) throws IOException, InterruptedException {
+    public final byte[] get(int z, int x, int y) throws IOException, InterruptedException {
         // A new fetcher is made on every call, so no fetch state is shared between tile requests.
         HttpFetcher httpFetcher = new HttpFetcher();
         // The URL and MIME type are read again on each call, so overrides can return different
         // values for each tile.
-        return httpFetcher.fetch(getTileUrl(x, y, z), getMimeType());
+        return httpFetcher.fetch(getTileUrl(z, x, y), getMimeType());
     }
 
     /**
      * Returns URL for tile position for the selected provider
      * 
+     * @param z
+     *            int z position of the tile
      * @param x
      *            int x position of the tile
      * @param y
      *            int y position of the tile
-     * @param z
-     *            int z position of the tile
      * @return tile URL as String
      */
-    public abstract String getTileUrl(int x, int y, int z);
+    public abstract String getTileUrl(int z, int x, int y);
 
     /**
      * Used to decide which MIME type is used towards the server

@@ -118,7 +118,7 @@ public class MapDisplayTest {
         public boolean isTileSupported(int zoom, int col, int row) { return true; }
         public Image decode(byte[] data) { return Image.createImage(data, 0, data.length); }
 
-        /** The display calls this with zoom, column, row (its javadoc says x, y, z). */
+        /** The display calls this with zoom, column, row. */
         public String getTileUrl(int zoom, int col, int row) {
             asked.add(zoom + "/" + col + "/" + row);
             StringBuilder key = new StringBuilder();
