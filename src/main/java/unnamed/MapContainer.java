@@ -45,7 +45,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
 
             objects = new Vector();
             objects.addElement(object);
-            mapObject.clear();
+            mapObject.reproject();
             mapObject.attachTo(this);
             this.zIndexes.insertElementAt(key, index);
             this.objectsByZ.put(key, objects);
@@ -55,7 +55,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
                throw new IllegalArgumentException("Object already exists.");
             }
 
-            mapObject.clear();
+            mapObject.reproject();
             mapObject.attachTo(this);
             objects.addElement(object);
          }
@@ -80,7 +80,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
          this.listener.onObjectChanged(mapObject);
          if((objects = (Vector)this.objectsByZ.get(key)) != null && objects.contains(mapObject)) {
             objects.removeElement(mapObject);
-            containable.attachTo((MapContainer)null);
+            containable.attachTo(null);
          }
       }
    }
@@ -90,13 +90,13 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
 
       for(int i = 0; i < objects.length; ++i) {
          MapOverlay containable = (MapOverlay)objects[i];
-         containable.attachTo((MapContainer)null);
+         containable.attachTo(null);
       }
 
       this.objectsByZ.clear();
       this.zIndexes.removeAllElements();
       // A null object tells the listener that the whole container changed.
-      this.listener.onObjectChanged((MapObject)null);
+      this.listener.onObjectChanged(null);
    }
 
    public final MapObject[] getAllMapObjects() {
@@ -123,7 +123,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
     * Only when visible: reprojects every child and resets its clustering flag to shown before
     * clustering runs again.
     */
-   public final void clear() {
+   public final void reproject() {
       if(this.isVisible()) {
          Enumeration zIndices = this.zIndexes.elements();
 
@@ -133,8 +133,8 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
 
             while(collection.hasMoreElements()) {
                MapOverlay visibleObj = (MapOverlay)collection.nextElement();
-               visibleObj.clear();
-               visibleObj.setVisible2(true);
+               visibleObj.reproject();
+               visibleObj.setClusterVisible(true);
             }
 
             // Within one z bucket, in insertion order, an anchor hides the following consecutive
@@ -144,9 +144,9 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
                // squared pixel distance below which following objects are hidden
                int minClusterDistance = 100;
                int i = 0;
-               int size1 = objectsAtZ.size();
+               int size = objectsAtZ.size();
 
-               while(i < size1 - 1) {
+               while(i < size - 1) {
                   Point p1;
                   if((p1 = ((MapOverlay)objectsAtZ.elementAt(i)).getPosition()) == null) {
                      ++i;
@@ -157,14 +157,14 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
                   MapOverlay nextObj;
                   Point p2;
                   // An object without a position ends the run; the outer loop then steps past it.
-                  for(j = i + 1; j < size1 && (p2 = (nextObj = (MapOverlay)objectsAtZ.elementAt(j)).getPosition()) != null; ++j) {
+                  for(j = i + 1; j < size && (p2 = (nextObj = (MapOverlay)objectsAtZ.elementAt(j)).getPosition()) != null; ++j) {
                      int deltaX = p2.getX() - p1.getX();
                      int deltaY = p2.getY() - p1.getY();
                      if(deltaX * deltaX + deltaY * deltaY >= minClusterDistance) {
                         break;
                      }
 
-                     nextObj.setVisible2(false);
+                     nextObj.setClusterVisible(false);
                   }
 
                   i = j;
@@ -178,9 +178,9 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
    public final void setVisible(boolean visible) {
       super.setVisible(visible);
       if(visible) {
-         // Reproject on becoming visible (clear() skips a hidden container) so the positions are
+         // Reproject on becoming visible (reproject() skips a hidden container) so the positions are
          // fresh for the next draw.
-         this.clear();
+         this.reproject();
       }
 
       this.listener.onObjectChanged(this);
@@ -194,16 +194,16 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
    }
 
    /**
-    * Clustering cannot hide a container; only setVisible does, and isVisible2 always reports true.
+    * Clustering cannot hide a container; only setVisible does, and isClusterVisible always reports true.
     */
-   public final void setVisible2(boolean visible) {
+   public final void setClusterVisible(boolean visible) {
    }
 
-   public final void attachTo(MapContainer map) {
-      super.parent = map;
+   public final void attachTo(MapContainer container) {
+      super.parent = container;
    }
 
-   public final boolean isVisible2() {
+   public final boolean isClusterVisible() {
       return true;
    }
 
@@ -220,7 +220,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
 
          while(collection.hasMoreElements()) {
             MapOverlay child;
-            if((child = (MapOverlay)collection.nextElement()).isVisible2() && ((MapObject)child).isVisible()) {
+            if((child = (MapOverlay)collection.nextElement()).isClusterVisible() && ((MapObject)child).isVisible()) {
                child.collectObjects(region, results);
             }
          }
@@ -232,7 +232,7 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
     * Draws in ascending z, so higher z ends up on top. A child needs both visibility flags to be
     * drawn.
     */
-   public final void add(RenderContext target) {
+   public final void draw(RenderContext target) {
       if(this.isVisible()) {
          Enumeration zIndices = this.zIndexes.elements();
 
@@ -243,8 +243,8 @@ public final class MapContainer extends com.nokia.maps.map.MapContainer implemen
             while(collection.hasMoreElements()) {
                MapObject object;
                MapOverlay renderable;
-               if((object = (MapObject)collection.nextElement()).isVisible() && (renderable = (MapOverlay)object).isVisible2()) {
-                  renderable.add(target);
+               if((object = (MapObject)collection.nextElement()).isVisible() && (renderable = (MapOverlay)object).isClusterVisible()) {
+                  renderable.draw(target);
                }
             }
          }

@@ -6,17 +6,17 @@ import java.util.Vector;
 
 interface MapOverlay {
 	
-	void clear();
+	void reproject();
 	
-	void add(RenderContext context);
+	void draw(RenderContext context);
 	
 	Point getPosition();
 	
-	void setVisible2(boolean visible);
+	void setClusterVisible(boolean visible);
 	
-	boolean isVisible2();
+	boolean isClusterVisible();
 	
-	void attachTo(MapContainer components);
+	void attachTo(MapContainer container);
 	
 	/**
 	 * Implementations append matches to result. ObjectTileProvider treats any non-empty result as

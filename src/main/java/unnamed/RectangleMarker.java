@@ -27,7 +27,7 @@ public final class RectangleMarker extends MapRectangle
     private Point topLeft;
     private Point bottomRight;
 
-    /** Screen-space center, updated each {@link #clear()}. */
+    /** Screen-space center, updated each {@link #reproject()}. */
     private Point center;
 
     private MapProjection projection;
@@ -42,8 +42,8 @@ public final class RectangleMarker extends MapRectangle
     }
 
     /** {@inheritDoc} */
-    public final void clear() {
-        // Projects the box corners and center into world pixels. Until this runs, add() and
+    public final void reproject() {
+        // Projects the box corners and center into world pixels. Until this runs, draw() and
         // collectObjects() have no corners to read.
         topLeft = projection.project(boundingBox.getTopLeft());
         bottomRight = projection
@@ -60,12 +60,12 @@ public final class RectangleMarker extends MapRectangle
     }
 
     /** {@inheritDoc} */
-    public final boolean isVisible2() {
+    public final boolean isClusterVisible() {
         return shown;
     }
 
     /** {@inheritDoc} */
-    public final void setVisible2(boolean shown) {
+    public final void setClusterVisible(boolean shown) {
         this.shown = shown;
         // Listeners hear of every call, even when the flag does not change.
         listener.onObjectChanged(this);
@@ -85,8 +85,8 @@ public final class RectangleMarker extends MapRectangle
         }
     }
 
-    /** @see MapOverlay#add(RenderContext) */
-    public final void add(RenderContext rc) {
+    /** @see MapOverlay#draw(RenderContext) */
+    public final void draw(RenderContext rc) {
         rc.setColor(getColor());
         rc.clear();
         Graphics g = rc.getGraphics();

@@ -103,17 +103,17 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     
     
     /** Creates a map display of the given size.
-     * @param style Tile resolution, or MAP_RESOLUTION_AUTO.
+     * @param resolution Tile resolution, or MAP_RESOLUTION_AUTO.
      * @param mapWidth The width of the map in pixels
      * @param mapHeight The height of the map in pixels
      */    
-    public TileMapDisplay(int style, final int mapWidth, final int mapHeight) {
+    public TileMapDisplay(int resolution, final int mapWidth, final int mapHeight) {
         providerStore = new CopyrightNotice();
         providerStore.getSchemeCount();
         
         viewport = new ViewportProjection(providerStore.getMinZoom(), providerStore.getMaxZoom());
         
-        if (MapDisplay.MAP_RESOLUTION_AUTO == style) {
+        if (MapDisplay.MAP_RESOLUTION_AUTO == resolution) {
             // Large screens get bigger tiles when memory allows.
             if (MemoryInfo.isMemoryAtLeastHigh() && (mapWidth * mapHeight) > (256 * 256)) {
                 tileSize = MapDisplay.MAP_RESOLUTION_256_x_256; } 
@@ -122,11 +122,11 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
             } 
         }
         else {
-            tileSize = style;
+            tileSize = resolution;
         }
         
         // The Tile Cache.
-        int maxTiles = MemoryInfo.getConcurrency( (256 == tileSize) );
+        int maxTiles = MemoryInfo.getConcurrency( (MapDisplay.MAP_RESOLUTION_256_x_256 == tileSize) );
         
         // Counts the tiles needed across the view when it is not aligned to tile edges. With width
         // 240 and tile size 128: 1 + 1, plus 1 for the remainder of 112, gives 3.
@@ -202,11 +202,11 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     
     
     public final double getMinZoomLevel() {
-        return viewport.canvasWidth;
+        return viewport.minZoom;
     }
     
     public final double getMaxZoomLevel() {
-        return viewport.canvasHeight;
+        return viewport.maxZoom;
     }
     
     public final void setMapListener(final MapListener listener) {
@@ -382,7 +382,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         }
         
         // Start from the highest zoom and zoom out until the box fits.
-        int level = viewport.canvasHeight;
+        int level = viewport.maxZoom;
         applyZoom(level);
         
         Point point0 = viewport.projectToScreen(topLeft);
@@ -412,7 +412,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
                 dZoom -= 1;
             }
         }
-        applyZoom(Math.max(viewport.canvasWidth, viewport.zoom + dZoom));
+        applyZoom(Math.max(viewport.minZoom, viewport.zoom + dZoom));
         
         snapshot = null;
         refreshTiles();
@@ -688,11 +688,11 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     // Cache handling
     //
     
-    public final void setCache(String baseUrl, 
-                               int percentage, 
-                               int count) 
+    public final void setCache(String path, 
+                               int minFreePercent, 
+                               int maxEntries) 
                     throws IOException {
-        tileCache.open(baseUrl, count, percentage);
+        tileCache.open(path, maxEntries, minFreePercent);
     }
     
     public final void clearCache() {
@@ -708,8 +708,8 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
         return tileCache.getFreePercent();
     }
     
-    public final void resetCache(int fractionLimit, int cutoffLimit) {
-        tileCache.configure(cutoffLimit, fractionLimit);
+    public final void resetCache(int minFreePercent, int maxEntries) {
+        tileCache.configure(maxEntries, minFreePercent);
     }
     
     public final String toString() {
@@ -919,18 +919,18 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     * Switches to the given zoom level if it differs from the current one and is within range.
     */
     private final void applyZoom(final int newZoom) {
-        // canvasWidth and canvasHeight act as the lowest and highest zoom, as in getMinZoomLevel
+        // minZoom and maxZoom are the lowest and highest zoom, as in getMinZoomLevel
         // and getMaxZoomLevel. A level equal to the current one, or out of range, is ignored
         // without error.
         if ( newZoom != viewport.zoom 
-        && newZoom <= viewport.canvasHeight 
-        && newZoom >= viewport.canvasWidth) {
+        && newZoom <= viewport.maxZoom 
+        && newZoom >= viewport.minZoom) {
             viewport.setZoom(newZoom);
             
             // Keep the same center on the new zoom level.
             updateCenter(center);
             
-            mapObjects.clear();
+            mapObjects.reproject();
             refreshTiles();
             notifyComponents(true);
         }
@@ -1179,9 +1179,9 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     }
 
     public final int getMapMinZoomLevel() {
-        return viewport.canvasWidth;
+        return viewport.minZoom;
     }
     public final int getMapMaxZoomLevel() {
-        return viewport.canvasHeight;
+        return viewport.maxZoom;
     }
 }

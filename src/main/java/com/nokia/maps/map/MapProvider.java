@@ -29,7 +29,8 @@ public abstract class MapProvider {
     public MapProvider(int resolution, long validityPeriod) {
         // Rejects every other size, for example 512, before any field is set, so no provider with
         // an odd tile size can be built.
-        if (128 != resolution && 256 != resolution) {
+        if (MapDisplay.MAP_RESOLUTION_128_x_128 != resolution
+                && MapDisplay.MAP_RESOLUTION_256_x_256 != resolution) {
             throw new IllegalArgumentException("Providers can only provide 128x128 or 256x256 pixel tiles "
                     + resolution + " isn't valid.");
         }
@@ -45,30 +46,30 @@ public abstract class MapProvider {
     /**
      * Returns whether a specific tile is supported.
      * 
+     * @param z
+     *            = tile z position
      * @param x
      *            = tile x position
      * @param y
      *            = tile y position
-     * @param z
-     *            = tile z position
      * @return tile indicator whether the tile is supported
      */
-    public abstract boolean isTileSupported(int x, int y, int z);
+    public abstract boolean isTileSupported(int z, int x, int y);
 
     /**
      * Returns the map tile image for a given tile position.
      * 
+     * @param z
+     *            = tile z position
      * @param x
      *            = tile x position
      * @param y
      *            = tile y position
-     * @param z
-     *            = tile z position
      * @return tile image as byte array
      * @throws IOException
      * @throws InterruptedException
      */
-    public abstract byte[] get(int x, int y, int z) throws IOException, InterruptedException;
+    public abstract byte[] get(int z, int x, int y) throws IOException, InterruptedException;
 
     /**
      * Converts a byte array to an image.
