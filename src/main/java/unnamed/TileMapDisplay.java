@@ -371,19 +371,17 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     }
     
     public final void zoomTo(final GeoBoundingBox bounds, boolean preserveCenter) {
-        GeoBoundingBox borders = bounds;
-        borders.toString();
+        bounds.toString();
         
-        GeoCoordinate topLeft = borders.getTopLeft();
-        GeoCoordinate botRight = borders.getBottomRight();
+        GeoCoordinate topLeft = bounds.getTopLeft();
+        GeoCoordinate botRight = bounds.getBottomRight();
         
         if (!preserveCenter) {
-           updateCenter(borders.getCenter());
+           updateCenter(bounds.getCenter());
         }
         
         // Start from the highest zoom and zoom out until the box fits.
-        int level = viewport.maxZoom;
-        applyZoom(level);
+        applyZoom(viewport.maxZoom);
         
         Point point0 = viewport.projectToScreen(topLeft);
         Point point1 = viewport.projectToScreen(botRight);
@@ -460,8 +458,7 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
 
     public final MapDisplayState getState() {
         // Heading and tilt are always reported as 0.
-        MapDisplayState temp = new MapDisplayState(0, center, 0, getZoomLevel());
-        return temp;
+        return new MapDisplayState(0, center, 0, getZoomLevel());
     }
 
     public final void setState(final MapDisplayState mds) {
@@ -643,10 +640,9 @@ public final class TileMapDisplay extends MapDisplay implements MarkerUpdater, R
     }
 
     public final MapObject getObjectAt(final Point point) {
-        MapObject[] temp = getObjectsAt(point);
+        MapObject[] hits = getObjectsAt(point);
         // The hits come in drawing order (ascending z-index), so the top one is the last.
-        MapObject feature = (0 < temp.length) ? temp[temp.length - 1] : null;
-        return feature;
+        return (0 < hits.length) ? hits[hits.length - 1] : null;
     }
     
     public final MapObject[] getObjectsAt(Point point) {
